@@ -1,0 +1,7 @@
+package org.example.Items.Consumable.Poisons;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class DolphinSpeed {
+}

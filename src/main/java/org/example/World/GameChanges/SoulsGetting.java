@@ -1,0 +1,94 @@
+package org.example.World.GameChanges;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
+import org.example.Items.Material.Souls;
+
+public class SoulsGetting implements Listener {
+    private final Random random = new Random();
+
+    /**
+     * One entry per player, kept only in memory for the life of this listener.
+     */
+    private final Map<UUID, LocalDate> lastReceivedDate = new HashMap<>();
+
+    //Осколок рассвета
+
+    @EventHandler
+    public void onBoneMealOnSunflower(PlayerInteractEvent event) {
+        // Both handlers receive every right-click. Bone meal on a sunflower can roll for both
+        // drops from one click.
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
+
+        Block block = event.getClickedBlock();
+        if (block == null || block.getType() != Material.SUNFLOWER) return;
+
+        Player player = event.getPlayer();
+        ItemStack item = player.getInventory().getItemInMainHand();
+
+        if (item.getType() == Material.BONE_MEAL) {
+            // Rolls 5% on each use, with no daily limit, unlike the Nature Soul.
+            if (Math.random() < 0.05) {
+                ItemStack remains = Souls.createDawnRemains();
+
+                block.getWorld().dropItemNaturally(block.getLocation(), remains);
+                player.sendMessage(ChatColor.YELLOW + "Вы выбили Осколок света!");
+
+                block.getWorld().playSound(block.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.2f);
+                block.getWorld().spawnParticle(Particle.NOTE, block.getLocation(), 10, 0.4, 0.5, 0.4, 0.1);
+            }
+        }
+    }
+
+    //Душа природы
+
+    @EventHandler
+    public void onBoneMealUse(PlayerInteractEvent event) {
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
+
+        ItemStack item = event.getItem();
+        if (item == null || item.getType() != Material.BONE_MEAL) return;
+
+        Block clickedBlock = event.getClickedBlock();
+        if (clickedBlock == null) return;
+
+        Player player = event.getPlayer();
+        UUID uuid = player.getUniqueId();
+        // Uses the server's default time zone, so the daily limit resets at server midnight.
+        LocalDate today = LocalDate.now();
+
+        // A player who already got a soul today gets no roll at all.
+        if (lastReceivedDate.containsKey(uuid) && lastReceivedDate.get(uuid).isEqual(today)) {
+            return;
+        }
+
+        if (random.nextDouble() <= 0.05) {
+            // Aims at the centre of the block above the clicked one: +0.5, +1, +0.5.
+            Location dropLocation = clickedBlock.getLocation().add(0.5, 1, 0.5);
+            clickedBlock.getWorld().dropItemNaturally(dropLocation, Souls.createNatureSoul());
+            player.sendMessage(ChatColor.GREEN + "Вы получили Душу Природы! Энергия природы наполняет вас.");
+
+            clickedBlock.getWorld().playSound(dropLocation, Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.2f);
+            clickedBlock.getWorld().spawnParticle(Particle.HAPPY_VILLAGER, dropLocation, 10, 0.4, 0.5, 0.4, 0.1);
+
+            // The date is stored only on a successful drop, so failed rolls don't use up the day.
+            lastReceivedDate.put(uuid, today);
+        }
+    }
+}
