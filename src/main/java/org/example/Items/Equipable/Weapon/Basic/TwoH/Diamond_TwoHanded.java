@@ -34,7 +34,7 @@ public class Diamond_TwoHanded implements Listener {
      */
     private final NamespacedKey DiamondTwoHKey;
     public Diamond_TwoHanded(Main plugin){
-        DiamondTwoHKey = new NamespacedKey(plugin, "diamondTwoH");
+        DiamondTwoHKey = new NamespacedKey(plugin, "diamondtwoh");
     }
 
     public ItemStack createDiamondTH(){

@@ -34,7 +34,7 @@ public class Gold_TwoHanded implements Listener {
      */
     private final NamespacedKey GoldTwoHKey;
     public Gold_TwoHanded(Main plugin){
-        GoldTwoHKey = new NamespacedKey(plugin, "GoldTwoH");
+        GoldTwoHKey = new NamespacedKey(plugin, "goldtwoh");
     }
 
     public ItemStack createGoldTH(){

@@ -34,7 +34,7 @@ public class Iron_TwoHanded implements Listener {
      */
     private final NamespacedKey IronTwoHKey;
     public Iron_TwoHanded(Main plugin){
-        IronTwoHKey = new NamespacedKey(plugin, "ironTwoH");
+        IronTwoHKey = new NamespacedKey(plugin, "irontwoh");
     }
 
     public ItemStack createIronTH(){

@@ -34,7 +34,7 @@ public class Stone_TwoHanded implements Listener {
      */
     private final NamespacedKey StoneTwoHKey;
     public Stone_TwoHanded(Main plugin){
-        StoneTwoHKey = new NamespacedKey(plugin, "stoneTwoH");
+        StoneTwoHKey = new NamespacedKey(plugin, "stonetwoh");
     }
 
     public ItemStack createStoneTH(){

@@ -35,7 +35,7 @@ public class Wooden_TwoHanded implements Listener {
      */
     private final NamespacedKey WoodTwoHKey;
     public Wooden_TwoHanded(Main plugin){
-        WoodTwoHKey = new NamespacedKey(plugin, "woodTwoH");
+        WoodTwoHKey = new NamespacedKey(plugin, "woodtwoh");
     }
 
     public ItemStack createWoodTH(){

@@ -1,0 +1,171 @@
+package org.example.Enchantments;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.md_5.bungee.api.ChatColor;
+
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.inventory.PrepareAnvilEvent;
+import org.bukkit.inventory.AnvilInventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.components.CustomModelDataComponent;
+import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Daytime twin of NightPower: keeps a "light_power" level on items. A player's direct hits in
+ * daytime gain 2 damage per level.
+ */
+public class LightPower implements Listener {
+    private final NamespacedKey lightPowerKey;
+    private final JavaPlugin plugin;
+
+    public LightPower(JavaPlugin plugin) {
+        this.lightPowerKey = new NamespacedKey(plugin, "light_power");
+        this.plugin = plugin;
+    }
+
+    // Создание книги с заданным уровнем
+    public ItemStack createLightPowerBook(int level) {
+        ItemStack book = new ItemStack(Material.ENCHANTED_BOOK);
+        ItemMeta meta = book.getItemMeta();
+
+        // Оформление
+        meta.setDisplayName(ChatColor.GOLD + "Книга чар: Световая Сила");
+        // The lore line must start with "Световая Сила" for the anvil replace step to find it.
+        meta.setLore(List.of(ChatColor.YELLOW + "Световая Сила " + toRoman(level)));
+
+        // Устанавливаем custom model data
+        CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
+        cmdComponent.setStrings(List.of("enchanted_tome"));
+        meta.setCustomModelDataComponent(cmdComponent);
+
+        // Сохраняем данные
+        meta.getPersistentDataContainer().set(lightPowerKey, PersistentDataType.INTEGER, level);
+        book.setItemMeta(meta);
+        return book;
+    }
+
+    // Преобразование числа в римские цифры
+    private String toRoman(int number) {
+        return switch (number) {
+            case 1 -> "I";
+            case 2 -> "II";
+            case 3 -> "III";
+            default -> String.valueOf(number);
+        };
+    }
+
+    // Наковальня: объединение книг
+    @EventHandler
+    public void onAnvilPrepare(PrepareAnvilEvent event) {
+        ItemStack left = event.getInventory().getItem(0);
+        ItemStack right = event.getInventory().getItem(1);
+
+        if (left == null || right == null) return;
+        if (!right.hasItemMeta()) return;
+
+        ItemMeta rightMeta = right.getItemMeta();
+        if (!rightMeta.getPersistentDataContainer().has(lightPowerKey, PersistentDataType.INTEGER)) return;
+
+        // Проверка конфликтующих чар
+        ItemMeta leftMeta = left.getItemMeta();
+        // A left item with a "night_power" value cannot take this mark, as NightPower refuses
+        // "light_power". Setting the result to null leaves the anvil output empty.
+        if (leftMeta != null &&
+                leftMeta.getPersistentDataContainer().has(new NamespacedKey(plugin, "night_power"), PersistentDataType.INTEGER)) {
+            event.setResult(null);
+            return;
+        }
+
+        int rightLevel = rightMeta.getPersistentDataContainer().get(lightPowerKey, PersistentDataType.INTEGER);
+        // A level of 0 means the left item is unmarked.
+        int currentLevel = 0;
+
+        // Проверяем существующий уровень
+        if (leftMeta != null && leftMeta.getPersistentDataContainer().has(lightPowerKey, PersistentDataType.INTEGER)) {
+            currentLevel = leftMeta.getPersistentDataContainer().get(lightPowerKey, PersistentDataType.INTEGER);
+        }
+
+        // Новый уровень: equal levels go up by one, different levels add; the cap is 3.
+        int newLevel;
+        if (currentLevel == rightLevel) {
+            newLevel = Math.min(currentLevel + 1, 3);
+        } else {
+            newLevel = Math.min(currentLevel + rightLevel, 3);
+        }
+
+        // Создаем результат
+        ItemStack result = left.clone();
+        ItemMeta resultMeta = result.getItemMeta();
+        resultMeta.getPersistentDataContainer().set(lightPowerKey, PersistentDataType.INTEGER, newLevel);
+
+        List<String> lore = resultMeta.hasLore() ? new ArrayList<>(resultMeta.getLore()) : new ArrayList<>();
+        // Colour is stripped before matching, so the old line is replaced whatever its colour.
+        lore.removeIf(line -> ChatColor.stripColor(line).startsWith("Световая Сила"));
+        lore.add(ChatColor.YELLOW + "Световая Сила " + toRoman(newLevel));
+        resultMeta.setLore(lore);
+
+        result.setItemMeta(resultMeta);
+        event.setResult(result);
+    }
+
+    // Установка чар на книгу в наковальне
+    @EventHandler
+    public void onAnvilClick(InventoryClickEvent event) {
+        if (!(event.getInventory() instanceof AnvilInventory)) return;
+        if (event.getSlotType() != InventoryType.SlotType.RESULT) return;
+        if (event.getCurrentItem() == null) return;
+
+        ItemStack result = event.getCurrentItem();
+        if (!result.hasItemMeta()) return;
+
+        ItemMeta meta = result.getItemMeta();
+        if (!meta.getPersistentDataContainer().has(lightPowerKey, PersistentDataType.INTEGER)) return;
+
+        // Сообщение игроку
+        event.getWhoClicked().sendMessage(ChatColor.YELLOW + "Вы наложили Световую Силу!");
+    }
+
+    // Логика эффекта (увеличение урона днём)
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onEntityDamage(EntityDamageByEntityEvent event) {
+        // Only a player as the direct damager counts.
+        if (!(event.getDamager() instanceof Player player)) return;
+
+        // Day is every tick outside NightPower's night window of 13000 to 23000 inclusive.
+        long time = player.getWorld().getTime();
+        boolean isDay = time < 13000 || time > 23000;
+        if (!isDay) return;
+
+        ItemStack weapon = player.getInventory().getItemInMainHand();
+        if (weapon == null || !weapon.hasItemMeta()) return;
+
+        ItemMeta meta = weapon.getItemMeta();
+        if (!meta.getPersistentDataContainer().has(lightPowerKey, PersistentDataType.INTEGER)) return;
+
+        int level = meta.getPersistentDataContainer().get(lightPowerKey, PersistentDataType.INTEGER);
+        // The bonus is 2 per level, so level 3 adds 6 to the damage the event already carries.
+        double extraDamage = 2.0 * level;
+        event.setDamage(event.getDamage() + extraDamage);
+    }
+
+    public void giveBook(Player player, int level) {
+        // Ограничиваем уровень книги пределами 1-2
+        level = Math.max(1, Math.min(2, level));
+
+        ItemStack book = createLightPowerBook(level);
+        player.getInventory().addItem(book);
+        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + toRoman(level));
+    }
+}

@@ -1,0 +1,57 @@
+package org.example;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+import standin.Console;
+import standin.Out;
+import standin.PluginLoader;
+import standin.StandinServer;
+
+/**
+ * Starts the stand-in server in a fresh folder, loads and enables the plug-in through Main as the console does, and
+ * drives it with console lines.
+ */
+public abstract class PluginTest {
+    protected StandinServer server;
+    protected Main plugin;
+    protected Console console;
+    protected File runDir;
+
+    @BeforeEach
+    void startServer() throws Exception {
+        runDir = Files.createTempDirectory("eclipse-test").toFile();
+        Out.clear();
+        server = StandinServer.start(runDir);
+        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
+        PluginLoader.enable(plugin);
+        console = new Console(server, plugin);
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (plugin.isEnabled()) console.stop();
+    }
+
+    protected Player join(String name) {
+        return console.join(name);
+    }
+
+    protected void run(String... lines) {
+        for (String line : lines) console.run(line);
+    }
+
+    protected boolean saw(String text) {
+        return Out.LINES.stream().anyMatch(l -> l.contains(text));
+    }
+
+    protected void assertSaw(String text) {
+        assertTrue(saw(text), "expected a line with: " + text + "\n" + String.join("\n", Out.LINES));
+    }
+}

@@ -1,0 +1,6 @@
+package org.bukkit.entity;
+
+// Stand-in for the server API: Cat, a tameable animal.
+
+public interface Cat extends Tameable {
+}

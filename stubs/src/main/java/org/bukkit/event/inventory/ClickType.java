@@ -1,0 +1,9 @@
+package org.bukkit.event.inventory;
+
+// Stand-in for the server API: the mouse button (and shift) of an inventory click.
+public enum ClickType {
+    LEFT,
+    RIGHT,
+    SHIFT_LEFT,
+    SHIFT_RIGHT;
+}

@@ -1,0 +1,97 @@
+package org.bukkit.event.inventory;
+
+// Stand-in for the server API: a click in an open inventory view (raw slots as the view numbers them; negative: outside).
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+    private final int rawSlot;
+    private final ClickType click;
+    private boolean cancelled;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
+        super(view);
+        this.rawSlot = rawSlot;
+        this.click = click;
+    }
+
+    /** The player of the view (the plug-in messages the clicker and checks that it is a Player). */
+    public CommandSender getWhoClicked() {
+        return getView().getPlayer();
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    public boolean isShiftClick() {
+        return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT;
+    }
+
+    public boolean isLeftClick() {
+        return click == ClickType.LEFT || click == ClickType.SHIFT_LEFT;
+    }
+
+    public boolean isRightClick() {
+        return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT;
+    }
+
+    /** The inventory the raw slot lies in (top or the player's), or null outside the window. */
+    public Inventory getClickedInventory() {
+        return rawSlot < 0 ? null : getView().getInventory(rawSlot);
+    }
+
+    /** The slot number inside the clicked inventory. */
+    public int getSlot() {
+        return rawSlot < 0 ? rawSlot : getView().convertSlot(rawSlot);
+    }
+
+    public InventoryType.SlotType getSlotType() {
+        Inventory clicked = getClickedInventory();
+        if (clicked == null) {
+            return InventoryType.SlotType.OUTSIDE;
+        }
+        int slot = getSlot();
+        if (clicked == getView().getTopInventory()) {
+            return switch (clicked.getType()) {
+                case WORKBENCH, CRAFTING -> slot == 0 ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CRAFTING;
+                case ANVIL -> slot == 2 ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CRAFTING;
+                default -> InventoryType.SlotType.CONTAINER;
+            };
+        }
+        return slot < 9 ? InventoryType.SlotType.QUICKBAR : InventoryType.SlotType.CONTAINER;
+    }
+
+    /** The item in the clicked slot of the view, or null. */
+    public ItemStack getCurrentItem() {
+        return rawSlot < 0 ? null : getView().getItem(rawSlot);
+    }
+
+    public void setCurrentItem(ItemStack item) {
+        if (rawSlot >= 0) {
+            getView().setItem(rawSlot, item);
+        }
+    }
+
+    /** The item on the view's cursor, or null. */
+    public ItemStack getCursor() {
+        return getView().getCursor();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}

@@ -1,0 +1,25 @@
+package org.bukkit.event.inventory;
+
+// Stand-in for the server API: a crafting grid changed and its result was worked out; listeners may change the result.
+import org.bukkit.inventory.CraftingInventory;
+import org.bukkit.inventory.InventoryView;
+
+public class PrepareItemCraftEvent extends InventoryEvent {
+    private final CraftingInventory inventory;
+    private final boolean repair;
+
+    public PrepareItemCraftEvent(CraftingInventory inventory, InventoryView view, boolean repair) {
+        super(view);
+        this.inventory = inventory;
+        this.repair = repair;
+    }
+
+    @Override
+    public CraftingInventory getInventory() {
+        return inventory;
+    }
+
+    public boolean isRepair() {
+        return repair;
+    }
+}

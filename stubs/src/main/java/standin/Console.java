@@ -1,0 +1,494 @@
+package standin;
+
+// Stand-in for the server: the console that starts the server with the plug-in and plays it line by line.
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Biome;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.ProjectileHitEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.CraftItemEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.inventory.PrepareAnvilEvent;
+import org.bukkit.event.inventory.PrepareItemCraftEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerBedLeaveEvent;
+import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Reads lines (from standard input in {@link #main}) and turns each into what a server does for it: an admin verb, a
+ * command, or a player action firing the events the server fires for it. Tests drive the same {@link #run} method.
+ */
+public class Console {
+    private final StandinServer server;
+    private final JavaPlugin plugin;
+    private final Map<String, Player> known = new HashMap<>();
+
+    public Console(StandinServer server, JavaPlugin plugin) {
+        this.server = server;
+        this.plugin = plugin;
+    }
+
+    /** args: the plug-in jar (or classes folder) and, optionally, the run folder (default "run"). */
+    public static void main(String[] args) throws Exception {
+        File runDir = new File(args.length > 1 ? args[1] : "run");
+        StandinServer server = StandinServer.start(runDir);
+        JavaPlugin plugin = PluginLoader.load(new File(args[0]), runDir);
+        PluginLoader.enable(plugin);
+        Console console = new Console(server, plugin);
+        Out.println("[server] ready; type 'stop' to end");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (!console.run(line)) break;
+        }
+        console.stop();
+    }
+
+    public void stop() {
+        PluginLoader.disable(plugin);
+        Out.println("[server] stopped");
+    }
+
+    /** Runs one line; returns false on "stop". */
+    public boolean run(String line) {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return true;
+        Out.println("> " + line);
+        try {
+            return dispatch(line);
+        } catch (RuntimeException e) {
+            Out.println("[server] error: " + e);
+            e.printStackTrace(System.out);
+            return true;
+        }
+    }
+
+    private boolean dispatch(String line) {
+        if (line.startsWith("/")) {
+            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), line.substring(1));
+            return true;
+        }
+        String[] a = line.split("\\s+");
+        World world = Bukkit.getWorld("world");
+        switch (a[0]) {
+            case "stop": return false;
+            case "join": join(a[1]); return true;
+            case "quit": quit(player(a[1])); return true;
+            case "op": player(a[1]).setOp(true); return true;
+            case "tick": server.scheduler().tick(Integer.parseInt(a[1])); return true;
+            case "time": world.setTime(Long.parseLong(a[1])); return true;
+            case "weather":
+                world.setStorm(!a[1].equals("clear"));
+                world.setThundering(a[1].equals("thunder"));
+                return true;
+            case "setblock":
+                world.getBlockAt(i(a[1]), i(a[2]), i(a[3])).setType(Material.valueOf(a[4].toUpperCase()));
+                return true;
+            case "biome": world.setBiome(i(a[1]), 64, i(a[2]), Biome.valueOf(a[3].toUpperCase())); return true;
+            case "spawn":
+                Entity e = world.spawnEntity(new Location(world, d(a[2]), d(a[3]), d(a[4])), EntityType.valueOf(a[1].toUpperCase()));
+                Out.println("[server] spawned " + describe(e));
+                return true;
+            case "entities":
+                for (World w : Bukkit.getWorlds()) for (Entity en : w.getEntities()) Out.println("[server] " + describe(en));
+                return true;
+            case "kill":
+                Entity target = entity(i(a[1]));
+                if (target instanceof LivingEntity le) le.setHealth(0); else if (target != null) target.remove();
+                return true;
+            default:
+                playerAction(player(a[0]), a, line);
+                return true;
+        }
+    }
+
+    private void playerAction(Player p, String[] a, String line) {
+        String rest = line.substring(line.indexOf(' ') + 1);
+        if (rest.startsWith("/")) {
+            Bukkit.dispatchCommand(p, rest.substring(1));
+            return;
+        }
+        PlayerInventory inv = p.getInventory();
+        switch (a[1]) {
+            case "chat" -> chat(p, rest.substring(5));
+            case "give" -> inv.addItem(new ItemStack(Material.valueOf(a[2].toUpperCase()), a.length > 3 ? i(a[3]) : 1));
+            case "slot" -> {
+                PlayerItemHeldEvent ev = new PlayerItemHeldEvent(p, inv.getHeldItemSlot(), i(a[2]));
+                if (call(ev)) inv.setHeldItemSlot(i(a[2]));
+            }
+            case "sneak" -> {
+                boolean on = a[2].equals("on");
+                if (call(new PlayerToggleSneakEvent(p, on))) p.setSneaking(on);
+            }
+            case "move" -> {
+                World w = a.length > 5 ? Bukkit.getWorld(a[5]) : p.getWorld();
+                Location to = new Location(w, d(a[2]), d(a[3]), d(a[4]), p.getLocation().getYaw(), p.getLocation().getPitch());
+                if (call(new PlayerMoveEvent(p, p.getLocation(), to))) p.teleport(to);
+            }
+            case "use" -> interact(p, Action.RIGHT_CLICK_AIR, Action.RIGHT_CLICK_BLOCK, a);
+            case "hit" -> interact(p, Action.LEFT_CLICK_AIR, Action.LEFT_CLICK_BLOCK, a);
+            case "eat" -> eat(p);
+            case "attack" -> attack(p, entity(i(a[2])));
+            case "shoot" -> shoot(p);
+            case "break" -> breakBlock(p, p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4])));
+            case "place" -> place(p, p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4])));
+            case "craft" -> craft(p, a);
+            case "anvil" -> anvil(p, i(a[2]), i(a[3]));
+            case "click" -> click(p, i(a[2]), a.length > 3 ? a[3] : "left");
+            case "close" -> p.closeInventory();
+            case "fish" -> fish(p);
+            case "sleep" -> {
+                p.setStatistic(org.bukkit.Statistic.TIME_SINCE_REST, 0);
+                Out.println("[" + p.getName() + "] [sleep] in bed");
+            }
+            case "wake" -> {
+                Block bed = p.getLocation().getBlock();
+                call(new PlayerBedLeaveEvent(p, bed, true));
+                if (p.getWorld().getTime() >= 12542) p.getWorld().setTime(0);
+            }
+            case "status" -> status(p);
+            case "inv" -> inventory(p);
+            default -> Out.println("[server] unknown verb: " + a[1]);
+        }
+    }
+
+    // ---- players
+
+    public Player join(String name) {
+        Player p = known.get(name);
+        World world = Bukkit.getWorld("world");
+        if (p == null) {
+            p = Entities.newPlayer(name, new Location(world, 0.5, 64, 0.5));
+            known.put(name, p);
+        }
+        if (!server.onlinePlayers().contains(p)) {
+            server.onlinePlayers().add(p);
+            ((WorldImpl) p.getWorld()).addEntity(p);
+            PlayerJoinEvent ev = new PlayerJoinEvent(p, name + " joined the game");
+            call(ev);
+            if (ev.getJoinMessage() != null) Out.println("[server] " + ev.getJoinMessage());
+        }
+        return p;
+    }
+
+    public void quit(Player p) {
+        call(new PlayerQuitEvent(p, p.getName() + " left the game"));
+        if (p.getOpenInventory() != null) p.closeInventory();
+        server.onlinePlayers().remove(p);
+        ((WorldImpl) p.getWorld()).removeEntity(p);
+    }
+
+    private Player player(String name) {
+        Player p = known.get(name);
+        if (p == null || !server.onlinePlayers().contains(p)) throw new IllegalArgumentException("no player online named " + name);
+        return p;
+    }
+
+    private Entity entity(int id) {
+        for (World w : Bukkit.getWorlds()) for (Entity e : w.getEntities()) if (e.getEntityId() == id) return e;
+        Out.println("[server] no entity " + id);
+        return null;
+    }
+
+    // ---- actions
+
+    private void chat(Player p, String message) {
+        AsyncPlayerChatEvent ev = new AsyncPlayerChatEvent(true, p, message, new java.util.HashSet<>(server.onlinePlayers()));
+        if (!call(ev)) return;
+        Out.println("[chat] " + String.format(ev.getFormat(), p.getName(), ev.getMessage()));
+    }
+
+    private void interact(Player p, Action air, Action onBlock, String[] a) {
+        ItemStack hand = p.getInventory().getItemInMainHand();
+        ItemStack item = hand == null || hand.getType() == Material.AIR ? null : hand;
+        Block block = a.length > 4 ? p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4])) : null;
+        call(new PlayerInteractEvent(p, block == null ? air : onBlock, item, block, block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
+    }
+
+    private void eat(Player p) {
+        ItemStack hand = p.getInventory().getItemInMainHand();
+        if (hand == null || hand.getType() == Material.AIR) {
+            Out.println("[server] nothing in hand");
+            return;
+        }
+        ItemStack eaten = hand.clone();
+        eaten.setAmount(1);
+        PlayerItemConsumeEvent ev = new PlayerItemConsumeEvent(p, eaten, EquipmentSlot.HAND);
+        if (!call(ev)) return;
+        ItemMeta meta = eaten.getItemMeta();
+        int nutrition = meta != null && meta.hasFood() ? meta.getFood().getNutrition() : 4;
+        p.setFoodLevel(Math.min(20, p.getFoodLevel() + nutrition));
+        if (meta instanceof org.bukkit.inventory.meta.PotionMeta pm) {
+            for (PotionEffect effect : pm.getCustomEffects()) p.addPotionEffect(effect);
+        }
+        ItemStack now = p.getInventory().getItemInMainHand();
+        if (now != null && now.isSimilar(hand)) {
+            now.setAmount(now.getAmount() - 1);
+            p.getInventory().setItemInMainHand(now.getAmount() > 0 ? now : null);
+        }
+    }
+
+    private void attack(Player p, Entity target) {
+        if (!(target instanceof LivingEntity le)) return;
+        double damage = p.getAttribute(org.bukkit.attribute.Attribute.ATTACK_DAMAGE) != null
+                ? p.getAttribute(org.bukkit.attribute.Attribute.ATTACK_DAMAGE).getValue() : 1.0;
+        le.damage(damage, p);
+    }
+
+    private void shoot(Player p) {
+        ItemStack bow = p.getInventory().getItemInMainHand();
+        if (bow == null || (bow.getType() != Material.BOW && bow.getType() != Material.CROSSBOW)) {
+            Out.println("[server] no bow in hand");
+            return;
+        }
+        Location eye = p.getLocation().clone().add(0, 1.6, 0);
+        Arrow arrow = (Arrow) p.getWorld().spawnEntity(eye, EntityType.ARROW);
+        arrow.setShooter(p);
+        arrow.setVelocity(eye.getDirection().multiply(3));
+        EntityShootBowEvent ev = new EntityShootBowEvent(p, bow, arrow, 1.0f);
+        if (!call(ev)) {
+            arrow.remove();
+            return;
+        }
+        LivingEntity hit = null;
+        double best = 64;
+        for (Entity e : p.getWorld().getEntities()) {
+            if (!(e instanceof LivingEntity le) || e == p || e.isDead()) continue;
+            org.bukkit.util.Vector to = e.getLocation().toVector().subtract(p.getLocation().toVector());
+            double dist = to.length();
+            org.bukkit.util.Vector dir = eye.getDirection();
+            double cos = dist < 1 ? 1 : (to.getX() * dir.getX() + to.getY() * dir.getY() + to.getZ() * dir.getZ()) / dist;
+            if (dist < best && cos > 0.7) {
+                best = dist;
+                hit = le;
+            }
+        }
+        if (hit == null) {
+            Out.println("[server] the arrow hits nothing");
+            arrow.remove();
+            return;
+        }
+        arrow.teleport(hit.getLocation());
+        call(new ProjectileHitEvent(arrow, hit, null, null));
+        if (!arrow.isDead()) hit.damage(6.0, arrow);
+        arrow.remove();
+    }
+
+    private void breakBlock(Player p, Block block) {
+        Material type = block.getType();
+        BlockBreakEvent ev = new BlockBreakEvent(block, p);
+        if (!call(ev)) return;
+        block.setType(Material.AIR);
+        if (ev.isDropItems() && type.isItem() && type != Material.AIR) {
+            p.getWorld().dropItemNaturally(block.getLocation(), new ItemStack(type));
+        }
+    }
+
+    private void place(Player p, Block block) {
+        ItemStack hand = p.getInventory().getItemInMainHand();
+        if (hand == null || !hand.getType().isBlock()) {
+            Out.println("[server] no block in hand");
+            return;
+        }
+        Material before = block.getType();
+        block.setType(hand.getType());
+        ItemStack placed = hand.clone();
+        placed.setAmount(1);
+        BlockPlaceEvent ev = new BlockPlaceEvent(block, block.getRelative(BlockFace.DOWN), placed, p, true, EquipmentSlot.HAND);
+        if (!call(ev) || !ev.canBuild()) {
+            block.setType(before);
+            return;
+        }
+        hand.setAmount(hand.getAmount() - 1);
+        p.getInventory().setItemInMainHand(hand.getAmount() > 0 ? hand : null);
+    }
+
+    private void craft(Player p, String[] a) {
+        PlayerInventory inv = p.getInventory();
+        ItemStack[] grid = new ItemStack[9];
+        for (int k = 0; k < 9 && k + 2 < a.length; k++) {
+            if (a[k + 2].equals("-")) continue;
+            ItemStack s = inv.getItem(i(a[k + 2]));
+            if (s == null) continue;
+            grid[k] = s.clone();
+            grid[k].setAmount(1);
+        }
+        Recipe recipe = Crafting.match(grid);
+        CraftingInventoryImpl table = new CraftingInventoryImpl(null);
+        table.setMatrix(grid);
+        table.setResult(recipe == null ? null : recipe.getResult().clone());
+        InventoryView view = p.openInventory(table);
+        call(new PrepareItemCraftEvent(table, view, false));
+        ItemStack result = table.getResult();
+        if (result == null || result.getType() == Material.AIR) {
+            Out.println("[" + p.getName() + "] [craft] no result");
+            p.closeInventory();
+            return;
+        }
+        Out.println("[" + p.getName() + "] [craft] result: " + describe(result));
+        if (call(new CraftItemEvent(recipe, view, 0, ClickType.LEFT))) {
+            for (int k = 0; k < 9 && k + 2 < a.length; k++) {
+                if (a[k + 2].equals("-")) continue;
+                ItemStack s = inv.getItem(i(a[k + 2]));
+                if (s == null) continue;
+                s.setAmount(s.getAmount() - 1);
+                inv.setItem(i(a[k + 2]), s.getAmount() > 0 ? s : null);
+            }
+            inv.addItem(result.clone());
+        }
+        p.closeInventory();
+    }
+
+    private void anvil(Player p, int first, int second) {
+        PlayerInventory inv = p.getInventory();
+        AnvilInventoryImpl anvil = new AnvilInventoryImpl(null);
+        anvil.setItem(0, inv.getItem(first));
+        anvil.setItem(1, inv.getItem(second));
+        inv.setItem(first, null);
+        inv.setItem(second, null);
+        InventoryView view = p.openInventory(anvil);
+        PrepareAnvilEvent ev = new PrepareAnvilEvent(view, null);
+        call(ev);
+        anvil.setItem(2, ev.getResult());
+        Out.println("[" + p.getName() + "] [anvil] result: " + (ev.getResult() == null ? "none" : describe(ev.getResult())));
+    }
+
+    /** A click in the open view: when nothing cancels it, the clicked stack moves to the other inventory. */
+    private void click(Player p, int rawSlot, String how) {
+        InventoryView view = p.getOpenInventory();
+        if (view == null) {
+            Out.println("[server] no inventory open");
+            return;
+        }
+        ClickType type = how.equals("right") ? ClickType.RIGHT : how.equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+        InventoryClickEvent ev = new InventoryClickEvent(view, rawSlot, type);
+        if (!call(ev) || p.getOpenInventory() != view) return;
+        ItemStack item = view.getItem(rawSlot);
+        if (item == null || item.getType() == Material.AIR) return;
+        Inventory top = view.getTopInventory();
+        boolean inTop = rawSlot < top.getSize();
+        Inventory to = inTop ? p.getInventory() : top;
+        if (!to.addItem(item.clone()).isEmpty()) return;
+        view.setItem(rawSlot, null);
+        if (inTop && top.getType() == InventoryType.ANVIL && rawSlot == 2) {
+            top.setItem(0, null);
+            top.setItem(1, null);
+        }
+    }
+
+    private void fish(Player p) {
+        Item caught = p.getWorld().dropItem(p.getLocation(), new ItemStack(Material.COD));
+        PlayerFishEvent ev = new PlayerFishEvent(p, caught, null, PlayerFishEvent.State.CAUGHT_FISH);
+        if (call(ev) && !caught.isDead()) {
+            p.getInventory().addItem(caught.getItemStack());
+        }
+        caught.remove();
+    }
+
+    // ---- output
+
+    private void status(Player p) {
+        String who = "[" + p.getName() + "] [status] ";
+        Out.println(who + "health " + p.getHealth() + "/" + p.getMaxHealth() + ", food " + p.getFoodLevel()
+                + ", level " + p.getLevel() + ", exp " + p.getExp() + ", mode " + p.getGameMode());
+        Location l = p.getLocation();
+        Out.println(who + "at " + l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ());
+        for (PotionEffect e : p.getActivePotionEffects()) {
+            Out.println(who + "effect " + e.getType().getName() + " " + (e.getAmplifier() + 1) + " for " + e.getDuration() + " ticks");
+        }
+        for (BossBarImpl bar : server.bossBars()) {
+            if (bar.getPlayers().contains(p)) Out.println(who + "boss bar " + bar.getTitle() + " " + bar.getProgress());
+        }
+        if (p.getScoreboard() instanceof ScoreboardImpl sb) {
+            for (String l2 : sb.sidebarLines()) Out.println(who + "sidebar " + l2);
+        }
+    }
+
+    private void inventory(Player p) {
+        PlayerInventory inv = p.getInventory();
+        for (int k = 0; k < inv.getSize(); k++) {
+            ItemStack s = inv.getItem(k);
+            if (s != null && s.getType() != Material.AIR) {
+                Out.println("[" + p.getName() + "] [inv] " + k + (k == inv.getHeldItemSlot() ? "*" : "") + ": " + describe(s));
+            }
+        }
+    }
+
+    public static String describe(ItemStack s) {
+        StringBuilder b = new StringBuilder(s.getAmount() + " x " + s.getType());
+        ItemMeta m = s.getItemMeta();
+        if (m == null) return b.toString();
+        if (m.hasDisplayName()) b.append(" \"").append(m.getDisplayName()).append("\"");
+        if (m.hasLore()) b.append(" lore=").append(m.getLore());
+        if (!m.getEnchants().isEmpty()) {
+            List<String> en = new ArrayList<>();
+            m.getEnchants().forEach((k, v) -> en.add(k.getKey().getKey() + " " + v));
+            b.append(" enchants=").append(en);
+        }
+        if (!m.getPersistentDataContainer().getKeys().isEmpty()) {
+            b.append(" data=").append(((PdcImpl) m.getPersistentDataContainer()).describe());
+        }
+        return b.toString();
+    }
+
+    private static String describe(Entity e) {
+        String s = "#" + e.getEntityId() + " " + e.getType() + " \"" + e.getName() + "\"";
+        if (e instanceof LivingEntity le) s += " health " + le.getHealth() + "/" + le.getMaxHealth();
+        Location l = e.getLocation();
+        return s + " at " + l.getBlockX() + " " + l.getBlockY() + " " + l.getBlockZ();
+    }
+
+    private static boolean call(org.bukkit.event.Event ev) {
+        Bukkit.getPluginManager().callEvent(ev);
+        return !(ev instanceof org.bukkit.event.Cancellable c) || !c.isCancelled();
+    }
+
+    private static int i(String s) {
+        return Integer.parseInt(s);
+    }
+
+    private static double d(String s) {
+        return Double.parseDouble(s);
+    }
+}
