@@ -43,6 +43,7 @@ import org.example.Global.GameChanges.FoodChanges.NetherWartConsume;
 import org.example.Global.GameChanges.MobChanges.MobDrops;
 import org.example.Global.GameChanges.MobChanges.phantomSpawn;
 import org.example.Global.GameChanges.ResourceChanges.DiaChanges;
+import org.example.Global.GameChanges.ResourceChanges.Fishing.System.Fishing.FishingListener;
 import org.example.Global.GameChanges.ResourceChanges.Fishing.System.Level.FishingLevelManager;
 import org.example.Global.GameChanges.ResourceChanges.NetheriteChanges;
 import org.example.Global.GameChanges.SoulsGetting;
@@ -828,10 +829,11 @@ public class Main extends JavaPlugin implements Listener {
 
       getServer().getPluginManager().registerEvents(new SummonEvent(), this);
       getServer().getPluginManager().registerEvents(new WeatherEffectListener(), this);
-      // The instance is not kept, so anything it does has to start from its constructor.
-      new WeatherEventSummon(this);
+      // The instance is not kept: its night checker is started here.
+      new WeatherEventSummon(this).startTimeChecker();
    }
 
    private void LoadFishing() {
+      this.getServer().getPluginManager().registerEvents(new FishingListener(), this);
    }
 }

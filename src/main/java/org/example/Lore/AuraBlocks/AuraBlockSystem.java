@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -195,7 +196,7 @@ public class AuraBlockSystem implements Listener {
         if (blocksSection == null) return;
 
         int loadedCount = 0;
-        List<Location> loadedLocations = new ArrayList<>();
+        Map<Location, ConfigurationSection> loadedLocations = new LinkedHashMap<>();
 
         for (String key : blocksSection.getKeys(false)) {
             try {
@@ -228,7 +229,7 @@ public class AuraBlockSystem implements Listener {
                     continue;
                 }
 
-                loadedLocations.add(location);
+                loadedLocations.put(location, blockSection);
                 loadedCount++;
             } catch (Exception e) {
                 Bukkit.getLogger().severe("[AuraBlocks] Ошибка при загрузке блока " + key + ": " + e.getMessage());
@@ -239,28 +240,19 @@ public class AuraBlockSystem implements Listener {
         // Activation runs only after every entry is read, and each activation marks its location
         // active. A later entry within 30 blocks of one already activated is therefore skipped, so
         // which one wins depends on the key order of the section.
-        for (Location location : loadedLocations) {
+        for (Map.Entry<Location, ConfigurationSection> entry : loadedLocations.entrySet()) {
             try {
+                Location location = entry.getKey();
                 Location nearestActive = getNearestActiveAura(location);
                 if (nearestActive != null) {
                     Bukkit.getLogger().info("[AuraBlocks] Блок на " + location + " не активирован - слишком близко к активному блоку на " + nearestActive);
                     continue;
                 }
-                ConfigurationSection blockSection = blocksSection.getConfigurationSection("block_" +
-                        loadedLocations.indexOf(location));
+                ConfigurationSection blockSection = entry.getValue();
+                String type = blockSection.getString("type", "light_aura");
+                int radius = blockSection.getInt("radius", 10);
 
-                if (blockSection != null) {
-                    String type = blockSection.getString("type", "light_aura");
-                    int radius = blockSection.getInt("radius", 10);
-
-                    ItemStack dummyItem = createDummyAuraItem(radius);
-
-                    if (type.equals("light_aura")) {
-                        activateLightAura(dummyItem, location);
-                    } else if (type.equals("death_aura")) {
-                        activateDeathAura(dummyItem, location);
-                    }
-                }
+                activateByType(type, createDummyAuraItem(radius), location);
             } catch (Exception e) {
                 Bukkit.getLogger().severe("[AuraBlocks] Ошибка при активации блока: " + e.getMessage());
             }
@@ -275,15 +267,20 @@ public class AuraBlockSystem implements Listener {
             return;
         }
 
-        ItemStack dummyItem = createDummyAuraItem(radius);
-
-        if (type.equals("light_aura")) {
-            activateLightAura(dummyItem, location);
-        } else if (type.equals("death_aura")) {
-            activateDeathAura(dummyItem, location);
-        }
+        activateByType(type, createDummyAuraItem(radius), location);
 
         Bukkit.getLogger().info("[AuraBlocks] Восстановлен " + type + " блок на " + location);
+    }
+
+    private void activateByType(String type, ItemStack dummyItem, Location location) {
+        switch (type) {
+            case "light_aura" -> activateLightAura(dummyItem, location);
+            case "death_aura" -> activateDeathAura(dummyItem, location);
+            case "stranger_aura" -> activateStrangerAura(dummyItem, location);
+            case "warmer_aura" -> activateWarmerAura(dummyItem, location);
+            case "cooler_aura" -> activateCoolerAura(dummyItem, location);
+            case "calming_aura" -> activateCalmingAura(dummyItem, location);
+        }
     }
 
     /**

@@ -19,7 +19,6 @@ import org.example.Global.Events.WeatherEvents.EventList.WeatherEvents.FreezeEve
 import org.example.Global.Events.WeatherEvents.EventList.WeatherEvents.FrogRainEvent;
 import org.example.Global.Events.WeatherEvents.EventList.WeatherEvents.MeteorShowerEvent;
 import org.example.Global.Events.WeatherEvents.System.EventType;
-import org.example.Global.Events.WeatherEvents.System.WeatherEventManager;
 import org.example.Main;
 
 /**
@@ -45,10 +44,7 @@ public class EventCommand implements CommandExecutor, TabCompleter {
 
         // random needs no type, and any extra arguments are ignored.
         if (action.equals("random")) {
-            // A new manager is built for each call, so this path uses that instance, not one kept
-            // on Main.
-            final WeatherEventManager weatherEventManager = new WeatherEventManager(Main.getInstance());
-            weatherEventManager.startRandomEvent();
+            Main.getInstance().getEventManager().startRandomEvent();
             return true;
         }
 

@@ -82,21 +82,21 @@ public class Levels implements Listener {
 
     public static void applyDeathSacr(Player player) {
         if (getInstance().getFaction(player) == Faction.DEATH) {
-            // Durations are in ticks. 3600 is 3 minutes at 20 ticks per second. The first true
-            // hasLevel check wins, so at most one bonus applies; for example, +1200 gives 4800
-            // ticks.
+            // Durations are in ticks. 3600 is 3 minutes at 20 ticks per second. Levels are tested
+            // from the highest down and the first true hasLevel check wins, so at most one bonus
+            // applies; for example, level 1 or 2 adds 1200 for 4800 ticks.
             int duration = 3600;
             int totaldur = duration;
-            if (Main.getInstance().hasLevel(player, 1)) {
-                totaldur = duration + 1200;
-            } else if (Main.getInstance().hasLevel(player, 3)) {
-                totaldur = duration + 6000;
-            } else if (Main.getInstance().hasLevel(player, 5)) {
-                totaldur = duration + 8400;
+            if (Main.getInstance().hasLevel(player, 10)) {
+                totaldur = duration + 24000;
             } else if (Main.getInstance().hasLevel(player, 7)) {
                 totaldur = duration + 12000;
-            } else if (Main.getInstance().hasLevel(player, 10)) {
-                totaldur = duration + 24000;
+            } else if (Main.getInstance().hasLevel(player, 5)) {
+                totaldur = duration + 8400;
+            } else if (Main.getInstance().hasLevel(player, 3)) {
+                totaldur = duration + 6000;
+            } else if (Main.getInstance().hasLevel(player, 1)) {
+                totaldur = duration + 1200;
             }
 
             player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, totaldur, 0));

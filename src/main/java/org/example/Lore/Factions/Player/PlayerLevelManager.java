@@ -163,117 +163,117 @@ public class PlayerLevelManager {
         if (Levels.getInstance().getFaction(player) == Levels.Faction.NONE) return;
         // Levels 2, 5, 7 and 10 unlock a skill for each faction, and 3, 4, 6 and 9 unlock a
         // recipe.
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && getPlayerLevel(player.getUniqueId()).getLevel() == 2) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && level == 2) {
             skillManager.unlockSkill(player.getUniqueId(), "sacrifice_scream");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && getPlayerLevel(player.getUniqueId()).getLevel() == 2) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && level == 2) {
             skillManager.unlockSkill(player.getUniqueId(), "thanks_pray");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && getPlayerLevel(player.getUniqueId()).getLevel() == 2) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && level == 2) {
             skillManager.unlockSkill(player.getUniqueId(), "speed_boost");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && getPlayerLevel(player.getUniqueId()).getLevel() == 3) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && level == 3) {
             // The recipe keys are in the Main plugin's namespace, so they must be registered under
             // the same name there.
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "ritual_dagger");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && getPlayerLevel(player.getUniqueId()).getLevel() == 3) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && level == 3) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "grow_stick");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && getPlayerLevel(player.getUniqueId()).getLevel() == 3) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && level == 3) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "backpack");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && getPlayerLevel(player.getUniqueId()).getLevel() == 4) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && level == 4) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "sacrifice_flame");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && getPlayerLevel(player.getUniqueId()).getLevel() == 4) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && level == 4) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "regen_stone");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && getPlayerLevel(player.getUniqueId()).getLevel() == 4) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && level == 4) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "fall_res");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && getPlayerLevel(player.getUniqueId()).getLevel() == 5) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && level == 5) {
             skillManager.unlockSkill(player.getUniqueId(), "totem");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && getPlayerLevel(player.getUniqueId()).getLevel() == 5) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && level == 5) {
             skillManager.unlockSkill(player.getUniqueId(), "antidote");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && getPlayerLevel(player.getUniqueId()).getLevel() == 5) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && level == 5) {
             skillManager.unlockSkill(player.getUniqueId(), "back_teleport");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && getPlayerLevel(player.getUniqueId()).getLevel() == 6) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && level == 6) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "sacrifice_talisman");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && getPlayerLevel(player.getUniqueId()).getLevel() == 6) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && level == 6) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "dawn_talisman");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && getPlayerLevel(player.getUniqueId()).getLevel() == 6) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && level == 6) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "teleport_talisman");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && getPlayerLevel(player.getUniqueId()).getLevel() == 7) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && level == 7) {
             skillManager.unlockSkill(player.getUniqueId(), "bloody_sacrifice");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && getPlayerLevel(player.getUniqueId()).getLevel() == 7) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && level == 7) {
             skillManager.unlockSkill(player.getUniqueId(), "light_saturation");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && getPlayerLevel(player.getUniqueId()).getLevel() == 7) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && level == 7) {
             skillManager.unlockSkill(player.getUniqueId(), "hide");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
         // This level-8 message has no faction check, so it goes to every faction except NONE.
-        if(getPlayerLevel(player.getUniqueId()).getLevel() == 8) {
+        if(level == 8) {
             player.sendMessage(ChatColor.GOLD + "Ваши пассивные силы растут в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && getPlayerLevel(player.getUniqueId()).getLevel() == 9) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && level == 9) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "battle_axe_recipe");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && getPlayerLevel(player.getUniqueId()).getLevel() == 9) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && level == 9) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "light_bow_recipe");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && getPlayerLevel(player.getUniqueId()).getLevel() == 9) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && level == 9) {
             NamespacedKey key = new NamespacedKey(Main.getInstance(), "speed_spear_recipe");
             player.discoverRecipe(key);
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый рецепт в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && getPlayerLevel(player.getUniqueId()).getLevel() == 10) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.DEATH && level == 10) {
             skillManager.unlockSkill(player.getUniqueId(), "rage");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && getPlayerLevel(player.getUniqueId()).getLevel() == 10) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.LIGHT && level == 10) {
             skillManager.unlockSkill(player.getUniqueId(), "defense_circle");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }
-        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && getPlayerLevel(player.getUniqueId()).getLevel() == 10) {
+        if(Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER && level == 10) {
             skillManager.unlockSkill(player.getUniqueId(), "ulti_hide");
             player.sendMessage(ChatColor.GOLD + "Вы открыли новый навык в связи с повышением уровня!");
         }

@@ -13,12 +13,7 @@ import java.util.function.Supplier;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
-import org.example.Global.Events.WeatherEvents.EventList.EclipseEvents.ExhaustionEvent;
-import org.example.Global.Events.WeatherEvents.EventList.EclipseEvents.ProsperityEvent;
-import org.example.Global.Events.WeatherEvents.EventList.WeatherEvents.DroughtEvent;
-import org.example.Global.Events.WeatherEvents.EventList.WeatherEvents.FreezeEvent;
-import org.example.Global.Events.WeatherEvents.EventList.WeatherEvents.FrogRainEvent;
-import org.example.Global.Events.WeatherEvents.EventList.WeatherEvents.MeteorShowerEvent;
+import org.example.Main;
 
 /**
  * Runs at most one weather event at a time and keeps the last start time in the plugin config.
@@ -34,13 +29,13 @@ public class WeatherEventManager {
         // Loads the saved cooldown before the hourly checker starts, so a restart keeps the
         // cooldown.
         loadLastEventTime();
-        registeredEvents.put(EventType.METEOR_SHOWER, () -> new MeteorShowerEvent(plugin));
-        registeredEvents.put(EventType.FREEZE, () -> new FreezeEvent(plugin));
-        registeredEvents.put(EventType.DROUGHT, () -> new DroughtEvent(plugin));
-        registeredEvents.put(EventType.FROG_RAIN, () -> new FrogRainEvent(plugin));
-        registeredEvents.put(EventType.DARKNESS, () -> new FrogRainEvent(plugin));
-        registeredEvents.put(EventType.EXHAUSTION, () -> new ExhaustionEvent(plugin));
-        registeredEvents.put(EventType.PROSPERITY, () -> new ProsperityEvent(plugin));
+        registeredEvents.put(EventType.METEOR_SHOWER, () -> Main.getInstance().getMeteorShowerEvent());
+        registeredEvents.put(EventType.FREEZE, () -> Main.getInstance().getFreezeEvent());
+        registeredEvents.put(EventType.DROUGHT, () -> Main.getInstance().getDrought());
+        registeredEvents.put(EventType.FROG_RAIN, () -> Main.getInstance().getFrogRainEvent());
+        registeredEvents.put(EventType.DARKNESS, () -> Main.getInstance().getDarknessEvent());
+        registeredEvents.put(EventType.EXHAUSTION, () -> Main.getInstance().getExhaustionEvent());
+        registeredEvents.put(EventType.PROSPERITY, () -> Main.getInstance().getProsperityEvent());
 
         startHourlyChecker();
     }

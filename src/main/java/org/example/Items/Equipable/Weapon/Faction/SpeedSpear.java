@@ -83,7 +83,7 @@ public class SpeedSpear implements Listener
                 ChatColor.GRAY + "Оружие самых первых странников.",
                 ChatColor.GOLD + "Специальное оружие фракции."
         ));
-        item.addEnchantment(Enchantment.LOYALTY, 3);
+        meta.addEnchant(Enchantment.LOYALTY, 3, true);
         // Only the key's presence is checked later; the byte value itself is never read.
         meta.getPersistentDataContainer().set(spearKey, PersistentDataType.BYTE, (byte)1);
         item.setItemMeta(meta);

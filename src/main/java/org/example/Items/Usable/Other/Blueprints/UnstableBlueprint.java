@@ -26,9 +26,9 @@ public class UnstableBlueprint implements Listener {
      * Each entry needs a matching case in getDisplayName, or the item shows the default name.
      */
     private final List<String> blueprints = Arrays.asList(
-            "unstable_sword",
+            "unstable_sword_recipe",
             "unstable_axe_recipe",
-            "unstable_bow",
+            "unstable_bow_recipe",
             "glitch_artifact",
             "glitch_helmet_recipe",
             "glitch_chestplate_recipe",
@@ -114,9 +114,9 @@ public class UnstableBlueprint implements Listener {
 
     private String getDisplayName(String key) {
         switch (key) {
-            case "unstable_sword": return "Нестабильный меч";
+            case "unstable_sword_recipe": return "Нестабильный меч";
             case "unstable_axe_recipe": return "Нестабильный боевой топор";
-            case "unstable_bow": return "Нестабильный лук";
+            case "unstable_bow_recipe": return "Нестабильный лук";
             case "glitch_artifact": return "Нестабильный артефакт";
             case "glitch_helmet_recipe": return "Глитч-шлем";
             case "glitch_chestplate_recipe": return "Глитч-нагрудник";
