@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -45,6 +46,14 @@ public abstract class PluginTest {
 
     protected void run(String... lines) {
         for (String line : lines) console.run(line);
+    }
+
+    /** The first stack in the player's inventory whose display name contains the text, or null. */
+    protected ItemStack find(Player player, String name) {
+        for (ItemStack item : player.getInventory().getContents()) {
+            if (item != null && item.hasItemMeta() && item.getItemMeta().getDisplayName().contains(name)) return item;
+        }
+        return null;
     }
 
     protected boolean saw(String text) {

@@ -14,7 +14,6 @@ import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Fireball;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
@@ -101,6 +100,7 @@ public class EntityState {
                 props.put("Radius", 3f);
             }
             case FIREBALL -> props.put("Yield", 1f);
+            case TRIDENT -> props.put("ItemStack", new ItemStack(Material.TRIDENT));
             default -> {
             }
         }
