@@ -244,7 +244,6 @@ public class Main extends JavaPlugin implements Listener {
       this.fishingSystem = new FishingLevelManager(this);
       this.fishingSystem.startAutoSave();
       this.zombieInfection = new ZombieInfection(this);
-      this.beltSystem = new BeltSystem(this, new BeltItem(this));
       // Creates the data and config folders under the plugin data folder if they are missing.
       File folderdata = new File(this.getDataFolder(), "data");
       if (!folderdata.exists()) {
@@ -709,8 +708,8 @@ public class Main extends JavaPlugin implements Listener {
    }
 
    /**
-    * Builds a new BeltItem and BeltSystem that replace the pair set in onEnable. Every accessory
-    * below is registered on this BeltSystem and shares this one BeltItem.
+    * Builds the one BeltItem and BeltSystem. Every accessory below is registered on this
+    * BeltSystem and shares this one BeltItem.
     */
    private void LoadAccessory() {
       this.beltItem = new BeltItem(this);

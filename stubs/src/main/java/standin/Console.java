@@ -163,8 +163,11 @@ public class Console {
             }
             case "move" -> {
                 World w = a.length > 5 ? Bukkit.getWorld(a[5]) : p.getWorld();
-                Location to = new Location(w, d(a[2]), d(a[3]), d(a[4]), p.getLocation().getYaw(), p.getLocation().getPitch());
-                if (call(new PlayerMoveEvent(p, p.getLocation(), to))) p.teleport(to);
+                Location from = p.getLocation();
+                Location to = new Location(w, d(a[2]), d(a[3]), d(a[4]), from.getYaw(), from.getPitch());
+                // As on a server, the player is already at the new place during the event; a cancelled move puts him back.
+                p.teleport(to);
+                if (!call(new PlayerMoveEvent(p, from, to))) p.teleport(from);
             }
             case "use" -> interact(p, Action.RIGHT_CLICK_AIR, Action.RIGHT_CLICK_BLOCK, a);
             case "hit" -> interact(p, Action.LEFT_CLICK_AIR, Action.LEFT_CLICK_BLOCK, a);
@@ -201,6 +204,8 @@ public class Console {
         if (p == null) {
             p = Entities.newPlayer(name, new Location(world, 0.5, 64, 0.5));
             known.put(name, p);
+        } else if (!server.onlinePlayers().contains(p)) {
+            ((PlayerState) Entities.state(p)).rejoin();
         }
         if (!server.onlinePlayers().contains(p)) {
             server.onlinePlayers().add(p);
@@ -248,8 +253,9 @@ public class Console {
 
     private void eat(Player p) {
         ItemStack hand = p.getInventory().getItemInMainHand();
-        if (hand == null || hand.getType() == Material.AIR) {
-            Out.println("[server] nothing in hand");
+        if (hand == null || !(hand.getType().isEdible() || hand.getType() == Material.POTION || hand.getType() == Material.MILK_BUCKET
+                || hand.hasItemMeta() && hand.getItemMeta().hasFood())) {
+            Out.println("[server] nothing to eat or drink in hand");
             return;
         }
         ItemStack eaten = hand.clone();
@@ -367,7 +373,10 @@ public class Console {
             return;
         }
         Out.println("[" + p.getName() + "] [craft] result: " + describe(result));
-        if (call(new CraftItemEvent(recipe, view, 0, ClickType.LEFT))) {
+        boolean allowed = call(new CraftItemEvent(recipe, view, 0, ClickType.LEFT));
+        // The stack in the result slot after the event is taken: a handler that empties it takes nothing.
+        ItemStack taken = table.getResult();
+        if (allowed && taken != null && !taken.getType().isAir()) {
             for (int k = 0; k < 9 && k + 2 < a.length; k++) {
                 if (a[k + 2].equals("-")) continue;
                 ItemStack s = inv.getItem(i(a[k + 2]));
@@ -375,7 +384,7 @@ public class Console {
                 s.setAmount(s.getAmount() - 1);
                 inv.setItem(i(a[k + 2]), s.getAmount() > 0 ? s : null);
             }
-            inv.addItem(result.clone());
+            inv.addItem(taken.clone());
         }
         p.closeInventory();
     }

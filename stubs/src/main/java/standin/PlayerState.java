@@ -40,7 +40,7 @@ import java.util.UUID;
 /** Level, exp, food, saturation, game mode, op, sneaking and the like are plain properties (see EntityHandler). */
 public class PlayerState extends EntityState {
     final String name;
-    private final boolean playedBefore;
+    private boolean playedBefore;
     /** Every line sent to this player: chat, action bars and titles, as printed. */
     public final List<String> messages = new ArrayList<>();
     private PlayerInventory inventory;
@@ -90,9 +90,14 @@ public class PlayerState extends EntityState {
         return server != null && server.onlinePlayers().contains(self);
     }
 
-    /** Whether the server knew this player before it was created in this run. */
+    /** Whether the server knew this player before its current login. */
     public boolean hasPlayedBefore() {
         return playedBefore;
+    }
+
+    /** Logging in again after quitting: the server knows the player from then on. */
+    void rejoin() {
+        playedBefore = true;
     }
 
     @Override

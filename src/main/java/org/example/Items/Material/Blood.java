@@ -8,6 +8,7 @@ import org.bukkit.Color;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -118,8 +119,8 @@ public class Blood
         NamespacedKey key = new NamespacedKey(plugin, "hot_blood_recipe");
 
         ShapelessRecipe recipe = new ShapelessRecipe(key, result);
-        recipe.addIngredient(Blood.createBlood());
-        recipe.addIngredient(SacrificeMaterials.createRewardItem());
+        recipe.addIngredient(new RecipeChoice.ExactChoice(Blood.createBlood()));
+        recipe.addIngredient(new RecipeChoice.ExactChoice(SacrificeMaterials.createRewardItem()));
         // The key is fixed, so register this once per server start; a repeat with the same key is
         // rejected.
         Bukkit.addRecipe(recipe);
@@ -134,9 +135,9 @@ public class Blood
         NamespacedKey key = new NamespacedKey(plugin, "holy_blood_recipe");
 
         ShapelessRecipe recipe = new ShapelessRecipe(key, result);
-        recipe.addIngredient(Blood.createBlood());
+        recipe.addIngredient(new RecipeChoice.ExactChoice(Blood.createBlood()));
 
-        recipe.addIngredient(SacrificeMaterials.createShardOfLight());
+        recipe.addIngredient(new RecipeChoice.ExactChoice(SacrificeMaterials.createShardOfLight()));
         Bukkit.addRecipe(recipe);
 
         return recipe;

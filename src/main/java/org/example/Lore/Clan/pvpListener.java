@@ -12,6 +12,7 @@ import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -97,7 +98,8 @@ public class pvpListener implements Listener {
 
     }
 
-    @EventHandler
+    // Runs before onPlayerQuit below, which clears the tag this one reads.
+    @EventHandler(priority = EventPriority.LOW)
     private void onPvpExit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
 

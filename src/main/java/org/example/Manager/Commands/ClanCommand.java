@@ -68,9 +68,14 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     // New clans are created open (true), which the confirmation message below
                     // states to the player.
                     clan.createClan(name, uuid, true, faction);
+                    // createClan makes nothing when the name is taken in any letter case.
+                    if (!clan.isPlayerInClan(uuid)) {
+                        player.sendMessage(ChatColor.RED + "Клан с таким названием уже существует.");
+                        return true;
+                    }
                     player.sendMessage(ChatColor.GREEN + "Клан был создан:");
                     player.sendMessage(ChatColor.GREEN + "Имя: " + name);
-                    player.sendMessage(ChatColor.GREEN + "Тип: открытый. Изменить /clan open [true/open]");
+                    player.sendMessage(ChatColor.GREEN + "Тип: открытый. Изменить /clan open [true/false]");
                     player.sendMessage(ChatColor.GREEN + "Фракция клана: " + faction);
                     // Creating a clan also counts as first joining one, so the creator gets the
                     // same advancement.
@@ -225,6 +230,8 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                 }
 
                 clan.addMemberToClan(name, player.getUniqueId());
+                // addMemberToClan refuses a player of another faction, and tells them so.
+                if (!clan.isPlayerInClan(player.getUniqueId())) return true;
                 player.sendMessage(ChatColor.GREEN + "Вы успешно присоединились к клану " + name);
 
                 // The owner is notified only if online; Bukkit.getPlayer by UUID returns null
@@ -342,9 +349,10 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
-                // The player is added before the invite is removed, so a failure while adding
-                // leaves the invite in place to retry.
+                // The invite is removed only once the player is in the clan: addMemberToClan
+                // refuses a player of another faction (and tells them so), and the invite stays.
                 clan.addMemberToClan(invitedClan.getName(), player.getUniqueId());
+                if (!clan.isPlayerInClan(player.getUniqueId())) return true;
                 Main.getInstance().getClanInviteManager().removeInvite(player.getUniqueId());
 
                 player.sendMessage(ChatColor.GREEN + "Вы присоединились к клану " +
@@ -475,7 +483,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                 }
 
                 if (args.length < 2) {
-                    player.sendMessage(ChatColor.RED + "Использование: /clan promote <ник игрока>");
+                    player.sendMessage(ChatColor.RED + "Использование: /clan demote <ник игрока>");
                     return true;
                 }
 
@@ -515,7 +523,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     player.sendMessage(ChatColor.GRAY + "   Владелец: " + ChatColor.WHITE + (ownerName != null ? ownerName : "Неизвестно"));
                     player.sendMessage(ChatColor.GRAY + "   Участников: " + ChatColor.WHITE + memberCount);
                     player.sendMessage(ChatColor.GRAY + "   Офицеров: " + ChatColor.WHITE + offCount);
-                    player.sendMessage(ChatColor.GRAY + "   Офицеров: " + getFactionColor(factionColor) + faction);
+                    player.sendMessage(ChatColor.GRAY + "   Фракция: " + getFactionColor(factionColor) + faction);
                     player.sendMessage("");
                 } else {
                     player.sendMessage(ChatColor.RED + "Вы не состоите в клане.");

@@ -25,11 +25,12 @@ class ItemGiverTest extends PluginTest {
     }
 
     @Test
-    void badNameAndAmountGetTheirErrors() {
+    void badCategoryNameAndAmountGetTheirErrors() {
         Player steve = join("Steve");
         steve.setOp(true);
         steve.getInventory().clear();
-        run("Steve /item material nothing", "Steve /item material blood x");
+        run("Steve /item nothing blood", "Steve /item material nothing", "Steve /item material blood x");
+        assertSaw("Неизвестная категория: nothing");
         assertSaw("Неверное количество: x");
         assertSaw("Неизвестный материал: nothing");
         assertEquals(null, steve.getInventory().getItem(0));

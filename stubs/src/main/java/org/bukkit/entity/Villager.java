@@ -24,4 +24,6 @@ public interface Villager extends Ageable {
     void setVillagerExperience(int experience);
 
     void setRecipes(List<MerchantRecipe> recipes);
+
+    List<MerchantRecipe> getRecipes();
 }

@@ -4,4 +4,6 @@ package org.bukkit.entity;
 
 public interface Wolf extends Tameable {
     void setAngry(boolean angry);
+
+    boolean isAngry();
 }

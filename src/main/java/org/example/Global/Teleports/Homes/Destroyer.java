@@ -97,13 +97,13 @@ public class Destroyer implements Listener {
                         homes.forEach(home -> {
                             // Находим UUID владельца дома
                             UUID ownerUUID = HomeStorage.homesMap.entrySet().stream()
-                                    .filter(e -> e.getValue().containsKey(home.getName()))
+                                    .filter(e -> e.getValue().containsValue(home))
                                     .findFirst()
                                     .map(Map.Entry::getKey)
                                     .orElse(null);
 
-                            // The owner is the first player in homesMap who has a home with this
-                            // name, looked up just before removal.
+                            // The owner is the player whose homes hold this very home, looked up
+                            // just before removal.
                             HomeStorage.removeHome(ownerUUID, home.getName());
                         });
 
@@ -151,10 +151,10 @@ public class Destroyer implements Listener {
             player.sendMessage(ChatColor.GOLD + "Найдено домов: " + homes.size());
             homes.forEach(home -> {
                 String ownerName = "Неизвестно";
-                // Owner lookup matches by home name only. The first match wins; with no match the
-                // name stays "Неизвестно".
+                // The owner is the player whose homes hold this very home; with no match the name
+                // stays "Неизвестно".
                 for (Map.Entry<UUID, Map<String, HomeStorage.Home>> entry : HomeStorage.homesMap.entrySet()) {
-                    if (entry.getValue().containsKey(home.getName())) {
+                    if (entry.getValue().containsValue(home)) {
                         ownerName = Bukkit.getOfflinePlayer(entry.getKey()).getName();
                         break;
                     }

@@ -168,6 +168,9 @@ public class UnstableBow implements Listener {
         if (!(event.getEntity() instanceof Arrow arrow)) return;
 
         if (!(arrow.getShooter() instanceof Player shooter)) return;
+        // Only arrows of the unstable bow, read from the shooter's hand as onShoot reads the bow.
+        ItemStack bow = shooter.getInventory().getItemInMainHand();
+        if (!bow.hasItemMeta() || !bow.getItemMeta().getPersistentDataContainer().has(bowKey)) return;
 
         double multiplier = 1.0;
         if (arrow.hasMetadata("extra_damage")) {

@@ -1,0 +1,28 @@
+package org.example.Global.Events.WeatherEvents;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.example.Global.Events.EventsPluginTest;
+import org.junit.jupiter.api.Test;
+
+/** issue 6, item 2: the night checker runs from the start (Main.LoadEvents). */
+class WeatherEventSummonTest extends EventsPluginTest {
+
+    @Test
+    void darknessFallsOnSomeNightsAndLiftsInTheMorning() throws Exception {
+        startWithoutRandomEvents();
+        join("Steve");
+        // The checker looks at the clock every 400 ticks; each round is one night start and one morning.
+        for (int night = 0; night < 300 && !saw("Darkness has naturally started"); night++) {
+            run("time 13000", "tick 400");
+            if (!saw("Darkness has naturally started")) run("time 23000", "tick 400");
+        }
+        assertSaw("[Steve] §5Непросветная тьма началась!");
+        assertTrue(plugin.getDarknessEvent().isActive());
+
+        run("time 23000", "tick 400");
+        assertSaw("Тьма рассеялась.");
+        assertFalse(plugin.getDarknessEvent().isActive());
+    }
+}

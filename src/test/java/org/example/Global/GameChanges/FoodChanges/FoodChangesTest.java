@@ -1,0 +1,115 @@
+package org.example.Global.GameChanges.FoodChanges;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.FurnaceSmeltEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
+import org.example.PluginTest;
+import org.junit.jupiter.api.Test;
+
+import standin.Out;
+
+class FoodChangesTest extends PluginTest {
+
+    /** Joins the player with a faction, so the faction menu stays shut, and an empty inventory. */
+    private Player joinAs(String name, String faction) {
+        Player p = join(name);
+        p.setOp(true);
+        run("/faction set " + name + " " + faction);
+        p.closeInventory();
+        p.getInventory().clear();
+        return p;
+    }
+
+    private void hold(Player p, String name) {
+        for (int i = 0; i < 36; i++) {
+            ItemStack s = p.getInventory().getItem(i);
+            if (s != null && s.hasItemMeta() && s.getItemMeta().getDisplayName().contains(name)) {
+                run(p.getName() + " slot " + i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** The player kills a villager at its feet and picks up what it drops. */
+    private void killVillager(Player p) {
+        LivingEntity villager = (LivingEntity) p.getWorld().spawnEntity(p.getLocation(), EntityType.VILLAGER);
+        villager.setHealth(1);
+        run(p.getName() + " attack " + villager.getEntityId(), "tick 20");
+    }
+
+    @Test
+    void aKilledVillagerDropsHumanMeatThatSickensOthers() {
+        Player steve = joinAs("Steve", "light");
+        killVillager(steve);
+        ItemStack meat = find(steve, "Сырая человечина");
+        assertNotNull(meat);
+        hold(steve, "Сырая человечина");
+        run("Steve eat");
+        assertSaw("Отвратительно!");
+        assertEquals(1, steve.getPotionEffect(PotionEffectType.WITHER).getAmplifier());
+    }
+
+    @Test
+    void aFurnaceCooksRawCustomMeatIntoItsCookedKind() {
+        Player steve = joinAs("Steve", "light");
+        killVillager(steve);
+        ItemStack raw = find(steve, "Сырая человечина");
+        FurnaceSmeltEvent smelt = new FurnaceSmeltEvent(steve.getWorld().getBlockAt(3, 64, 0), raw, new ItemStack(Material.COOKED_PORKCHOP));
+        Bukkit.getPluginManager().callEvent(smelt);
+        assertEquals("§6Жареная человечина", smelt.getResult().getItemMeta().getDisplayName());
+    }
+
+    @Test
+    void glowBerriesLightUpTheEater() {
+        Player steve = joinAs("Steve", "light");
+        run("Steve give glow_berries", "Steve slot 0", "Steve eat");
+        assertTrue(steve.hasPotionEffect(PotionEffectType.GLOWING));
+        assertTrue(steve.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+    }
+
+    @Test
+    void theDeathAllianceFeedsOnHumanMeat() {
+        Player steve = joinAs("Steve", "death");
+        killVillager(steve);
+        hold(steve, "Сырая человечина");
+        run("Steve eat");
+        assertSaw("Вас приятно покалывает.");
+        assertSaw("+10 XP");
+        assertFalse(steve.hasPotionEffect(PotionEffectType.WITHER));
+    }
+
+    @Test
+    void bloodCostsSanityAndFeedsOnlyTheDeathAlliance() {
+        Player steve = joinAs("Steve", "death");
+        Player alex = joinAs("Alex", "stranger");
+        run("Steve /item material blood", "Alex /item material blood");
+        Out.clear();
+        run("Steve slot 0", "Steve eat", "Alex slot 0", "Alex eat");
+        assertEquals(95, plugin.getSanitySystem().getSanity(steve.getUniqueId()));
+        assertEquals(95, plugin.getSanitySystem().getSanity(alex.getUniqueId()));
+        assertSaw("[Steve] [boss bar] §a+25 XP");
+        assertFalse(saw("[Alex] [boss bar] §a+25 XP"));
+    }
+
+    @Test
+    void hotBloodBurnsAndHolyBloodWarnsTheDeathAlliance() {
+        Player steve = joinAs("Steve", "death");
+        run("Steve /item material hot_blood", "Steve slot 0", "Steve eat");
+        assertTrue(steve.getFireTicks() > 0);
+        assertEquals(90, plugin.getSanitySystem().getSanity(steve.getUniqueId()));
+        run("Steve /item material holy_blood", "Steve slot 0", "Steve eat");
+        assertSaw("Вы предаёте Затмение такими действиями...");
+        assertEquals(95, plugin.getSanitySystem().getSanity(steve.getUniqueId()));
+    }
+}

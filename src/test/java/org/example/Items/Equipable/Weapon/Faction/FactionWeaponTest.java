@@ -1,0 +1,132 @@
+package org.example.Items.Equipable.Weapon.Faction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
+import org.example.Items.Material.OtherMaterials;
+import org.example.Global.Events.WeatherEvents.System.GameEvent;
+import org.example.PluginTest;
+import org.junit.jupiter.api.Test;
+
+class FactionWeaponTest extends PluginTest {
+
+    /** The hourly roll may start a world event on the first tick: end it, so only the item under test acts. */
+    private void calm() {
+        run("tick 1");
+        GameEvent event = plugin.getEventManager().getCurrentEvent();
+        if (event != null) event.end();
+    }
+
+    /** Joins a player of the faction at the level, with an empty inventory. */
+    private Player member(String name, String faction, int level) {
+        Player p = join(name);
+        calm();
+        p.setOp(true);
+        run("/faction set " + name + " " + faction, "/faction level " + name + " " + level);
+        p.closeInventory();
+        p.getInventory().clear();
+        return p;
+    }
+
+    private LivingEntity husk(Player p, double dx, double dz) {
+        return (LivingEntity) p.getWorld().spawnEntity(p.getLocation().clone().add(dx, 0, dz), EntityType.HUSK);
+    }
+
+    @Test
+    void factionWeaponsBreakInTheHandsOfAnotherFaction() {
+        Player steve = member("Steve", "light", 10);
+        run("Steve give dirt", "Steve /item weapon battle_axe", "Steve /item weapon ritual_dagger",
+                "Steve /item weapon speed_spear", "Steve /item weapon light_bow");
+        run("Steve slot 1", "Steve slot 2", "Steve slot 3");
+        assertEquals(0, steve.getInventory().getHeldItemSlot());
+        run("tick 60");
+        assertSaw("Топор раскручивается, и попадает по вам!");
+        assertSaw("Кинжал расплавляется у вас в руках!");
+        assertSaw("Оно рассыпается!");
+        assertEquals(8, steve.getHealth(), 1e-9);
+        for (int slot = 1; slot <= 3; slot++) assertNull(steve.getInventory().getItem(slot));
+        // The bow of light belongs to the light.
+        run("Steve slot 4", "tick 60");
+        assertEquals(4, steve.getInventory().getHeldItemSlot());
+        assertNotNull(find(steve, "Лук Света"));
+    }
+
+    @Test
+    void speedSpearIsCraftedByStrangersFromLevelNineWithLoyaltyAndHidesItsHolder() {
+        Player bob = member("Bob", "stranger", 8);
+        // echo shards 0, storm soul 1, rewards 2, trident 3, cores 4, flight soul 5
+        run("Bob give echo_shard 2", "Bob /item usable storm_soul", "Bob /item material eclipse_reward 2", "Bob give trident");
+        ItemStack cores = OtherMaterials.createCoreOfFlight();
+        cores.setAmount(2);
+        bob.getInventory().addItem(cores);
+        run("Bob /item material flight_soul", "Bob craft 0 1 0 2 3 2 4 5 4");
+        assertSaw("[Bob] [craft] no result");
+        run("/faction level Bob 9", "Bob craft 0 1 0 2 3 2 4 5 4");
+        ItemStack spear = find(bob, "Скоростное копьё");
+        assertEquals(3, spear.getEnchantmentLevel(Enchantment.LOYALTY));
+
+        bob.getInventory().setItem(8, spear);
+        run("Bob slot 8");
+        assertTrue(bob.hasPotionEffect(PotionEffectType.INVISIBILITY));
+        run("Bob slot 7");
+        assertFalse(bob.hasPotionEffect(PotionEffectType.INVISIBILITY));
+    }
+
+    @Test
+    void battleAxeWhirlwindHitsAndSlowsAroundThenCoolsDown() {
+        Player steve = member("Steve", "death", 9);
+        run("Steve /item weapon battle_axe");
+        LivingEntity near = husk(steve, 3, 0);
+        LivingEntity far = husk(steve, 9, 0);
+        steve.setSneaking(true);
+        run("Steve use");
+        assertSaw("[Steve] [action bar] §4Кровавый Вихрь");
+        assertTrue(near.getHealth() < 20);
+        assertTrue(near.hasPotionEffect(PotionEffectType.SLOWNESS));
+        assertEquals(20, far.getHealth(), 1e-9);
+        run("Steve use");
+        assertSaw("Кровавый Вихрь через");
+    }
+
+    @Test
+    void bowOfLightStacksPowerPerShotAndMarksWhatItHits() {
+        Player alex = member("Alex", "light", 9);
+        run("Alex /item weapon light_bow");
+        LivingEntity target = husk(alex, 0, 5);
+        target.setMaxHealth(100);
+        target.setHealth(100);
+        run("Alex shoot", "Alex shoot");
+        assertSaw("Стаков силы: 1/10");
+        assertSaw("Стаков силы: 2/10");
+        assertTrue(target.hasPotionEffect(PotionEffectType.GLOWING));
+        assertTrue(target.hasPotionEffect(PotionEffectType.SLOWNESS));
+    }
+
+    @Test
+    void ritualDaggerTradesHealthForStrengthThatGrowsWithLevel() {
+        Player steve = member("Steve", "death", 0);
+        run("Steve /item weapon ritual_dagger", "Steve sneak on", "Steve use");
+        assertEquals(14, steve.getHealth(), 1e-9);
+        assertEquals(0, steve.getPotionEffect(PotionEffectType.STRENGTH).getAmplifier());
+        assertEquals(400, steve.getPotionEffect(PotionEffectType.STRENGTH).getDuration());
+
+        steve.setHealth(20);
+        run("/faction level Steve 5", "Steve use");
+        assertEquals(8, steve.getHealth(), 1e-9);
+        assertEquals(600, steve.getPotionEffect(PotionEffectType.STRENGTH).getDuration());
+
+        steve.setHealth(20);
+        run("/faction level Steve 8", "Steve use");
+        assertEquals(1, steve.getPotionEffect(PotionEffectType.STRENGTH).getAmplifier());
+        assertEquals(800, steve.getPotionEffect(PotionEffectType.STRENGTH).getDuration());
+    }
+}

@@ -1,0 +1,77 @@
+package org.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+import standin.Console;
+import standin.PluginLoader;
+import standin.StandinServer;
+
+class MainJoinTest extends PluginTest {
+
+    @Test
+    void joinGivesKitAdvancementSidebarAndTabNameAndQuitKeepsTheLevel() {
+        Player steve = join("Steve");
+        assertNotNull(find(steve, "Ремень для аксессуаров"));
+        assertNotNull(find(steve, "Зеркало?"));
+        assertNotNull(find(steve, "Кристалл возвращения"));
+        assertNotNull(find(steve, "Кристалл привязи"));
+        assertTrue(steve.hasDiscoveredRecipe(new NamespacedKey(plugin, "acs_belt")));
+        assertTrue(steve.getAdvancementProgress(Bukkit.getAdvancement(new NamespacedKey("eclipse", "explorer_root"))).isDone());
+        assertEquals("§a[Lv. 0] §fSteve", steve.getPlayerListName());
+        assertTrue(steve.getScoreboard().getEntries().contains("§6Ник: §fSteve"));
+
+        run("/faction set Steve light", "/faction level Steve 4", "quit Steve");
+        console.stop();
+        String uuid = steve.getUniqueId().toString();
+        YamlConfiguration levels = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "playerdata.yml"));
+        assertEquals(4, levels.getInt("players." + uuid + ".level"));
+        assertEquals("LIGHT", levels.getString("players." + uuid + ".faction"));
+        YamlConfiguration fishing = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "fishingdata.yml"));
+        assertTrue(fishing.isSet("players." + uuid + ".level"));
+
+        restart();
+        steve = join("Steve");
+        assertEquals("§a[Lv. 4] §bSteve", steve.getPlayerListName());
+        assertNull(find(steve, "Ремень для аксессуаров"));
+    }
+
+    @Test
+    void sidebarIsRefreshedEveryFortyTicks() {
+        Player steve = join("Steve");
+        run("/faction level Steve 4", "tick 39");
+        assertTrue(steve.getScoreboard().getEntries().contains("§6Ур.: §f0"));
+        run("tick 1");
+        assertTrue(steve.getScoreboard().getEntries().contains("§6Ур.: §f4"));
+        assertFalse(steve.getScoreboard().getEntries().contains("§6Ур.: §f0"));
+    }
+
+    @Test
+    void theKitComesOnlyOnTheFirstJoin() {
+        Player steve = join("Steve");
+        steve.getInventory().clear();
+        run("quit Steve");
+        join("Steve");
+        assertNull(find(steve, "Ремень для аксессуаров"));
+    }
+
+    /** Stops the server and starts it again on the same folder. */
+    private void restart() {
+        if (plugin.isEnabled()) console.stop();
+        server = StandinServer.start(runDir);
+        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
+        PluginLoader.enable(plugin);
+        console = new Console(server, plugin);
+    }
+}
