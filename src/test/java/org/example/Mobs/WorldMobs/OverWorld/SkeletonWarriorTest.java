@@ -1,0 +1,42 @@
+package org.example.Mobs.WorldMobs.OverWorld;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Material;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffectType;
+import org.example.Mobs.MobTest;
+import org.junit.jupiter.api.Test;
+
+class SkeletonWarriorTest extends MobTest {
+
+    @Test
+    void someSkeletonSpawnsBecomeASwordWarrior() {
+        for (int i = 0; i < 1000 && mob("Скелет-Воин") == null; i++) run("spawn skeleton 5 64 5");
+        LivingEntity warrior = mob("Скелет-Воин");
+        assertNotNull(warrior);
+        assertEquals(60, warrior.getHealth());
+        assertEquals(Material.IRON_SWORD, warrior.getEquipment().getItemInMainHand().getType());
+    }
+
+    @Test
+    void itsDashStunsItsTargetAndAKillWithAWeaponEarnsNoAdvancement() {
+        Player steve = op("Steve");
+        run("Steve /summon mob warrior");
+        LivingEntity warrior = mob("Скелет-Воин");
+        ((Mob) warrior).setTarget(steve);
+        for (int i = 0; i < 100 && !saw("Скелет-воин оглушил вас!"); i++) run("tick 100");
+        assertSaw("Скелет-воин оглушил вас!");
+        assertEquals(5, steve.getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
+        assertEquals(5, steve.getPotionEffect(PotionEffectType.WEAKNESS).getAmplifier());
+        run("Steve give stick");
+        killBy(steve, warrior);
+        assertTrue(warrior.isDead());
+        assertFalse(saw("eclipse:warrior_fist"));
+    }
+}
