@@ -164,6 +164,11 @@ public class PlayerState extends EntityState {
         closeInventory();
         String title = top instanceof InventoryImpl impl && impl.getTitle() != null ? impl.getTitle() : top.getType().name();
         openView = new InventoryViewImpl(player(), top, title);
+        Out.println("[" + name + "] [menu] " + title);
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            ItemStack item = top.getItem(slot);
+            if (item != null && !item.getType().isAir()) Out.println("[" + name + "] [menu] " + slot + ": " + Console.describe(item));
+        }
         return openView;
     }
 
