@@ -117,7 +117,9 @@ public class Console {
             case "quit": quit(player(a[1])); return true;
             case "op": player(a[1]).setOp(true); return true;
             case "tick": server.scheduler().tick(Integer.parseInt(a[1])); return true;
-            case "time": world.setTime(Long.parseLong(a[1])); return true;
+            case "time":
+                for (World w : Bukkit.getWorlds()) w.setTime(Long.parseLong(a[1]));
+                return true;
             case "weather":
                 world.setStorm(!a[1].equals("clear"));
                 world.setThundering(a[1].equals("thunder"));

@@ -23,6 +23,12 @@ public abstract class EventsPluginTest extends PluginTest {
         YamlConfiguration yaml = YamlConfiguration.loadConfiguration(config);
         yaml.set("last-event-time", Instant.now().toString());
         yaml.save(config);
+        restart();
+    }
+
+    /** Stops the plug-in and starts a new server and plug-in on the same run folder. */
+    protected void restart() {
+        if (plugin.isEnabled()) console.stop();
         server = StandinServer.start(runDir);
         plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
         PluginLoader.enable(plugin);

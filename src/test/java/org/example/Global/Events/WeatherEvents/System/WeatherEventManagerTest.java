@@ -33,11 +33,15 @@ class WeatherEventManagerTest extends EventsPluginTest {
 
     @Test
     void hourlyCheckStartsARandomEventThatEndsAfterItsDuration() {
+        // The check runs on the first tick after a start and then every hour; about one check in three starts an
+        // event, so the server is started again until one does.
+        run("tick 1");
+        for (int start = 0; start < 60 && !plugin.getEventManager().isEventRunning(); start++) {
+            restart();
+            run("tick 1");
+        }
         join("Steve");
         WeatherEventManager manager = plugin.getEventManager();
-        // The check runs on the first tick and then every hour; about one check in three starts an event.
-        run("tick 1");
-        for (int hour = 0; hour < 100 && !manager.isEventRunning(); hour++) run("tick 72000");
         GameEvent event = manager.getCurrentEvent();
         assertNotNull(event);
         assertNotNull(YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "config.yml")).getString("last-event-time"));
