@@ -14,10 +14,6 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-import standin.PluginLoader;
-import standin.StandinServer;
-
 class MainJoinTest extends PluginTest {
 
     @Test
@@ -66,12 +62,4 @@ class MainJoinTest extends PluginTest {
         assertNull(find(steve, "Ремень для аксессуаров"));
     }
 
-    /** Stops the server and starts it again on the same folder. */
-    private void restart() {
-        if (plugin.isEnabled()) console.stop();
-        server = StandinServer.start(runDir);
-        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
-        PluginLoader.enable(plugin);
-        console = new Console(server, plugin);
-    }
 }

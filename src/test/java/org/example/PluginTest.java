@@ -7,6 +7,7 @@ import java.nio.file.Files;
 
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.example.Global.Events.WeatherEvents.System.GameEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -29,10 +30,26 @@ public abstract class PluginTest {
     void startServer() throws Exception {
         runDir = Files.createTempDirectory("eclipse-test").toFile();
         Out.clear();
+        restart();
+    }
+
+    /** Stops the plug-in if it runs, then starts a new server and plug-in on the same run folder. */
+    protected void restart() {
+        if (plugin != null && plugin.isEnabled()) console.stop();
         server = StandinServer.start(runDir);
         plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
         PluginLoader.enable(plugin);
         console = new Console(server, plugin);
+    }
+
+    /**
+     * Runs the first tick and ends the world event that the hourly check may have started on it (one time in three),
+     * so that a test's health and mob counts are its own.
+     */
+    protected void calm() {
+        run("tick 1");
+        GameEvent event = plugin.getEventManager().getCurrentEvent();
+        if (event != null) event.end();
     }
 
     @AfterEach

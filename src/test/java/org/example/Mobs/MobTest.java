@@ -10,7 +10,6 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.example.Global.Events.WeatherEvents.System.GameEvent;
 import org.example.PluginTest;
 
 /** Finding mobs by name, killing them as a player and picking up what they dropped. */
@@ -27,16 +26,6 @@ public abstract class MobTest extends PluginTest {
         p.getInventory().clear();
         calm();
         return p;
-    }
-
-    /**
-     * The hourly roll may start a world event (meteors, drought...) on the first tick; it is ended before its own
-     * tasks first run, so only the mobs under test act.
-     */
-    protected void calm() {
-        run("tick 1");
-        GameEvent event = plugin.getEventManager().getCurrentEvent();
-        if (event != null) event.end();
     }
 
     /** The living mobs (players aside) whose name contains the text. */

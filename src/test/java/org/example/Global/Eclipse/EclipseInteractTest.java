@@ -13,13 +13,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffectType;
-import org.example.Main;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
-
-import standin.Console;
-import standin.PluginLoader;
-import standin.StandinServer;
 
 class EclipseInteractTest extends PluginTest {
 
@@ -89,11 +84,7 @@ class EclipseInteractTest extends PluginTest {
         Player steve = join("Steve");
         steve.setOp(true);
         run("Steve move 10 64 10", "Steve /gods create");
-        console.stop();
-        server = StandinServer.start(runDir);
-        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
-        PluginLoader.enable(plugin);
-        console = new Console(server, plugin);
+        restart();
         steve = join("Steve");
         run("setblock 10 64 10 magma_block", "/faction set Steve death", "Steve move 10 65 10", "Steve sneak on");
         return steve;

@@ -4,12 +4,7 @@ import java.io.File;
 import java.time.Instant;
 
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.example.Main;
 import org.example.PluginTest;
-
-import standin.Console;
-import standin.PluginLoader;
-import standin.StandinServer;
 
 /**
  * The hourly event checker may start a random world event on the first tick. These tests restart the server with a
@@ -26,12 +21,4 @@ public abstract class EventsPluginTest extends PluginTest {
         restart();
     }
 
-    /** Stops the plug-in and starts a new server and plug-in on the same run folder. */
-    protected void restart() {
-        if (plugin.isEnabled()) console.stop();
-        server = StandinServer.start(runDir);
-        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
-        PluginLoader.enable(plugin);
-        console = new Console(server, plugin);
-    }
 }

@@ -8,14 +8,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.bukkit.entity.Player;
-import org.example.Main;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
 import standin.Out;
-import standin.PluginLoader;
-import standin.StandinServer;
 
 class ClanCommandTest extends PluginTest {
 
@@ -25,15 +21,6 @@ class ClanCommandTest extends PluginTest {
 
     private String clansFile() throws Exception {
         return Files.readString(new File(plugin.getDataFolder(), "clans.yml").toPath());
-    }
-
-    /** Stops the server and starts a new one with the plug-in in the same folder. */
-    private void restart() {
-        console.stop();
-        server = StandinServer.start(runDir);
-        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
-        PluginLoader.enable(plugin);
-        console = new Console(server, plugin);
     }
 
     @Test

@@ -11,14 +11,10 @@ import java.io.File;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.example.Global.Events.WeatherEvents.System.GameEvent;
-import org.example.Main;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
 import standin.Out;
-import standin.PluginLoader;
-import standin.StandinServer;
 
 class HomesTest extends PluginTest {
 
@@ -51,15 +47,6 @@ class HomesTest extends PluginTest {
         run(n + " /item instrument bind_crystal");
         hold(p, "Кристалл привязи.");
         run(n + " sneak on", n + " use 0 63 0", "tick 100", n + " sneak off", n + " chat " + home);
-    }
-
-    /** Stops the server and starts a new one with the plug-in on the same folder, as a restart does. */
-    private void restart() {
-        console.stop();
-        server = StandinServer.start(runDir);
-        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
-        PluginLoader.enable(plugin);
-        console = new Console(server, plugin);
     }
 
     @Test

@@ -13,18 +13,10 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffectType;
 import org.example.Items.Material.Souls;
-import org.example.Global.Events.WeatherEvents.System.GameEvent;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
 class ArmorTest extends PluginTest {
-
-    /** The hourly roll may start a world event on the first tick: end it, so only the item under test acts. */
-    private void calm() {
-        run("tick 1");
-        GameEvent event = plugin.getEventManager().getCurrentEvent();
-        if (event != null) event.end();
-    }
 
     private Player player(String name) {
         Player p = join(name);

@@ -11,20 +11,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
-import org.example.Global.Events.WeatherEvents.System.GameEvent;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
 import standin.Out;
 
 class TalismanTest extends PluginTest {
-
-    /** The hourly roll may start a world event on the first tick: end it, so only the item under test acts. */
-    private void calm() {
-        run("tick 1");
-        GameEvent event = plugin.getEventManager().getCurrentEvent();
-        if (event != null) event.end();
-    }
 
     /** Joins a player of the faction at the level, with an empty inventory and sneaking. */
     private Player member(String name, String faction, int level) {

@@ -16,19 +16,11 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.example.Global.GameChanges.Temperature.TemperatureSystem;
-import org.example.Global.Events.WeatherEvents.System.GameEvent;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
 /** Each accessory acts only while it sits in the belt; grouped by the kind of effect. */
 class AccessoryEffectsTest extends PluginTest {
-
-    /** The hourly roll may start a world event on the first tick: end it, so only the item under test acts. */
-    private void calm() {
-        run("tick 1");
-        GameEvent event = plugin.getEventManager().getCurrentEvent();
-        if (event != null) event.end();
-    }
 
     /** Joins the player with the kit belt in hand and puts the accessories into the belt. */
     private Player wearing(String name, String... accessories) {

@@ -7,20 +7,12 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
-import org.example.Global.Events.WeatherEvents.System.GameEvent;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
 import standin.Out;
 
 class BossWeaponTest extends PluginTest {
-
-    /** The hourly roll may start a world event on the first tick: end it, so only the item under test acts. */
-    private void calm() {
-        run("tick 1");
-        GameEvent event = plugin.getEventManager().getCurrentEvent();
-        if (event != null) event.end();
-    }
 
     private Player armed(String name, String weapon) {
         Player p = join(name);

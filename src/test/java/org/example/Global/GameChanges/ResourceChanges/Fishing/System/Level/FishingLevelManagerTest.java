@@ -7,13 +7,8 @@ import java.util.UUID;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
-import org.example.Main;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
-
-import standin.Console;
-import standin.PluginLoader;
-import standin.StandinServer;
 
 class FishingLevelManagerTest extends PluginTest {
 
@@ -28,10 +23,7 @@ class FishingLevelManagerTest extends PluginTest {
         assertEquals(2, data.getInt("players." + steve + ".level"));
         assertEquals(500, data.getInt("players." + steve + ".experience"));
 
-        server = StandinServer.start(runDir);
-        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
-        PluginLoader.enable(plugin);
-        console = new Console(server, plugin);
+        restart();
         Player again = join("Steve");
         FishingLevel level = plugin.getFishingSystem().getPlayerLevel(again.getUniqueId());
         assertEquals(2, level.getLevel());
