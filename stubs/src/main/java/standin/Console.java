@@ -17,7 +17,6 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -188,8 +187,7 @@ public class Console {
                 Out.println("[" + p.getName() + "] [sleep] in bed");
             }
             case "wake" -> {
-                Block bed = p.getLocation().getBlock();
-                call(new PlayerBedLeaveEvent(p, bed, true));
+                call(new PlayerBedLeaveEvent(p, true));
                 if (p.getWorld().getTime() >= 12542) p.getWorld().setTime(0);
             }
             case "status" -> status(p);
@@ -220,7 +218,7 @@ public class Console {
     }
 
     public void quit(Player p) {
-        call(new PlayerQuitEvent(p, p.getName() + " left the game"));
+        call(new PlayerQuitEvent(p));
         if (p.getOpenInventory() != null) p.closeInventory();
         server.onlinePlayers().remove(p);
         ((WorldImpl) p.getWorld()).removeEntity(p);
@@ -250,7 +248,7 @@ public class Console {
         ItemStack hand = p.getInventory().getItemInMainHand();
         ItemStack item = hand == null || hand.getType() == Material.AIR ? null : hand;
         Block block = a.length > 4 ? p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4])) : null;
-        call(new PlayerInteractEvent(p, block == null ? air : onBlock, item, block, block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
+        call(new PlayerInteractEvent(p, block == null ? air : onBlock, item, block, EquipmentSlot.HAND));
     }
 
     private void eat(Player p) {
@@ -294,7 +292,7 @@ public class Console {
         Arrow arrow = (Arrow) p.getWorld().spawnEntity(eye, EntityType.ARROW);
         arrow.setShooter(p);
         arrow.setVelocity(eye.getDirection().multiply(3));
-        EntityShootBowEvent ev = new EntityShootBowEvent(p, bow, arrow, 1.0f);
+        EntityShootBowEvent ev = new EntityShootBowEvent(p, bow, arrow);
         if (!call(ev)) {
             arrow.remove();
             return;
@@ -318,7 +316,7 @@ public class Console {
             return;
         }
         arrow.teleport(hit.getLocation());
-        call(new ProjectileHitEvent(arrow, hit, null, null));
+        call(new ProjectileHitEvent(arrow, hit));
         if (!arrow.isDead()) hit.damage(6.0, arrow);
         arrow.remove();
     }
@@ -343,7 +341,7 @@ public class Console {
         block.setType(hand.getType());
         ItemStack placed = hand.clone();
         placed.setAmount(1);
-        BlockPlaceEvent ev = new BlockPlaceEvent(block, block.getRelative(BlockFace.DOWN), placed, p, true, EquipmentSlot.HAND);
+        BlockPlaceEvent ev = new BlockPlaceEvent(block, placed, p, true, EquipmentSlot.HAND);
         if (!call(ev) || !ev.canBuild()) {
             block.setType(before);
             return;
@@ -367,7 +365,7 @@ public class Console {
         table.setMatrix(grid);
         table.setResult(recipe == null ? null : recipe.getResult().clone());
         InventoryView view = p.openInventory(table);
-        call(new PrepareItemCraftEvent(table, view, false));
+        call(new PrepareItemCraftEvent(table, view));
         ItemStack result = table.getResult();
         if (result == null || result.getType() == Material.AIR) {
             Out.println("[" + p.getName() + "] [craft] no result");
@@ -430,7 +428,7 @@ public class Console {
 
     private void fish(Player p) {
         Item caught = p.getWorld().dropItem(p.getLocation(), new ItemStack(Material.COD));
-        PlayerFishEvent ev = new PlayerFishEvent(p, caught, null, PlayerFishEvent.State.CAUGHT_FISH);
+        PlayerFishEvent ev = new PlayerFishEvent(p, caught, PlayerFishEvent.State.CAUGHT_FISH);
         if (call(ev) && !caught.isDead()) {
             p.getInventory().addItem(caught.getItemStack());
         }

@@ -9,7 +9,6 @@ import org.bukkit.Statistic;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -557,7 +556,7 @@ public class EntityState {
 
     /** The hit: ProjectileHitEvent, then damage, explosion or splash; arrows stick in blocks, the rest vanish. */
     private void land(Entity hit, Block block) {
-        call(new ProjectileHitEvent((Projectile) self, hit, block, block == null ? null : BlockFace.UP));
+        call(new ProjectileHitEvent((Projectile) self, hit));
         if (isDead()) return;
         if (hit instanceof Damageable d) {
             double damage = switch (type) {

@@ -30,18 +30,6 @@ public final class Color {
         return new Color((red << 16) | (green << 8) | blue);
     }
 
-    public int getRed() {
-        return (rgb >> 16) & 0xFF;
-    }
-
-    public int getGreen() {
-        return (rgb >> 8) & 0xFF;
-    }
-
-    public int getBlue() {
-        return rgb & 0xFF;
-    }
-
     public int asRGB() {
         return rgb;
     }

@@ -44,10 +44,6 @@ public final class NamespacedKey {
         return new NamespacedKey(parts[0].isEmpty() ? MINECRAFT : parts[0], parts[1]);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getKey() {
         return key;
     }

@@ -38,7 +38,7 @@ class AdvancementListenerTest extends PluginTest {
     @Test
     void aKillOpensTheKillerTabAndLowSanityIsNoticedOnTheMove() {
         Player steve = join("Steve");
-        Zombie zombie = (Zombie) steve.getWorld().spawnEntity(new Location(steve.getWorld(), 2, 64, 0), EntityType.ZOMBIE);
+        Zombie zombie = (Zombie) steve.getWorld().spawnEntity(new Location(steve.getWorld(), 2, 64, 0), EntityType.HUSK);
         zombie.damage(100, steve);
         assertTrue(done(steve, "killer_root"));
         assertFalse(done(steve, "genocide"));

@@ -8,10 +8,6 @@ import org.bukkit.NamespacedKey;
 public enum Biome {
     PLAINS,
     SWAMP,
-    DESERT,
-    SNOWY_PLAINS,
-    COLD_OCEAN,
-    WARM_OCEAN,
     NETHER_WASTES,
     THE_END;
 

@@ -22,10 +22,6 @@ public abstract class Command {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public Command setDescription(String description) {
         this.description = description == null ? "" : description;
         return this;

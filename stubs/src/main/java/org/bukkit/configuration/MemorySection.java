@@ -40,10 +40,6 @@ public class MemorySection implements ConfigurationSection {
         return parentPath.isEmpty() ? name : parentPath + "." + name;
     }
 
-    public ConfigurationSection getParent() {
-        return parent;
-    }
-
     @Override
     public Set<String> getKeys(boolean deep) {
         return new LinkedHashSet<>(getValues(deep).keySet());

@@ -76,7 +76,6 @@ public interface Player extends LivingEntity, CommandSender, OfflinePlayer, Anim
 
     GameMode getGameMode();
 
-    void setGameMode(GameMode mode);
 
     boolean isSneaking();
 

@@ -81,25 +81,12 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
     // ---- enchantments (kept in the meta) ----
 
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Map.of() : meta.getEnchants();
-    }
-
     public boolean containsEnchantment(Enchantment enchantment) {
         return meta != null && meta.hasEnchant(enchantment);
     }
 
     public int getEnchantmentLevel(Enchantment enchantment) {
         return meta == null ? 0 : meta.getEnchantLevel(enchantment);
-    }
-
-    /** Adds the enchantment if the level is within 1..max, else IllegalArgumentException. */
-    public void addEnchantment(Enchantment enchantment, int level) {
-        if (level < 1 || level > enchantment.getMaxLevel()) {
-            throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level
-                    + ", bounds are 1 to " + enchantment.getMaxLevel() + ")");
-        }
-        addUnsafeEnchantment(enchantment, level);
     }
 
     /** Adds the enchantment at any level. */
@@ -111,14 +98,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
             meta = MetaImpl.forType(type);
         }
         meta.addEnchant(enchantment, level, true);
-    }
-
-    public int removeEnchantment(Enchantment enchantment) {
-        int level = getEnchantmentLevel(enchantment);
-        if (meta != null) {
-            meta.removeEnchant(enchantment);
-        }
-        return level;
     }
 
     /** Whether the given item repairs this one in an anvil: the material the tool or armour is made of. */

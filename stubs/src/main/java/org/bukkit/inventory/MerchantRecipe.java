@@ -1,6 +1,6 @@
 package org.bukkit.inventory;
 
-// Stand-in for the server API: MerchantRecipe, a villager trade (ingredients for a result, with a use limit).
+// Stand-in for the server API: MerchantRecipe, a villager trade (ingredients for a result).
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,15 +8,10 @@ import java.util.List;
 public class MerchantRecipe implements Recipe {
     private final ItemStack result;
     private final List<ItemStack> ingredients = new ArrayList<>();
-    private int uses;
-    private int maxUses;
-    private boolean experienceReward;
 
+    /** The uses, use limit and experience reward are not kept: nothing reads them. */
     public MerchantRecipe(ItemStack result, int uses, int maxUses, boolean experienceReward) {
         this.result = result.clone();
-        this.uses = uses;
-        this.maxUses = maxUses;
-        this.experienceReward = experienceReward;
     }
 
     /** At most two ingredients. */
@@ -38,29 +33,5 @@ public class MerchantRecipe implements Recipe {
     @Override
     public ItemStack getResult() {
         return result.clone();
-    }
-
-    public int getUses() {
-        return uses;
-    }
-
-    public void setUses(int uses) {
-        this.uses = uses;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
-    }
-
-    public void setMaxUses(int maxUses) {
-        this.maxUses = maxUses;
-    }
-
-    public boolean hasExperienceReward() {
-        return experienceReward;
-    }
-
-    public void setExperienceReward(boolean experienceReward) {
-        this.experienceReward = experienceReward;
     }
 }

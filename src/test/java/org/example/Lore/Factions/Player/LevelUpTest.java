@@ -83,8 +83,9 @@ class LevelUpTest extends PluginTest {
         return plugin.getLevelManager().getPlayerLevel(player.getUniqueId());
     }
 
+    /** A husk, since a zombie spawn may turn into a werewolf. */
     private void killZombie(Player player) {
-        Zombie zombie = (Zombie) player.getWorld().spawnEntity(new Location(player.getWorld(), 2, 64, 0), EntityType.ZOMBIE);
+        Zombie zombie = (Zombie) player.getWorld().spawnEntity(new Location(player.getWorld(), 2, 64, 0), EntityType.HUSK);
         zombie.setHealth(1);
         run(player.getName() + " attack " + zombie.getEntityId());
     }

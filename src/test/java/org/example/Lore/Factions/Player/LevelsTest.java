@@ -53,9 +53,9 @@ class LevelsTest extends PluginTest {
         assertEquals(18.8, hitZombie(steve), 1e-9);
     }
 
-    /** One bare-hand hit (1 damage) on a fresh zombie; its health after. */
+    /** One bare-hand hit (1 damage) on a fresh husk (a zombie spawn may turn into a werewolf); its health after. */
     private double hitZombie(Player player) {
-        Zombie zombie = (Zombie) player.getWorld().spawnEntity(new Location(player.getWorld(), 2, 64, 0), EntityType.ZOMBIE);
+        Zombie zombie = (Zombie) player.getWorld().spawnEntity(new Location(player.getWorld(), 2, 64, 0), EntityType.HUSK);
         run(player.getName() + " attack " + zombie.getEntityId());
         return zombie.getHealth();
     }

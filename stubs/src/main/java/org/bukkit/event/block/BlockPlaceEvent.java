@@ -8,17 +8,15 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
-    private final Block placedAgainst;
     private final ItemStack itemInHand;
     private final Player player;
     private final boolean canBuild;
     private final EquipmentSlot hand;
     private boolean cancelled;
 
-    public BlockPlaceEvent(Block placed, Block placedAgainst, ItemStack itemInHand, Player player, boolean canBuild,
+    public BlockPlaceEvent(Block placed, ItemStack itemInHand, Player player, boolean canBuild,
                            EquipmentSlot hand) {
         super(placed);
-        this.placedAgainst = placedAgainst;
         this.itemInHand = itemInHand;
         this.player = player;
         this.canBuild = canBuild;
@@ -27,10 +25,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public Block getBlockPlaced() {
         return getBlock();
-    }
-
-    public Block getBlockAgainst() {
-        return placedAgainst;
     }
 
     public ItemStack getItemInHand() {

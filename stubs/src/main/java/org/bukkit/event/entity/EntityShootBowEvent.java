@@ -9,14 +9,12 @@ import org.bukkit.inventory.ItemStack;
 public class EntityShootBowEvent extends EntityEvent implements Cancellable {
     private final ItemStack bow;
     private final Entity projectile;
-    private final float force;
     private boolean cancelled;
 
-    public EntityShootBowEvent(LivingEntity shooter, ItemStack bow, Entity projectile, float force) {
+    public EntityShootBowEvent(LivingEntity shooter, ItemStack bow, Entity projectile) {
         super(shooter);
         this.bow = bow;
         this.projectile = projectile;
-        this.force = force;
     }
 
     @Override
@@ -30,10 +28,6 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 
     public Entity getProjectile() {
         return projectile;
-    }
-
-    public float getForce() {
-        return force;
     }
 
     @Override

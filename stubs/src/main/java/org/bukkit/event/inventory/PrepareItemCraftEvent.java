@@ -6,20 +6,14 @@ import org.bukkit.inventory.InventoryView;
 
 public class PrepareItemCraftEvent extends InventoryEvent {
     private final CraftingInventory inventory;
-    private final boolean repair;
 
-    public PrepareItemCraftEvent(CraftingInventory inventory, InventoryView view, boolean repair) {
+    public PrepareItemCraftEvent(CraftingInventory inventory, InventoryView view) {
         super(view);
         this.inventory = inventory;
-        this.repair = repair;
     }
 
     @Override
     public CraftingInventory getInventory() {
         return inventory;
-    }
-
-    public boolean isRepair() {
-        return repair;
     }
 }

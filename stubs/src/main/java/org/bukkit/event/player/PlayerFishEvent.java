@@ -6,24 +6,18 @@ import org.bukkit.entity.Player;
 
 public class PlayerFishEvent extends PlayerEvent {
     private final Entity caught;
-    private final Entity hook;
     private final State state;
     private int expToDrop;
 
-    /** caught: the item entity (or other entity) pulled in, null when nothing was; hook: the bobber, may be null. */
-    public PlayerFishEvent(Player player, Entity caught, Entity hook, State state) {
+    /** caught: the item entity (or other entity) pulled in, null when nothing was. */
+    public PlayerFishEvent(Player player, Entity caught, State state) {
         super(player);
         this.caught = caught;
-        this.hook = hook;
         this.state = state;
     }
 
     public Entity getCaught() {
         return caught;
-    }
-
-    public Entity getHook() {
-        return hook;
     }
 
     public State getState() {

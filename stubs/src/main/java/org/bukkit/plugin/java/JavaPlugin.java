@@ -121,10 +121,6 @@ public abstract class JavaPlugin implements Plugin {
         return null;
     }
 
-    public Map<String, PluginCommand> getCommands() {
-        return commands;
-    }
-
     @Override
     public FileConfiguration getConfig() {
         if (config == null) {
@@ -144,13 +140,6 @@ public abstract class JavaPlugin implements Plugin {
             getConfig().save(configFile);
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Could not save config to " + configFile, e);
-        }
-    }
-
-    /** Copies the bundled config.yml into the data folder unless one is already there. */
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
         }
     }
 

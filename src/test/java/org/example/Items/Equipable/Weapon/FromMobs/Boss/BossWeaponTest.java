@@ -90,6 +90,7 @@ class BossWeaponTest extends PluginTest {
         assertTrue(alex.getVelocity().getY() > 0);
         assertTrue(!bob.hasPotionEffect(PotionEffectType.SLOWNESS));
         run("Steve use");
-        assertSaw("Перезарядка: 299 сек.");
+        // The cooldown runs on the wall clock: right after the use it shows 299 or 300 seconds.
+        assertTrue(saw("Перезарядка: 299 сек.") || saw("Перезарядка: 300 сек."));
     }
 }
