@@ -133,7 +133,7 @@ public class FireWorm implements Listener {
         MagmaCube slime = (MagmaCube) event.getEntity();
         // Only magma cubes whose name is exactly this coloured string are handled. Their vanilla
         // drops are removed.
-        if (!slime.getName().equals(ChatColor.DARK_RED + "Адский Слизень")) return;
+        if (!slime.getName().equals(ChatColor.DARK_RED + "Адский Глист")) return;
 
         event.getDrops().clear();
 
