@@ -65,6 +65,19 @@ public abstract class PluginTest {
         for (String line : lines) console.run(line);
     }
 
+    /**
+     * Joins an op of the faction at the level in a calm world, with the faction menu shut and an empty inventory.
+     */
+    protected Player member(String name, String faction, int level) {
+        Player player = join(name);
+        calm();
+        player.setOp(true);
+        run("/faction set " + name + " " + faction, "/faction level " + name + " " + level);
+        player.closeInventory();
+        player.getInventory().clear();
+        return player;
+    }
+
     /** The first stack in the player's inventory whose display name contains the text, or null. */
     protected ItemStack find(Player player, String name) {
         for (ItemStack item : player.getInventory().getContents()) {

@@ -20,15 +20,6 @@ import standin.Out;
 
 class EnchantmentsTest extends PluginTest {
 
-    private Player joinAs(String name) {
-        Player p = join(name);
-        p.setOp(true);
-        run("/faction set " + name + " stranger");
-        p.closeInventory();
-        p.getInventory().clear();
-        return p;
-    }
-
     /** Puts the book of the enchant on a new item of the material on the anvil; the result lands in slot 0. */
     private ItemStack enchant(Player p, String enchant, int level, String material) {
         String n = p.getName();
@@ -57,8 +48,8 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void echoStrikeHitsTheMobsAroundAKillButNoPlayers() {
-        Player steve = joinAs("Steve");
-        Player alex = joinAs("Alex");
+        Player steve = member("Steve", "stranger", 0);
+        Player alex = member("Alex", "stranger", 0);
         ItemStack sword = enchant(steve, "echo_strike", 1, "iron_sword");
         assertEquals(1, level(sword, "echo_strike"));
         assertTrue(sword.getItemMeta().getLore().contains("§7Эхо удара I"));
@@ -74,7 +65,7 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void eclipseFeverSometimesDropsTheEclipseBlessing() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         enchant(steve, "eclipse_fever", 2, "iron_sword");
         for (int i = 0; i < 500 && !saw("Затмение радуется вашим действиям"); i++) {
             LivingEntity z = spider(steve, 0, 0);
@@ -87,7 +78,7 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void vampireSometimesRegeneratesTheKiller() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         enchant(steve, "vampire", 2, "iron_sword");
         for (int i = 0; i < 500 && !steve.hasPotionEffect(PotionEffectType.REGENERATION); i++) {
             LivingEntity z = spider(steve, 0, 2);
@@ -101,7 +92,7 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void hunterMarkSlowsAndMarksTheTargetThenHitsTheMarkHarder() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         enchant(steve, "hunter_mark", 1, "bow");
         assertSaw("Вы наложили Метку Охотника!");
         LivingEntity target = spider(steve, 0, 5);
@@ -116,7 +107,7 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void nightPowerAddsTwoPerLevelOnlyAtNight() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         enchant(steve, "night_power", 2, "iron_sword");
         run("time 1000");
         double day = hit(steve);
@@ -126,7 +117,7 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void lightPowerAddsTwoPerLevelOnlyByDay() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         enchant(steve, "light_power", 1, "iron_sword");
         assertSaw("Вы наложили Световую Силу!");
         run("time 14000");
@@ -137,7 +128,7 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void leafsProtectionOnWornArmourTakesTwoPerLevelOffDamage() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         ItemStack chestplate = enchant(steve, "leafs_protection", 1, "iron_chestplate");
         LivingEntity z = spider(steve, 0, 1);
         z.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(5);
@@ -153,7 +144,7 @@ class EnchantmentsTest extends PluginTest {
     @Test
     void sleightOfHandLetsTheHeldItemUseTheActiveSkill() {
         // A name of its own: the haste cooldown outlives the server.
-        Player p = joinAs("Juggler");
+        Player p = member("Juggler", "stranger", 0);
         run("/skill unlock Juggler haste", "Juggler /skill", "Juggler click 0");
         assertSaw("Активный навык:");
         run("Juggler give iron_sword", "Juggler slot 0", "Juggler sneak on", "Juggler use");
@@ -167,7 +158,7 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void anvilMergesEqualLevelsUpAndAddsOthersUpToThree() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         // I + I = II, then II + II = III, then III + II stays III.
         run("Steve /book echo_strike 1", "Steve /book echo_strike 1", "Steve anvil 0 1", "Steve click 2");
         assertEquals(2, level(steve.getInventory().getItem(0), "echo_strike"));
@@ -184,14 +175,14 @@ class EnchantmentsTest extends PluginTest {
 
     @Test
     void hunterMarkKeepsTheHigherLevelInsteadOfAdding() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         run("Steve /book hunter_mark 1", "Steve /book hunter_mark 2", "Steve anvil 0 1", "Steve click 2");
         assertEquals(2, level(steve.getInventory().getItem(0), "hunter_mark"));
     }
 
     @Test
     void anvilRefusesRivalEnchants() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         enchant(steve, "vampire", 1, "iron_sword");
         run("Steve /book eclipse_fever 1", "Steve anvil 0 1");
         assertSaw("[anvil] result: none");

@@ -7,7 +7,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.example.Global.Events.WeatherEvents.System.GameEvent;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
@@ -15,18 +14,6 @@ import standin.Out;
 
 // Each test has a player of its own: the mirror keeps its scroll times and warm-ups in static maps.
 class SpawnMirrorTest extends PluginTest {
-
-    /** Joins with a faction, stops a world event the first tick may start, and crafts the mirror. */
-    private Player joinWithMirror(String name) {
-        Player p = join(name);
-        p.setOp(true);
-        run("/faction set " + name + " stranger", "tick 1");
-        GameEvent event = plugin.getEventManager().getCurrentEvent();
-        if (event != null) run("/event stop " + event.getType().getName());
-        p.closeInventory();
-        p.getInventory().clear();
-        return p;
-    }
 
     private boolean isMirror(ItemStack s) {
         return s != null && s.hasItemMeta() && s.getItemMeta().getDisplayName().equals("§bЗеркало?");
@@ -57,7 +44,7 @@ class SpawnMirrorTest extends PluginTest {
 
     @Test
     void scrollingWhileSneakingPicksTheSpawnAndTheMirrorTakesThereAfterThreeSeconds() {
-        Player p = joinWithMirror("Traveler");
+        Player p = member("Traveler", "stranger", 0);
         run("Traveler move 50.5 64 50.5", "Traveler /gods setspawn death", "Traveler move 0.5 64 0.5");
         holdMirror(p);
         int held = p.getInventory().getHeldItemSlot();
@@ -74,7 +61,7 @@ class SpawnMirrorTest extends PluginTest {
 
     @Test
     void scrollingUpFromTheMainSpawnWrapsToTheStrangersOne() {
-        Player p = joinWithMirror("Wanderer");
+        Player p = member("Wanderer", "stranger", 0);
         holdMirror(p);
         run("Wanderer sneak on", "Wanderer slot 8");
         assertSaw("Выбран спавн: Странника");
@@ -84,7 +71,7 @@ class SpawnMirrorTest extends PluginTest {
 
     @Test
     void damageStopsTheWarmupAndASecondUseIsRefused() {
-        Player p = joinWithMirror("Hurt");
+        Player p = member("Hurt", "stranger", 0);
         run("Hurt /gods setspawn main", "Hurt move 20.5 64 20.5");
         startWarmup(p);
         run("Hurt use");
@@ -98,7 +85,7 @@ class SpawnMirrorTest extends PluginTest {
 
     @Test
     void aSpawnNobodySetIsAnError() {
-        Player p = joinWithMirror("Lost");
+        Player p = member("Lost", "stranger", 0);
         Out.clear();
         startWarmup(p);
         run("tick 60");

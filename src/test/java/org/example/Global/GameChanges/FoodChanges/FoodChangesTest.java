@@ -20,16 +20,6 @@ import standin.Out;
 
 class FoodChangesTest extends PluginTest {
 
-    /** Joins the player with a faction, so the faction menu stays shut, and an empty inventory. */
-    private Player joinAs(String name, String faction) {
-        Player p = join(name);
-        p.setOp(true);
-        run("/faction set " + name + " " + faction);
-        p.closeInventory();
-        p.getInventory().clear();
-        return p;
-    }
-
     private void hold(Player p, String name) {
         for (int i = 0; i < 36; i++) {
             ItemStack s = p.getInventory().getItem(i);
@@ -50,7 +40,7 @@ class FoodChangesTest extends PluginTest {
 
     @Test
     void aKilledVillagerDropsHumanMeatThatSickensOthers() {
-        Player steve = joinAs("Steve", "light");
+        Player steve = member("Steve", "light", 0);
         killVillager(steve);
         ItemStack meat = find(steve, "Сырая человечина");
         assertNotNull(meat);
@@ -62,7 +52,7 @@ class FoodChangesTest extends PluginTest {
 
     @Test
     void aFurnaceCooksRawCustomMeatIntoItsCookedKind() {
-        Player steve = joinAs("Steve", "light");
+        Player steve = member("Steve", "light", 0);
         killVillager(steve);
         ItemStack raw = find(steve, "Сырая человечина");
         FurnaceSmeltEvent smelt = new FurnaceSmeltEvent(steve.getWorld().getBlockAt(3, 64, 0), raw, new ItemStack(Material.COOKED_PORKCHOP));
@@ -72,7 +62,7 @@ class FoodChangesTest extends PluginTest {
 
     @Test
     void glowBerriesLightUpTheEater() {
-        Player steve = joinAs("Steve", "light");
+        Player steve = member("Steve", "light", 0);
         run("Steve give glow_berries", "Steve slot 0", "Steve eat");
         assertTrue(steve.hasPotionEffect(PotionEffectType.GLOWING));
         assertTrue(steve.hasPotionEffect(PotionEffectType.NIGHT_VISION));
@@ -80,7 +70,7 @@ class FoodChangesTest extends PluginTest {
 
     @Test
     void theDeathAllianceFeedsOnHumanMeat() {
-        Player steve = joinAs("Steve", "death");
+        Player steve = member("Steve", "death", 0);
         killVillager(steve);
         hold(steve, "Сырая человечина");
         run("Steve eat");
@@ -91,25 +81,32 @@ class FoodChangesTest extends PluginTest {
 
     @Test
     void bloodCostsSanityAndFeedsOnlyTheDeathAlliance() {
-        Player steve = joinAs("Steve", "death");
-        Player alex = joinAs("Alex", "stranger");
+        Player steve = member("Steve", "death", 0);
+        Player alex = member("Alex", "stranger", 0);
         run("Steve /item material blood", "Alex /item material blood");
+        int steveBefore = sanity(steve);
+        int alexBefore = sanity(alex);
         Out.clear();
         run("Steve slot 0", "Steve eat", "Alex slot 0", "Alex eat");
-        assertEquals(95, plugin.getSanitySystem().getSanity(steve.getUniqueId()));
-        assertEquals(95, plugin.getSanitySystem().getSanity(alex.getUniqueId()));
+        assertEquals(steveBefore - 5, sanity(steve));
+        assertEquals(alexBefore - 5, sanity(alex));
         assertSaw("[Steve] [boss bar] §a+25 XP");
         assertFalse(saw("[Alex] [boss bar] §a+25 XP"));
     }
 
     @Test
     void hotBloodBurnsAndHolyBloodWarnsTheDeathAlliance() {
-        Player steve = joinAs("Steve", "death");
+        Player steve = member("Steve", "death", 0);
+        int before = sanity(steve);
         run("Steve /item material hot_blood", "Steve slot 0", "Steve eat");
         assertTrue(steve.getFireTicks() > 0);
-        assertEquals(90, plugin.getSanitySystem().getSanity(steve.getUniqueId()));
+        assertEquals(before - 10, sanity(steve));
         run("Steve /item material holy_blood", "Steve slot 0", "Steve eat");
         assertSaw("Вы предаёте Затмение такими действиями...");
-        assertEquals(95, plugin.getSanitySystem().getSanity(steve.getUniqueId()));
+        assertEquals(before - 5, sanity(steve));
+    }
+
+    private int sanity(Player player) {
+        return plugin.getSanitySystem().getSanity(player.getUniqueId());
     }
 }

@@ -10,25 +10,12 @@ import java.io.File;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.example.Global.Events.WeatherEvents.System.GameEvent;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
 import standin.Out;
 
 class HomesTest extends PluginTest {
-
-    /** Joins with a faction and stops a world event the first tick may start (a meteor could kill mid-binding). */
-    private Player joinAs(String name) {
-        Player p = join(name);
-        p.setOp(true);
-        run("/faction set " + name + " stranger", "tick 1");
-        GameEvent event = plugin.getEventManager().getCurrentEvent();
-        if (event != null) run("/event stop " + event.getType().getName());
-        p.closeInventory();
-        p.getInventory().clear();
-        return p;
-    }
 
     /** Takes the first stack whose name holds the text in hand. */
     private void hold(Player p, String name) {
@@ -51,7 +38,7 @@ class HomesTest extends PluginTest {
 
     @Test
     void aBoundHomeIsReturnedToAfterFiveStillSecondsAndSurvivesARestart() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         run("Steve move 10.5 64 10.5");
         bindHome(steve, "Дача");
         assertSaw("Дом 'Дача' успешно создан и выбран!");
@@ -59,7 +46,7 @@ class HomesTest extends PluginTest {
         assertTrue(new File(plugin.getDataFolder(), "homes.yml").exists());
 
         restart();
-        steve = joinAs("Steve");
+        steve = member("Steve", "stranger", 0);
         run("Steve move 40.5 64 40.5", "Steve /item instrument return_crystal");
         hold(steve, "Кристалл возвращения");
         run("Steve sneak on", "Steve use");
@@ -73,7 +60,7 @@ class HomesTest extends PluginTest {
 
     @Test
     void movingBreaksBindingAndReturnAndKeepsTheCrystal() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         run("Steve /item instrument bind_crystal", "Steve slot 0", "Steve sneak on", "Steve use 0 63 0", "tick 20",
                 "Steve move 3 64 0", "tick 100");
         assertSaw("Привязка прервана — вы двинулись.");
@@ -90,7 +77,7 @@ class HomesTest extends PluginTest {
 
     @Test
     void homeNamesMustBeThreeToTwentyCharactersAndNew() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         bindHome(steve, "ab");
         assertSaw("Имя дома должно быть от 3 до 20 символов.");
         assertNotNull(find(steve, "Кристалл привязи."));
@@ -104,7 +91,7 @@ class HomesTest extends PluginTest {
 
     @Test
     void theReturnCrystalNeedsAHome() {
-        Player steve = joinAs("Steve");
+        Player steve = member("Steve", "stranger", 0);
         run("Steve /item instrument return_crystal");
         hold(steve, "Кристалл возвращения");
         run("Steve sneak on", "Steve use");
@@ -113,8 +100,8 @@ class HomesTest extends PluginTest {
 
     @Test
     void theDestroyerListsAndWipesTheHomesAroundIt() {
-        Player steve = joinAs("Steve");
-        Player alex = joinAs("Alex");
+        Player steve = member("Steve", "stranger", 0);
+        Player alex = member("Alex", "stranger", 0);
         bindHome(steve, "Крепость");
         run("Alex move 2 64 2", "Alex /item instrument destroy_crystal", "Alex slot 0", "Alex use");
         assertSaw("Найдено домов: 1");
@@ -127,8 +114,8 @@ class HomesTest extends PluginTest {
 
     @Test
     void theDestroyerWipesTheHomeNearItNotAnotherOfTheSameName() {
-        Player steve = joinAs("Steve");
-        Player alex = joinAs("Alex");
+        Player steve = member("Steve", "stranger", 0);
+        Player alex = member("Alex", "stranger", 0);
         bindHome(alex, "База");
         run("Steve move 100.5 64 100.5");
         bindHome(steve, "База");

@@ -20,15 +20,6 @@ import org.junit.jupiter.api.Test;
 
 class InstrumentsTest extends PluginTest {
 
-    private Player joinAs(String name, String faction, int level) {
-        Player p = join(name);
-        p.setOp(true);
-        run("/faction set " + name + " " + faction, "/faction level " + name + " " + level);
-        p.closeInventory();
-        p.getInventory().clear();
-        return p;
-    }
-
     private void hold(Player p, String name) {
         for (int i = 0; i < 36; i++) {
             ItemStack s = p.getInventory().getItem(i);
@@ -52,7 +43,7 @@ class InstrumentsTest extends PluginTest {
 
     @Test
     void theBackpackKeepsWhatThePlayerPutsInItsOpenSlots() {
-        Player p = joinAs("Steve", "stranger", 3);
+        Player p = member("Steve", "stranger", 3);
         craftBackpack(p);
         hold(p, "Рюкзачок");
         run("Steve give diamond 5", "Steve use");
@@ -71,9 +62,9 @@ class InstrumentsTest extends PluginTest {
 
     @Test
     void onlyStrangersOfLevelThreeCraftTheBackpack() {
-        Player low = joinAs("Novice", "stranger", 2);
+        Player low = member("Novice", "stranger", 2);
         craftBackpack(low);
-        Player light = joinAs("Keeper", "light", 3);
+        Player light = member("Keeper", "light", 3);
         craftBackpack(light);
         assertNull(find(low, "Рюкзачок"));
         assertNull(find(light, "Рюкзачок"));
@@ -81,7 +72,7 @@ class InstrumentsTest extends PluginTest {
 
     @Test
     void theGrowingStickGrowsACropAStage() {
-        Player p = joinAs("Steve", "light", 3);
+        Player p = member("Steve", "light", 3);
         craftGrowingStick(p);
         hold(p, "Палочка роста");
         run("setblock 2 64 0 wheat", "Steve use 2 64 0", "Steve use 2 64 0");
@@ -90,9 +81,9 @@ class InstrumentsTest extends PluginTest {
 
     @Test
     void onlyTheLightOfLevelThreeCraftsTheGrowingStick() {
-        Player low = joinAs("Novice", "light", 2);
+        Player low = member("Novice", "light", 2);
         craftGrowingStick(low);
-        Player stranger = joinAs("Walker", "stranger", 3);
+        Player stranger = member("Walker", "stranger", 3);
         craftGrowingStick(stranger);
         assertNull(find(low, "Палочка роста"));
         assertNull(find(stranger, "Палочка роста"));
@@ -100,7 +91,7 @@ class InstrumentsTest extends PluginTest {
 
     @Test
     void thePossessingStaffSetsAFocusThatPullsMonstersWhileSneaking() {
-        Player p = joinAs("Steve", "death", 0);
+        Player p = member("Steve", "death", 0);
         run("Steve /item instrument possessing_staff");
         hold(p, "Посох управления.");
         LivingEntity spider = (LivingEntity) p.getWorld().spawnEntity(p.getLocation().clone().add(0, 0, 12), EntityType.SPIDER);
@@ -118,7 +109,7 @@ class InstrumentsTest extends PluginTest {
 
     @Test
     void reachingLevelThreeTeachesTheLightTheGrowingStickRecipe() {
-        Player p = joinAs("Steve", "light", 2);
+        Player p = member("Steve", "light", 2);
         run("/faction exp add Steve 5000");
         NamespacedKey key = new NamespacedKey(plugin, "grow_stick");
         assertTrue(p.hasDiscoveredRecipe(key));

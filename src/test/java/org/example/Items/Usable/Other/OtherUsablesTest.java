@@ -16,18 +16,9 @@ import org.junit.jupiter.api.Test;
 // The time spheres keep their throttle and cooldown in static maps: each test that uses one has a player of its own.
 class OtherUsablesTest extends PluginTest {
 
-    private Player joinAs(String name) {
-        Player p = join(name);
-        p.setOp(true);
-        run("/faction set " + name + " stranger");
-        p.closeInventory();
-        p.getInventory().clear();
-        return p;
-    }
-
     @Test
     void aMysticTomeSplitsIntoFiveEnchantedBooks() {
-        Player p = joinAs("Reader");
+        Player p = member("Reader", "stranger", 0);
         run("Reader /item usable tome 64", "Reader slot 0");
         // One read in ten fails and costs a tome: read until one is understood.
         for (int i = 0; i < 64 && !saw("Вы разобрали сборник по томам!"); i++) run("Reader use");
@@ -40,7 +31,7 @@ class OtherUsablesTest extends PluginTest {
 
     @Test
     void theTimeSphereTurnsDayToNight() {
-        Player p = joinAs("Chrono");
+        Player p = member("Chrono", "stranger", 0);
         run("time 1000", "Chrono /item usable time_sphere", "Chrono slot 0", "Chrono use");
         assertEquals(13000, p.getWorld().getTime());
         assertSaw("Chrono дотронулся до сферы времени. Светило начало движение.");
@@ -48,7 +39,7 @@ class OtherUsablesTest extends PluginTest {
 
     @Test
     void theInfiniteSphereWaitsAnHourBetweenUses() {
-        Player p = joinAs("Keeper");
+        Player p = member("Keeper", "stranger", 0);
         run("time 14000", "Keeper /item usable intime_sphere", "Keeper slot 0", "Keeper use", "time 1000", "Keeper use");
         assertEquals(1000, p.getWorld().getTime());
         assertSaw("Сфера перезаряжается. Подождите ещё ");
@@ -57,7 +48,7 @@ class OtherUsablesTest extends PluginTest {
 
     @Test
     void aRainSoulBringsRainWithoutThunder() {
-        Player p = joinAs("Steve");
+        Player p = member("Steve", "stranger", 0);
         run("weather thunder", "Steve /item usable rain_soul 64", "Steve slot 0");
         // One call in ten is refused and costs a soul: call until it is heard.
         for (int i = 0; i < 64 && !saw("воззвал к силам вод!"); i++) run("Steve use");
@@ -67,7 +58,7 @@ class OtherUsablesTest extends PluginTest {
 
     @Test
     void theEmptyVesselSealsALevelIntoBottles() {
-        Player p = joinAs("Steve");
+        Player p = member("Steve", "stranger", 0);
         run("Steve /item material eclipse_reward", "Steve give glass_bottle", "Steve craft 0 1 - - - - - - -", "Steve slot 0");
         assertEquals("§6Пустой сосуд.", p.getInventory().getItem(0).getItemMeta().getDisplayName());
         run("Steve use");

@@ -18,14 +18,9 @@ import standin.Out;
 
 class TalismanTest extends PluginTest {
 
-    /** Joins a player of the faction at the level, with an empty inventory and sneaking. */
-    private Player member(String name, String faction, int level) {
-        Player p = join(name);
-        calm();
-        p.setOp(true);
-        run("/faction set " + name + " " + faction, "/faction level " + name + " " + level);
-        p.closeInventory();
-        p.getInventory().clear();
+    /** A member of the faction at the level, sneaking. */
+    private Player sneaking(String name, String faction, int level) {
+        Player p = member(name, faction, level);
         p.setSneaking(true);
         return p;
     }
@@ -36,7 +31,7 @@ class TalismanTest extends PluginTest {
 
     @Test
     void bloodyTalismanStartsThirstForThirtySecondsThenCoolsDown() {
-        Player steve = member("Steve", "death", 6);
+        Player steve = sneaking("Steve", "death", 6);
         run("Steve /item talisman bloody", "Steve use");
         assertSaw("Вы активировали Талисман Жертвоприношения!");
         run("Steve status");
@@ -50,7 +45,7 @@ class TalismanTest extends PluginTest {
 
     @Test
     void talismansCraftOnlyForTheirFactionFromLevelSix() {
-        member("Steve", "death", 5);
+        sneaking("Steve", "death", 5);
         // gold amulet 0, two rewards 1, ghast tear 2, blood 3-5
         run("Steve /item material gold_amulet", "Steve /item material eclipse_reward 2", "Steve give ghast_tear",
                 "Steve /item material blood 3", "Steve craft - 0 - 1 2 1 3 4 5");
@@ -60,7 +55,7 @@ class TalismanTest extends PluginTest {
         run("/faction set Steve death", "Steve craft - 0 - 1 2 1 3 4 5");
         assertNotNull(find(server.getPlayer("Steve"), "Талисман Кровопролития"));
 
-        Player alex = member("Alex", "stranger", 6);
+        Player alex = sneaking("Alex", "stranger", 6);
         // light shards 0, rewards 1, netherrack 2, dawn remains 3
         run("Alex /item material sun_reward 3", "Alex /item material eclipse_reward 2", "Alex give netherrack",
                 "Alex /item material dawn_remains 3", "Alex craft 0 0 0 1 2 1 3 3 3");
@@ -68,7 +63,7 @@ class TalismanTest extends PluginTest {
         run("/faction set Alex light", "Alex craft 0 0 0 1 2 1 3 3 3");
         assertNotNull(find(alex, "Талисман Рассвета"));
 
-        Player bob = member("Bob", "death", 6);
+        Player bob = sneaking("Bob", "death", 6);
         // pearls 0, scrap 1, rewards 2, glitch soul 3
         run("Bob give ender_pearl 4", "Bob give netherite_scrap 2", "Bob /item material eclipse_reward 2",
                 "Bob /item material glitch_soul", "Bob craft 0 1 0 2 3 2 0 1 0");
@@ -79,7 +74,7 @@ class TalismanTest extends PluginTest {
 
     @Test
     void dawnTalismanSpendsAChargeShieldsTheLightAndHurtsMonsters() {
-        Player alex = member("Alex", "light", 6);
+        Player alex = sneaking("Alex", "light", 6);
         LivingEntity husk = (LivingEntity) alex.getWorld().spawnEntity(alex.getLocation().clone().add(3, 0, 0), EntityType.HUSK);
         double full = husk.getHealth();
         run("Alex /item talisman dawn", "Alex use");
@@ -96,7 +91,7 @@ class TalismanTest extends PluginTest {
 
     @Test
     void glitchingTalismanGivesAnInstantEffectPerChargeUntilEmpty() {
-        Player bob = member("Bob", "stranger", 0);
+        Player bob = sneaking("Bob", "stranger", 0);
         run("Bob /item talisman glitch", "Bob use", "Bob use", "Bob use");
         assertEquals(3, count("Артефакт активирован..."));
         assertTrue(charges(find(bob, "Нестабильный Артефакт")).endsWith("0/3"));
@@ -107,7 +102,7 @@ class TalismanTest extends PluginTest {
 
     @Test
     void wandererTalismanJumpsToTheFarthestSafeSpotOrKeepsItsCharge() {
-        Player bob = member("Bob", "stranger", 6);
+        Player bob = sneaking("Bob", "stranger", 6);
         run("Bob /item talisman wander", "Bob use");
         assertSaw("Не удалось найти безопасное место для телепортации.");
         assertTrue(charges(find(bob, "Талисман Телепортации")).endsWith("3/3"));

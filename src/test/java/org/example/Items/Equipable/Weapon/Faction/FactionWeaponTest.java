@@ -18,17 +18,6 @@ import org.junit.jupiter.api.Test;
 
 class FactionWeaponTest extends PluginTest {
 
-    /** Joins a player of the faction at the level, with an empty inventory. */
-    private Player member(String name, String faction, int level) {
-        Player p = join(name);
-        calm();
-        p.setOp(true);
-        run("/faction set " + name + " " + faction, "/faction level " + name + " " + level);
-        p.closeInventory();
-        p.getInventory().clear();
-        return p;
-    }
-
     private LivingEntity husk(Player p, double dx, double dz) {
         return (LivingEntity) p.getWorld().spawnEntity(p.getLocation().clone().add(dx, 0, dz), EntityType.HUSK);
     }

@@ -18,15 +18,6 @@ import org.junit.jupiter.api.Test;
 
 class BlueprintsTest extends PluginTest {
 
-    private Player joinAs(String name) {
-        Player p = join(name);
-        p.setOp(true);
-        run("/faction set " + name + " stranger");
-        p.closeInventory();
-        p.getInventory().clear();
-        return p;
-    }
-
     private NamespacedKey taught(ItemStack blueprint) {
         String key = blueprint.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "blueprint_type"), PersistentDataType.STRING);
         return new NamespacedKey(plugin, key);
@@ -34,7 +25,7 @@ class BlueprintsTest extends PluginTest {
 
     @Test
     void theGlitchDropsABlueprintThatTeachesItsRecipe() {
-        Player p = joinAs("Steve");
+        Player p = member("Steve", "stranger", 0);
         run("Steve /summon boss glitch");
         Enderman glitch = p.getWorld().getEntitiesByClass(Enderman.class).iterator().next();
         glitch.setHealth(1);
@@ -52,7 +43,7 @@ class BlueprintsTest extends PluginTest {
 
     @Test
     void everyUnstableBlueprintTeachesARegisteredRecipe() {
-        Player p = joinAs("Steve");
+        Player p = member("Steve", "stranger", 0);
         UnstableBlueprint drops = new UnstableBlueprint(plugin);
         // The drop is one of eight at random: draw until each has come.
         Map<String, ItemStack> kinds = new HashMap<>();
