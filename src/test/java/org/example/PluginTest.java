@@ -86,6 +86,18 @@ public abstract class PluginTest {
         return null;
     }
 
+    /** Takes the first stack of the hotbar or storage whose display name contains the text in hand. */
+    protected void hold(Player player, String name) {
+        for (int i = 0; i < 36; i++) {
+            ItemStack item = player.getInventory().getItem(i);
+            if (item != null && item.hasItemMeta() && item.getItemMeta().getDisplayName().contains(name)) {
+                run(player.getName() + " slot " + i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
     protected boolean saw(String text) {
         return Out.LINES.stream().anyMatch(l -> l.contains(text));
     }

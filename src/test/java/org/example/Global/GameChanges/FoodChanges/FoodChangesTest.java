@@ -20,17 +20,6 @@ import standin.Out;
 
 class FoodChangesTest extends PluginTest {
 
-    private void hold(Player p, String name) {
-        for (int i = 0; i < 36; i++) {
-            ItemStack s = p.getInventory().getItem(i);
-            if (s != null && s.hasItemMeta() && s.getItemMeta().getDisplayName().contains(name)) {
-                run(p.getName() + " slot " + i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
     /** The player kills a villager at its feet and picks up what it drops. */
     private void killVillager(Player p) {
         LivingEntity villager = (LivingEntity) p.getWorld().spawnEntity(p.getLocation(), EntityType.VILLAGER);

@@ -17,17 +17,6 @@ import standin.Out;
 
 class HomesTest extends PluginTest {
 
-    /** Takes the first stack whose name holds the text in hand. */
-    private void hold(Player p, String name) {
-        for (int i = 0; i < 36; i++) {
-            if (p.getInventory().getItem(i) != null && p.getInventory().getItem(i).getItemMeta().getDisplayName().contains(name)) {
-                run(p.getName() + " slot " + i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
     /** Binds a home where the player stands: crystal in hand, sneak + right-click a block, 5 s, then the name. */
     private void bindHome(Player p, String home) {
         String n = p.getName();

@@ -14,22 +14,10 @@ import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
 class InstrumentsTest extends PluginTest {
-
-    private void hold(Player p, String name) {
-        for (int i = 0; i < 36; i++) {
-            ItemStack s = p.getInventory().getItem(i);
-            if (s != null && s.hasItemMeta() && s.getItemMeta().getDisplayName().contains(name)) {
-                run(p.getName() + " slot " + i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
 
     private void craftBackpack(Player p) {
         String n = p.getName();
