@@ -301,6 +301,9 @@ public class StandinServer implements Server {
 
     @Override
     public World getWorld(String name) {
+        if (name == null) {
+            throw new IllegalArgumentException("Name cannot be null");
+        }
         return worlds.get(name);
     }
 

@@ -61,9 +61,9 @@ public class EclipseInteract implements Listener {
         FileConfiguration config = plugin.getConfig();
 
         String worldName = config.getString("eclipse.world");
-        // Read once at construction. If the world isn't loaded, the location has no world and
-        // never equals a clicked block.
-        World world = Bukkit.getWorld(worldName);
+        // Read once at construction. If no altar is set yet or its world isn't loaded, the location
+        // has no world and never equals a clicked block.
+        World world = worldName == null ? null : Bukkit.getWorld(worldName);
         int x = config.getInt("eclipse.x");
         int y = config.getInt("eclipse.y");
         int z = config.getInt("eclipse.z");

@@ -230,7 +230,7 @@ public class SpawnMirror implements Listener {
      */
     public boolean setSpawn(Player player, String spawnType) {
         Location location = player.getLocation();
-        plugin.getConfig().set("spawn."+spawnType, location.serialize());
+        plugin.getConfig().createSection("spawn."+spawnType, location.serialize());
         plugin.saveConfig();
         return true;
     }

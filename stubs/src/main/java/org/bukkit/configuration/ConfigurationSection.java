@@ -38,6 +38,8 @@ public interface ConfigurationSection {
 
     ConfigurationSection createSection(String path);
 
+    ConfigurationSection createSection(String path, Map<?, ?> map);
+
     ConfigurationSection getConfigurationSection(String path);
 
     String getString(String path);

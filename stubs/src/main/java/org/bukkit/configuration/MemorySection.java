@@ -10,7 +10,7 @@ import java.util.Set;
 import org.bukkit.Location;
 import org.bukkit.inventory.ItemStack;
 
-/** A section held in a LinkedHashMap (keys keep their order); nested sections are MemorySections. */
+/** A section held in a LinkedHashMap (keys keep their order); nested sections are MemorySections, a Map set as a value stays a Map. */
 public class MemorySection implements ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final MemorySection parent;
@@ -111,10 +111,6 @@ public class MemorySection implements ConfigurationSection {
         }
         if (value == null) {
             values.remove(path);
-        } else if (value instanceof Map<?, ?> map) {
-            MemorySection section = new MemorySection(this, path);
-            map.forEach((k, v) -> section.set(String.valueOf(k), v));
-            values.put(path, section);
         } else if (value instanceof ConfigurationSection other) {
             MemorySection section = new MemorySection(this, path);
             other.getValues(false).forEach(section::set);
@@ -126,8 +122,21 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public ConfigurationSection createSection(String path) {
-        set(path, new LinkedHashMap<String, Object>());
+        set(path, new MemorySection());
         return getConfigurationSection(path);
+    }
+
+    @Override
+    public ConfigurationSection createSection(String path, Map<?, ?> map) {
+        ConfigurationSection section = createSection(path);
+        map.forEach((k, v) -> {
+            if (v instanceof Map<?, ?> child) {
+                section.createSection(String.valueOf(k), child);
+            } else {
+                section.set(String.valueOf(k), v);
+            }
+        });
+        return section;
     }
 
     @Override
