@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class MainJoinTest extends PluginTest {
 
     @Test
-    void joinGivesKitAdvancementSidebarAndTabNameAndQuitKeepsTheLevel() {
+    void joinGivesKitAdvancementSidebarAndTabNameAndARestartKeepsLevelItemsAndAdvancements() {
         Player steve = join("Steve");
         assertNotNull(find(steve, "Ремень для аксессуаров"));
         assertNotNull(find(steve, "Зеркало?"));
@@ -28,7 +28,9 @@ class MainJoinTest extends PluginTest {
         assertEquals("§a[Lv. 0] §fSteve", steve.getPlayerListName());
         assertTrue(steve.getScoreboard().getEntries().contains("§6Ник: §fSteve"));
 
-        run("/faction set Steve light", "/faction level Steve 4", "quit Steve");
+        run("/faction set Steve light", "/faction level Steve 4");
+        int xp = plugin.getLevelManager().getPlayerLevel(steve.getUniqueId()).getExperience();
+        run("quit Steve");
         console.stop();
         String uuid = steve.getUniqueId().toString();
         YamlConfiguration levels = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "playerdata.yml"));
@@ -40,7 +42,8 @@ class MainJoinTest extends PluginTest {
         restart();
         steve = join("Steve");
         assertEquals("§a[Lv. 4] §bSteve", steve.getPlayerListName());
-        assertNull(find(steve, "Ремень для аксессуаров"));
+        assertNotNull(find(steve, "Ремень для аксессуаров"), "he keeps his items");
+        assertEquals(xp, plugin.getLevelManager().getPlayerLevel(steve.getUniqueId()).getExperience(), "no root advancement again");
     }
 
     @Test

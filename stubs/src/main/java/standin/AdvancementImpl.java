@@ -33,6 +33,11 @@ public class AdvancementImpl implements Advancement {
         return progress.computeIfAbsent(p.getUniqueId(), id -> new Progress(p.getName()));
     }
 
+    /** The criteria awarded to the player (kept in the run folder across a restart). */
+    Set<String> awarded(Player p) {
+        return ((Progress) progressOf(p)).awarded;
+    }
+
     private class Progress implements AdvancementProgress {
         private final String playerName;
         private final Set<String> awarded = new LinkedHashSet<>();

@@ -86,6 +86,7 @@ public class Console {
 
     public void stop() {
         PluginLoader.disable(plugin);
+        server.save(known.values());
         Out.println("[server] stopped");
     }
 
@@ -203,6 +204,7 @@ public class Console {
         World world = Bukkit.getWorld("world");
         if (p == null) {
             p = Entities.newPlayer(name, new Location(world, 0.5, 64, 0.5));
+            server.restore(p);
             known.put(name, p);
         } else if (!server.onlinePlayers().contains(p)) {
             ((PlayerState) Entities.state(p)).rejoin();

@@ -68,7 +68,7 @@ public class EntityState {
     private boolean stuck;
     private int ticksLived;
     private int fireTicks;
-    private PersistentDataContainer pdc;
+    PersistentDataContainer pdc;
     private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;

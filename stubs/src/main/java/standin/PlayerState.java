@@ -12,6 +12,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.Statistic;
 import org.bukkit.advancement.Advancement;
 import org.bukkit.advancement.AdvancementProgress;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -30,7 +31,10 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.scoreboard.Scoreboard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -328,6 +332,39 @@ public class PlayerState extends EntityState {
         } else {
             item.setItemStack(left.values().iterator().next());
         }
+    }
+
+    // ---- kept in the run folder across a restart (see StandinServer.save)
+
+    /** Inventory (armour included), awarded criteria, recipes, persistent data, location, level, exp, health, food, op. */
+    Map<String, Object> save(Collection<AdvancementImpl> advancements) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("inventory", Arrays.asList(getInventory().getContents()));
+        List<String> awarded = new ArrayList<>();
+        advancements.forEach(a -> a.awarded(player()).forEach(c -> awarded.add(a.getKey() + " " + c)));
+        m.put("advancements", awarded);
+        m.put("recipes", recipes.stream().map(NamespacedKey::toString).toList());
+        m.put("pdc", ((PdcImpl) getPersistentDataContainer()).serialize());
+        m.put("location", location);
+        m.put("health", health);
+        for (String key : List.of("Level", "Exp", "FoodLevel", "Op")) m.put(key, props.get(key));
+        return m;
+    }
+
+    void load(ConfigurationSection s) {
+        getInventory().setContents(s.getList("inventory").toArray(new ItemStack[0]));
+        for (String line : s.getStringList("advancements")) {
+            String[] kc = line.split(" ");
+            if (Bukkit.getAdvancement(NamespacedKey.fromString(kc[0])) instanceof AdvancementImpl a) a.awarded(player()).add(kc[1]);
+        }
+        s.getStringList("recipes").forEach(key -> recipes.add(NamespacedKey.fromString(key)));
+        pdc = PdcImpl.deserialize(MetaImpl.asMap(s.get("pdc")));
+        location = s.getLocation("location");
+        health = s.getDouble("health");
+        props.put("Level", s.getInt("Level"));
+        props.put("Exp", (float) s.getDouble("Exp"));
+        props.put("FoodLevel", s.getInt("FoodLevel"));
+        props.put("Op", s.getBoolean("Op"));
     }
 
     @Override

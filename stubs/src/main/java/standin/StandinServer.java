@@ -37,6 +37,8 @@ import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.boss.KeyedBossBar;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
@@ -66,6 +68,8 @@ public class StandinServer implements Server {
     private final ScoreboardManagerImpl scoreboardManager = new ScoreboardManagerImpl();
     private final UnsafeValues unsafe = this::loadAdvancement;
     private ItemFactory itemFactory;
+    /** The changed blocks and the players as the last stop left them (saved.yml in the run directory). */
+    private YamlConfiguration saved;
 
     private StandinServer(File runDir) {
         this.runDir = runDir;
@@ -87,6 +91,8 @@ public class StandinServer implements Server {
         s.worlds.put("world_the_end", new WorldImpl("world_the_end", World.Environment.THE_END));
         current = s;
         Bukkit.setServer(s);
+        s.saved = YamlConfiguration.loadConfiguration(new File(runDir, "saved.yml"));
+        s.worlds.forEach((name, w) -> w.loadBlocks(s.saved.getStringList("blocks." + name)));
         return s;
     }
 
@@ -199,6 +205,23 @@ public class StandinServer implements Server {
         } catch (IOException e) {
             logger.warning("cannot write " + userCache() + ": " + e);
         }
+    }
+
+    /** At stop: each world's changed blocks and each given player's state go to saved.yml (other players' entries stay). */
+    public void save(Collection<Player> players) {
+        worlds.forEach((name, w) -> saved.set("blocks." + name, w.savedBlocks()));
+        for (Player p : players) saved.set("players." + p.getUniqueId(), ((PlayerState) Entities.state(p)).save(advancements.values()));
+        try {
+            saved.save(new File(runDir, "saved.yml"));
+        } catch (IOException e) {
+            logger.warning("cannot write saved.yml: " + e);
+        }
+    }
+
+    /** A player who joins for the first time since the start gets what the last stop saved for him. */
+    public void restore(Player p) {
+        ConfigurationSection s = saved.getConfigurationSection("players." + p.getUniqueId());
+        if (s != null) ((PlayerState) Entities.state(p)).load(s);
     }
 
     // ---- players ----

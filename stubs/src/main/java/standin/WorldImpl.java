@@ -190,6 +190,20 @@ public class WorldImpl implements World {
         }
     }
 
+    /** The blocks that differ from the flat terrain, as "x y z TYPE" lines (kept in the run folder across a restart). */
+    public List<String> savedBlocks() {
+        List<String> lines = new ArrayList<>();
+        changedBlocks.forEach((p, type) -> lines.add(p.x() + " " + p.y() + " " + p.z() + " " + type));
+        return lines;
+    }
+
+    public void loadBlocks(List<String> lines) {
+        for (String line : lines) {
+            String[] a = line.split(" ");
+            setTypeAt(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]), Material.valueOf(a[3]));
+        }
+    }
+
     /** A copy of the block's data (the stored one, or fresh data for its type). */
     public BlockDataImpl dataAt(int x, int y, int z) {
         BlockDataImpl stored = blockData.get(new Pos(x, y, z));

@@ -76,17 +76,14 @@ class EclipseInteractTest extends PluginTest {
         assertEquals(27600, steve.getPotionEffect(PotionEffectType.STRENGTH).getDuration());
     }
 
-    /**
-     * The altar is created with /gods create at 10 64 10 and answers after a restart. The stand-in keeps no world
-     * across a restart, so the magma block is set again.
-     */
+    /** The altar is created with /gods create at 10 64 10 and answers after a restart. */
     private Player altarAndDeathPlayer() {
         Player steve = join("Steve");
         steve.setOp(true);
         run("Steve move 10 64 10", "Steve /gods create");
         restart();
         steve = join("Steve");
-        run("setblock 10 64 10 magma_block", "/faction set Steve death", "Steve move 10 65 10", "Steve sneak on");
+        run("/faction set Steve death", "Steve move 10 65 10", "Steve sneak on");
         return steve;
     }
 }

@@ -14,13 +14,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffectType;
-import org.example.Main;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
-
-import standin.Console;
-import standin.PluginLoader;
-import standin.StandinServer;
 
 class AuraBlocksTest extends PluginTest {
 
@@ -29,16 +24,6 @@ class AuraBlocksTest extends PluginTest {
         p.setOp(true);
         p.getInventory().clear();
         return p;
-    }
-
-    /** Stops the server and starts a new one on the same run folder; the placed aura block is still in the world. */
-    private void restartKeeping(int x, int y, int z, Material block) throws Exception {
-        console.stop();
-        server = StandinServer.start(runDir);
-        server.world("world").getBlockAt(x, y, z).setType(block);
-        plugin = (Main) PluginLoader.load(getClass().getClassLoader(), runDir);
-        PluginLoader.enable(plugin);
-        console = new Console(server, plugin);
     }
 
     @Test
@@ -84,18 +69,19 @@ class AuraBlocksTest extends PluginTest {
     }
 
     /**
-     * issue 6, item 7: after a restart every aura type is reactivated from its own entry, also when an earlier entry
-     * was skipped because its block is gone.
+     * issue 6, item 7 and issue 13: an aura block placed on the ground is still there after a restart, and every aura
+     * type is reactivated from its own entry, also when an earlier entry was skipped because its block is gone.
      */
     @Test
-    void strangerAuraComesBackAfterRestartPastASkippedEntry() throws Exception {
+    void strangerAuraComesBackAfterRestartPastASkippedEntry() {
         opWithEmptyInventory("Steve");
         run("Steve /item aura_block light 1", "Steve slot 0", "Steve place 100 64 100");
         run("Steve /item aura_block stranger 1", "Steve slot 0", "Steve place 0 64 0");
         assertSaw("Успешно установлен блок странников!");
 
-        // Only the stranger block is still standing after the restart; the light one's entry is skipped.
-        restartKeeping(0, 64, 0, Material.SHROOMLIGHT);
+        // Only the stranger block is still standing at the restart; the light one's entry is skipped.
+        run("setblock 100 64 100 air");
+        restart();
         Player steve = join("Steve");
         run("/faction set Steve stranger", "tick 140");
         assertTrue(steve.hasPotionEffect(PotionEffectType.INVISIBILITY), "the stranger aura works again");
