@@ -723,6 +723,7 @@ public class Main extends JavaPlugin implements Listener {
       FlameOfSacrifice flameOfSacrifice = new FlameOfSacrifice(this, this.beltItem);
       this.beltSystem.registerAccessory(flameOfSacrifice);
       FallingResist fallingResist = new FallingResist(this, this.beltItem);
+      this.getServer().getPluginManager().registerEvents(fallingResist, this);
       this.beltSystem.registerAccessory(fallingResist);
       EntDefender entDefender = new EntDefender(this, this.beltItem);
       this.beltSystem.registerAccessory(entDefender);

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.papermc.paper.event.entity.EntityMoveEvent;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -22,10 +23,13 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.inventory.ClickType;
@@ -128,11 +132,24 @@ public class Console {
                 return true;
             case "biome": world.setBiome(i(a[1]), 64, i(a[2]), Biome.valueOf(a[3].toUpperCase())); return true;
             case "spawn":
-                Entity e = world.spawnEntity(new Location(world, d(a[2]), d(a[3]), d(a[4])), EntityType.valueOf(a[1].toUpperCase()));
+                Entity e = Entities.spawn(new Location(world, d(a[2]), d(a[3]), d(a[4])), EntityType.valueOf(a[1].toUpperCase()),
+                        a.length > 5 ? SpawnReason.valueOf(a[5].toUpperCase()) : SpawnReason.CUSTOM, null);
                 Out.println("[server] spawned " + describe(e));
                 return true;
             case "entities":
                 for (World w : Bukkit.getWorlds()) for (Entity en : w.getEntities()) Out.println("[server] " + describe(en));
+                return true;
+            case "mob":
+                if (!(entity(i(a[1])) instanceof Mob mob)) return true;
+                switch (a[2]) {
+                    case "target" -> mob.setTarget(player(a[3]));
+                    case "hit" -> mob.attack(player(a[3]));
+                    case "move" -> {
+                        mob.teleport(new Location(mob.getWorld(), d(a[3]), d(a[4]), d(a[5])));
+                        call(new EntityMoveEvent(mob));
+                    }
+                    default -> Out.println("[server] unknown verb: " + a[2]);
+                }
                 return true;
             case "kill":
                 Entity target = entity(i(a[1]));
@@ -173,6 +190,10 @@ public class Console {
             case "use" -> interact(p, Action.RIGHT_CLICK_AIR, Action.RIGHT_CLICK_BLOCK, a);
             case "hit" -> interact(p, Action.LEFT_CLICK_AIR, Action.LEFT_CLICK_BLOCK, a);
             case "eat" -> eat(p);
+            case "fall" -> {
+                if (i(a[2]) > 3) Entities.state(p).hurt(i(a[2]) - 3, null, DamageCause.FALL);
+            }
+            case "dismount" -> Entities.state(p).leaveVehicle();
             case "attack" -> attack(p, entity(i(a[2])));
             case "shoot" -> shoot(p);
             case "break" -> breakBlock(p, p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4])));

@@ -23,6 +23,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityDismountEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.EquipmentSlot;
@@ -258,10 +259,13 @@ public class EntityState {
         return true;
     }
 
+    /** Gets off the vehicle, then fires EntityDismountEvent (after, so a handler that removes the vehicle finds it left). */
     void leaveVehicle() {
         if (vehicle != null) {
+            Entity left = vehicle;
             Entities.state(vehicle).passengers.remove(self);
             vehicle = null;
+            call(new EntityDismountEvent(self, left));
         }
     }
 

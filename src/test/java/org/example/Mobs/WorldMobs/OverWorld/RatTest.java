@@ -28,7 +28,9 @@ class RatTest extends MobTest {
     void aRatBiteStealsFromTheFirstFoodStack() {
         Player steve = op("Steve");
         run("Steve give stone 5", "Steve give bread 10", "Steve /summon mob rat");
-        mob("Голодная Крыса").attack(steve);
+        run("mob " + mob("Голодная Крыса").getEntityId() + " hit Steve");
+        // The rat's attack damage, 2.
+        assertEquals(18, steve.getHealth());
         int bread = steve.getInventory().getItem(1) == null ? 0 : steve.getInventory().getItem(1).getAmount();
         assertTrue(bread >= 7 && bread <= 9, "bread left " + bread);
         assertEquals(5, steve.getInventory().getItem(0).getAmount());

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.example.Mobs.MobTest;
@@ -29,7 +28,7 @@ class SkeletonWarriorTest extends MobTest {
         Player steve = op("Steve");
         run("Steve /summon mob warrior");
         LivingEntity warrior = mob("Скелет-Воин");
-        ((Mob) warrior).setTarget(steve);
+        run("mob " + warrior.getEntityId() + " target Steve");
         for (int i = 0; i < 100 && !saw("Скелет-воин оглушил вас!"); i++) run("tick 100");
         assertSaw("Скелет-воин оглушил вас!");
         assertEquals(5, steve.getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());

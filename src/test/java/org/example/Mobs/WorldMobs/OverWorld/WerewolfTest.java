@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.example.Mobs.MobTest;
@@ -33,7 +32,7 @@ class WerewolfTest extends MobTest {
         run("Steve /summon mob werewolf");
         assertSaw("Вы призывали оборотня!");
         LivingEntity werewolf = mob("Оборотень");
-        ((Mob) werewolf).setTarget(steve);
+        run("mob " + werewolf.getEntityId() + " target Steve");
         for (int i = 0; i < 60 && !saw("Оборотень ранил вас"); i++) run("tick 100");
         assertSaw("Оборотень ранил вас, вызывая кровотечение!");
         assertTrue(steve.hasPotionEffect(PotionEffectType.POISON));

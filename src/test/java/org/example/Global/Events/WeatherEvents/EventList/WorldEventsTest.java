@@ -10,6 +10,7 @@ import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.example.Global.Events.EventsPluginTest;
 import org.junit.jupiter.api.BeforeEach;
@@ -96,6 +97,23 @@ class WorldEventsTest extends EventsPluginTest {
 
         run("/event stop meteor_shower");
         assertSaw("Метеоритный дождь закончился.");
+    }
+
+    @Test
+    void mobHitsSetPlayersOnFireInMeteorsAndStrangeRainAndMovingMobsFreeze() {
+        LivingEntity zombie = spawn(EntityType.ZOMBIE);
+        String mob = "mob " + zombie.getEntityId();
+        Player steve = join("Steve");
+        run("/event force meteor_shower", mob + " hit Steve", "/event stop meteor_shower");
+        assertEquals(60, steve.getFireTicks());
+        steve.setFireTicks(0);
+        // Neither /event nor the hourly start knows the strange rain.
+        plugin.getNatureSaturationEvent().start();
+        run(mob + " hit Steve");
+        assertEquals(60, steve.getFireTicks());
+        plugin.getNatureSaturationEvent().end();
+        run("/event force freeze", mob + " move 7 64 7");
+        assertTrue(zombie.hasPotionEffect(PotionEffectType.SLOWNESS));
     }
 
     @Test

@@ -77,13 +77,24 @@ class AccessoryEffectsTest extends PluginTest {
 
         Silverfish rat = (Silverfish) steve.getWorld().spawnEntity(steve.getLocation().clone().add(1, 0, 0), EntityType.SILVERFISH);
         rat.setCustomName(ChatColor.GRAY + "Голодная Крыса");
-        rat.attack(steve);
+        run("mob " + rat.getEntityId() + " hit Steve");
         assertEquals(20, steve.getHealth(), 1e-9);
 
         Player alex = join("Alex");
+        run("mob " + rat.getEntityId() + " hit Alex");
+        assertEquals(18, alex.getHealth(), 1e-9);
         EntityDamageEvent burn = new EntityDamageEvent(alex, DamageCause.LAVA, 4);
         Bukkit.getPluginManager().callEvent(burn);
         assertFalse(burn.isCancelled());
+    }
+
+    @Test
+    void featherHalvesTheFallDamage() {
+        Player steve = wearing("Steve", "falling_resist");
+        Player alex = join("Alex");
+        run("Steve fall 10", "Alex fall 10");
+        assertEquals(20 - 3.5, steve.getHealth(), 1e-9);
+        assertEquals(20 - 7, alex.getHealth(), 1e-9);
     }
 
     @Test

@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.Bukkit;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
-import org.bukkit.event.entity.EntityDismountEvent;
 import org.bukkit.inventory.ItemStack;
 import org.example.Items.Material.AshMaterial;
 import org.example.PluginTest;
@@ -85,7 +83,7 @@ class MountsTest extends PluginTest {
         blow(steve);
         Entity horse = steve.getVehicle();
         assertEquals(EntityType.SKELETON_HORSE, horse.getType());
-        Bukkit.getPluginManager().callEvent(new EntityDismountEvent(steve, horse));
+        run("Steve dismount");
         assertSaw("[Steve] §7Ваш конь исчезает...");
         assertTrue(horse.isDead());
 

@@ -43,7 +43,6 @@ public class FallingResist implements Listener, Accessory {
 		this.accessoryManager = Main.getInstance().getAccessoryManager();
 		this.accessoryKey = new NamespacedKey(plugin, "is_accessory");
 		this.accessoryIdKey = new NamespacedKey(Main.getInstance(), "accessory_id");
-		Bukkit.getPluginManager().registerEvents(this, plugin);
 	}
 
 	@Override
@@ -127,8 +126,7 @@ public class FallingResist implements Listener, Accessory {
 		return ID.equals(accessoryId); // Возвращает true, если предмет имеет ID "falling_res"
 	}
 	public static void registerRecipe(JavaPlugin plugin) {
-		// Belt is null because only the item is needed. The constructor still registers this
-		// instance as a fall-damage listener.
+		// Belt is null because only the item is needed.
 		ItemStack fallResItem = new FallingResist(plugin, null).getItem(); // Берём предмет через существующий метод
 		NamespacedKey recipeKey = new NamespacedKey(plugin, "fall_res");
 		ShapedRecipe recipe = new ShapedRecipe(recipeKey, fallResItem);
