@@ -17,17 +17,20 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
-import org.bukkit.entity.Arrow;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -53,6 +56,7 @@ import org.bukkit.inventory.Recipe;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 /**
  * Reads lines (from standard input in {@link #main}) and turns each into what a server does for it: an admin verb, a
@@ -248,7 +252,19 @@ public class Console {
         ItemStack hand = p.getInventory().getItemInMainHand();
         ItemStack item = hand == null || hand.getType() == Material.AIR ? null : hand;
         Block block = a.length > 4 ? p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4])) : null;
-        call(new PlayerInteractEvent(p, block == null ? air : onBlock, item, block, EquipmentSlot.HAND));
+        boolean used = call(new PlayerInteractEvent(p, block == null ? air : onBlock, item, block, EquipmentSlot.HAND));
+        EquipmentSlot slot = item == null ? null : armourSlot(item.getType().name());
+        // A right click with armour that nothing cancelled puts it on, swapping with what was worn.
+        if (used && air == Action.RIGHT_CLICK_AIR && slot != null) {
+            ItemStack worn = p.getInventory().getItem(slot);
+            p.getInventory().setItem(slot, item);
+            p.getInventory().setItemInMainHand(worn);
+        }
+    }
+
+    private static EquipmentSlot armourSlot(String n) {
+        return n.endsWith("_HELMET") ? EquipmentSlot.HEAD : n.endsWith("_CHESTPLATE") || n.equals("ELYTRA") ? EquipmentSlot.CHEST
+                : n.endsWith("_LEGGINGS") ? EquipmentSlot.LEGS : n.endsWith("_BOOTS") ? EquipmentSlot.FEET : null;
     }
 
     private void eat(Player p) {
@@ -275,28 +291,39 @@ public class Console {
         }
     }
 
+    /** The attack-damage attribute, plus the held item's modifiers for the hand, plus 3 per level of Strength. */
     private void attack(Player p, Entity target) {
         if (!(target instanceof LivingEntity le)) return;
-        double damage = p.getAttribute(org.bukkit.attribute.Attribute.ATTACK_DAMAGE) != null
-                ? p.getAttribute(org.bukkit.attribute.Attribute.ATTACK_DAMAGE).getValue() : 1.0;
+        double damage = p.getAttribute(Attribute.ATTACK_DAMAGE).getValue();
+        ItemStack hand = p.getInventory().getItemInMainHand();
+        if (hand != null && hand.hasItemMeta()) {
+            for (AttributeModifier m : hand.getItemMeta().getAttributeModifiers(Attribute.ATTACK_DAMAGE)) {
+                if (m.getSlot() == null || m.getSlot() == EquipmentSlot.HAND) damage += m.getAmount();
+            }
+        }
+        PotionEffect strength = p.getPotionEffect(PotionEffectType.STRENGTH);
+        if (strength != null) damage += 3 * (strength.getAmplifier() + 1);
         le.damage(damage, p);
     }
 
+    /** A bow or crossbow shoots an arrow; a trident is thrown (it leaves the hand and, with loyalty, comes back). */
     private void shoot(Player p) {
         ItemStack bow = p.getInventory().getItemInMainHand();
-        if (bow == null || (bow.getType() != Material.BOW && bow.getType() != Material.CROSSBOW)) {
-            Out.println("[server] no bow in hand");
+        boolean trident = bow != null && bow.getType() == Material.TRIDENT;
+        if (bow == null || (bow.getType() != Material.BOW && bow.getType() != Material.CROSSBOW && !trident)) {
+            Out.println("[server] no bow or trident in hand");
             return;
         }
         Location eye = p.getLocation().clone().add(0, 1.6, 0);
-        Arrow arrow = (Arrow) p.getWorld().spawnEntity(eye, EntityType.ARROW);
+        Projectile arrow = (Projectile) p.getWorld().spawnEntity(eye, trident ? EntityType.TRIDENT : EntityType.ARROW);
         arrow.setShooter(p);
-        arrow.setVelocity(eye.getDirection().multiply(3));
-        EntityShootBowEvent ev = new EntityShootBowEvent(p, bow, arrow);
-        if (!call(ev)) {
+        arrow.setVelocity(eye.getDirection().multiply(trident ? 2.5 : 3));
+        if (trident) Entities.state(arrow).props.put("ItemStack", bow.clone());
+        if (!call(trident ? new ProjectileLaunchEvent(arrow) : new EntityShootBowEvent(p, bow, arrow))) {
             arrow.remove();
             return;
         }
+        if (trident) p.getInventory().setItemInMainHand(null);
         LivingEntity hit = null;
         double best = 64;
         for (Entity e : p.getWorld().getEntities()) {
@@ -311,13 +338,14 @@ public class Console {
             }
         }
         if (hit == null) {
-            Out.println("[server] the arrow hits nothing");
-            arrow.remove();
-            return;
+            Out.println("[server] the " + arrow.getType().name().toLowerCase() + " hits nothing");
+        } else {
+            arrow.teleport(hit.getLocation());
+            call(new ProjectileHitEvent(arrow, hit));
+            if (!arrow.isDead()) hit.damage(trident ? 8.0 : 6.0, arrow);
         }
-        arrow.teleport(hit.getLocation());
-        call(new ProjectileHitEvent(arrow, hit));
-        if (!arrow.isDead()) hit.damage(6.0, arrow);
+        if (trident && bow.getEnchantmentLevel(org.bukkit.enchantments.Enchantment.LOYALTY) == 0) return;
+        if (trident) p.getInventory().addItem(bow);
         arrow.remove();
     }
 
@@ -403,7 +431,11 @@ public class Console {
         Out.println("[" + p.getName() + "] [anvil] result: " + (ev.getResult() == null ? "none" : describe(ev.getResult())));
     }
 
-    /** A click in the open view: when nothing cancels it, the clicked stack moves to the other inventory. */
+    /**
+     * A click in the open view, when nothing cancels it: a shift-click moves the clicked stack to the other inventory;
+     * a plain click picks it up onto the cursor (a right click half of it), or puts the cursor stack down (a right
+     * click one of it), adding to a like stack or swapping with another.
+     */
     private void click(Player p, int rawSlot, String how) {
         InventoryView view = p.getOpenInventory();
         if (view == null) {
@@ -414,16 +446,43 @@ public class Console {
         InventoryClickEvent ev = new InventoryClickEvent(view, rawSlot, type);
         if (!call(ev) || p.getOpenInventory() != view) return;
         ItemStack item = view.getItem(rawSlot);
-        if (item == null || item.getType() == Material.AIR) return;
         Inventory top = view.getTopInventory();
         boolean inTop = rawSlot < top.getSize();
-        Inventory to = inTop ? p.getInventory() : top;
-        if (!to.addItem(item.clone()).isEmpty()) return;
-        view.setItem(rawSlot, null);
-        if (inTop && top.getType() == InventoryType.ANVIL && rawSlot == 2) {
+        boolean result = inTop && top.getType() == InventoryType.ANVIL && rawSlot == 2;
+        ItemStack cursor = view.getCursor();
+        if (type == ClickType.SHIFT_LEFT) {
+            if (item == null || !(inTop ? p.getInventory() : top).addItem(item.clone()).isEmpty()) return;
+            view.setItem(rawSlot, null);
+        } else if (cursor == null) {
+            if (item == null) return;
+            int taken = type == ClickType.RIGHT && !result ? (item.getAmount() + 1) / 2 : item.getAmount();
+            view.setCursor(of(item, taken));
+            view.setItem(rawSlot, of(item, item.getAmount() - taken));
+        } else {
+            if (result) return;
+            if (item == null || item.isSimilar(cursor)) {
+                int have = item == null ? 0 : item.getAmount();
+                int put = Math.min(type == ClickType.RIGHT ? 1 : cursor.getAmount(), cursor.getMaxStackSize() - have);
+                view.setItem(rawSlot, of(cursor, have + put));
+                view.setCursor(of(cursor, cursor.getAmount() - put));
+            } else {
+                view.setItem(rawSlot, cursor);
+                view.setCursor(item);
+            }
+            return;
+        }
+        if (result) {
             top.setItem(0, null);
             top.setItem(1, null);
         }
+    }
+
+    /** A copy of the stack with n items, or null for none. */
+    private static ItemStack of(ItemStack s, int n) {
+        if (n <= 0) return null;
+        ItemStack c = s.clone();
+        c.setAmount(n);
+        return c;
     }
 
     private void fish(Player p) {

@@ -153,8 +153,10 @@ public class EntityState {
         return velocity.clone();
     }
 
+    /** A living entity moves one step by the velocity at once, so a push shows in its place. */
     public void setVelocity(Vector v) {
         velocity = v.clone();
+        if (type.isAlive()) location.add(v);
     }
 
     /** A stuck projectile, or anything standing right above a solid block. */

@@ -178,6 +178,11 @@ public class PlayerState extends EntityState {
         if (view == null) return;
         openView = null;
         call(new InventoryCloseEvent(view));
+        // What was left on the cursor goes back into the inventory, or to the ground when it is full.
+        if (view.getCursor() != null) {
+            getInventory().addItem(view.getCursor()).values().forEach(rest -> Entities.dropItem(location, rest));
+            view.setCursor(null);
+        }
     }
 
     /** The open view, or null when the player looks at nothing but the world. */

@@ -23,7 +23,7 @@ class EnchantmentsTest extends PluginTest {
     /** Puts the book of the enchant on a new item of the material on the anvil; the result lands in slot 0. */
     private ItemStack enchant(Player p, String enchant, int level, String material) {
         String n = p.getName();
-        run(n + " /book " + enchant + " " + level, n + " give " + material, n + " anvil 1 0", n + " click 2", n + " slot 0");
+        run(n + " /book " + enchant + " " + level, n + " give " + material, n + " anvil 1 0", n + " click 2 shift", n + " slot 0");
         return p.getInventory().getItem(0);
     }
 
@@ -135,8 +135,9 @@ class EnchantmentsTest extends PluginTest {
         z.attack(steve);
         assertEquals(15, steve.getHealth(), 1e-9);
         steve.setHealth(20);
-        steve.getInventory().setItem(0, null);
-        steve.getInventory().setChestplate(chestplate);
+        // A right click with the chestplate in hand puts it on.
+        run("Steve use");
+        assertEquals(chestplate, steve.getInventory().getChestplate());
         z.attack(steve);
         assertEquals(17, steve.getHealth(), 1e-9);
     }
@@ -160,13 +161,13 @@ class EnchantmentsTest extends PluginTest {
     void anvilMergesEqualLevelsUpAndAddsOthersUpToThree() {
         Player steve = member("Steve", "stranger", 0);
         // I + I = II, then II + II = III, then III + II stays III.
-        run("Steve /book echo_strike 1", "Steve /book echo_strike 1", "Steve anvil 0 1", "Steve click 2");
+        run("Steve /book echo_strike 1", "Steve /book echo_strike 1", "Steve anvil 0 1", "Steve click 2 shift");
         assertEquals(2, level(steve.getInventory().getItem(0), "echo_strike"));
-        run("Steve /book echo_strike 2", "Steve anvil 0 1", "Steve click 2");
+        run("Steve /book echo_strike 2", "Steve anvil 0 1", "Steve click 2 shift");
         ItemStack three = steve.getInventory().getItem(0);
         assertEquals(3, level(three, "echo_strike"));
         assertEquals(1, three.getItemMeta().getLore().size());
-        run("Steve /book echo_strike 2", "Steve anvil 0 1", "Steve click 2");
+        run("Steve /book echo_strike 2", "Steve anvil 0 1", "Steve click 2 shift");
         assertEquals(3, level(steve.getInventory().getItem(0), "echo_strike"));
         // A book is handed out at level II at most.
         run("Steve /book vampire 3");
@@ -176,7 +177,7 @@ class EnchantmentsTest extends PluginTest {
     @Test
     void hunterMarkKeepsTheHigherLevelInsteadOfAdding() {
         Player steve = member("Steve", "stranger", 0);
-        run("Steve /book hunter_mark 1", "Steve /book hunter_mark 2", "Steve anvil 0 1", "Steve click 2");
+        run("Steve /book hunter_mark 1", "Steve /book hunter_mark 2", "Steve anvil 0 1", "Steve click 2 shift");
         assertEquals(2, level(steve.getInventory().getItem(0), "hunter_mark"));
     }
 

@@ -43,7 +43,8 @@ class MiniBossTest extends MobTest {
     @Test
     void entStrikesWithRootsSlimeAndVinesInItsFirstSecond() {
         Player steve = op("Steve");
-        run("Steve /summon miniboss ent", "tick 1");
+        // Three blocks off the ent, out of reach of its knock-back.
+        run("Steve /summon miniboss ent", "Steve move 3.5 64 0.5", "tick 1");
         assertSaw("Корни пронзают вас из земли!");
         assertTrue(steve.hasPotionEffect(PotionEffectType.WITHER));
         ItemStack helmet = steve.getInventory().getHelmet();
@@ -51,9 +52,9 @@ class MiniBossTest extends MobTest {
         assertEquals("§aЛипкий паразит", helmet.getItemMeta().getDisplayName());
         assertSaw("Лианы сплетают вас!");
         int[][] trap = {{1, 0}, {1, 1}, {0, 1}, {-1, 0}, {-1, -1}, {0, -1}};
-        for (int[] at : trap) assertEquals(Material.OAK_LEAVES, world().getBlockAt(at[0], 64, at[1]).getType());
+        for (int[] at : trap) assertEquals(Material.OAK_LEAVES, world().getBlockAt(at[0] + 3, 64, at[1]).getType());
         // Breaking all six leaves frees the player before the trap squeezes.
-        for (int[] at : trap) run("Steve break " + at[0] + " 64 " + at[1]);
+        for (int[] at : trap) run("Steve break " + (at[0] + 3) + " 64 " + at[1]);
         steve.removePotionEffect(PotionEffectType.WITHER);
         double health = steve.getHealth();
         run("tick 100");

@@ -10,7 +10,6 @@ import java.util.List;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffectType;
 import org.example.Items.Material.Souls;
 import org.example.PluginTest;
@@ -27,12 +26,13 @@ class ArmorTest extends PluginTest {
         return p;
     }
 
-    private void wear(Player p, ItemStack helmet, ItemStack chest, ItemStack legs, ItemStack boots) {
-        PlayerInventory inv = p.getInventory();
-        inv.setHelmet(helmet);
-        inv.setChestplate(chest);
-        inv.setLeggings(legs);
-        inv.setBoots(boots);
+    /** Puts each piece on with a right click from the last hotbar slot, as a player does. */
+    private void wear(Player p, ItemStack... pieces) {
+        for (ItemStack piece : pieces) {
+            if (piece == null) continue;
+            p.getInventory().setItem(8, piece);
+            run(p.getName() + " slot 8", p.getName() + " use");
+        }
     }
 
     @Test

@@ -40,7 +40,7 @@ class InstrumentsTest extends PluginTest {
         run("Steve click 6");
         assertEquals(Material.RED_STAINED_GLASS_PANE, p.getOpenInventory().getTopInventory().getItem(6).getType());
         int diamonds = p.getInventory().first(Material.DIAMOND);
-        run("Steve click " + (diamonds < 9 ? 45 + diamonds : 9 + diamonds), "Steve close");
+        run("Steve click " + (diamonds < 9 ? 45 + diamonds : 9 + diamonds) + " shift", "Steve close");
         assertNull(p.getInventory().getItem(diamonds));
         assertTrue(new File(plugin.getDataFolder(), "backpacks/" + p.getUniqueId() + ".yml").exists());
         run("Steve use");
@@ -89,6 +89,7 @@ class InstrumentsTest extends PluginTest {
         assertEquals("§5Фокус одержимости", focus.getCustomName());
         // Looking south, the focus sits seven blocks ahead and pulls the spider back towards it.
         assertTrue(spider.getVelocity().getZ() < 0);
+        assertTrue(spider.getLocation().getZ() < 12.5, "still where it spawned");
         run("Steve sneak off", "Steve move 0.5 64 0.5");
         assertTrue(focus.isDead());
         run("Steve sneak on", "Steve move 0.5 64 0.5");

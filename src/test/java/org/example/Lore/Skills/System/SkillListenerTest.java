@@ -92,6 +92,16 @@ class SkillListenerTest extends PluginTest {
     }
 
     @Test
+    void dashPushesThePlayerAlongHisLookThreeSecondsLater() {
+        Player p = withActiveSkill("Dasher", "dash");
+        run("Dasher use", "tick 59");
+        assertEquals(0.5, p.getLocation().getZ(), 1e-9);
+        run("tick 1");
+        // Looking south: 1.8 blocks on.
+        assertEquals(2.3, p.getLocation().getZ(), 1e-9);
+    }
+
+    @Test
     void backTeleportReturnsThePlayerAfterTenSeconds() {
         Player p = withActiveSkill("Walker", "back_teleport");
         run("Walker use", "tick 1", "Walker move 40 64 40", "tick 180");

@@ -29,6 +29,8 @@ class SkeletonWarriorTest extends MobTest {
         Player steve = op("Steve");
         run("Steve /summon mob warrior");
         LivingEntity warrior = mob("Скелет-Воин");
+        // Three blocks off, its dash of 1.5 brings it within reach.
+        run("Steve move 3.5 64 0.5");
         ((Mob) warrior).setTarget(steve);
         for (int i = 0; i < 100 && !saw("Скелет-воин оглушил вас!"); i++) run("tick 100");
         assertSaw("Скелет-воин оглушил вас!");

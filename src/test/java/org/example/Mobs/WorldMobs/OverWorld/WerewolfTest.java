@@ -33,6 +33,8 @@ class WerewolfTest extends MobTest {
         run("Steve /summon mob werewolf");
         assertSaw("Вы призывали оборотня!");
         LivingEntity werewolf = mob("Оборотень");
+        // Three blocks off, its dash of 1.5 brings it within reach.
+        run("Steve move 3.5 64 0.5");
         ((Mob) werewolf).setTarget(steve);
         for (int i = 0; i < 60 && !saw("Оборотень ранил вас"); i++) run("tick 100");
         assertSaw("Оборотень ранил вас, вызывая кровотечение!");

@@ -32,7 +32,7 @@ class AccessoryEffectsTest extends PluginTest {
         run(name + " slot 0", name + " use");
         for (int k = 1; k < 9; k++) {
             ItemStack s = p.getInventory().getItem(k);
-            if (s != null && s.getItemMeta().getLore().contains(ChatColor.GOLD + "Аксессуар.")) run(name + " click " + (36 + k));
+            if (s != null && s.getItemMeta().getLore().contains(ChatColor.GOLD + "Аксессуар.")) run(name + " click " + (36 + k) + " shift");
         }
         run(name + " close");
         return p;

@@ -34,7 +34,8 @@ class BeltSystemTest extends PluginTest {
         int ring = steve.getInventory().first(find(steve, "Кольцо природного духа"));
         run("Steve use");
         assertEquals("§6Ремень аксессуаров", steve.getOpenInventory().getTitle());
-        run("Steve click " + (HOTBAR + ring), "Steve close");
+        // A plain click picks the ring up, the next one puts it into the belt's first slot.
+        run("Steve click " + (HOTBAR + ring), "Steve click 0", "Steve close");
         assertEquals("nature_ring", stored(steve, 0));
 
         run("Steve use");
@@ -42,6 +43,7 @@ class BeltSystemTest extends PluginTest {
         assertEquals("nature_ring", stored(steve, 0));
         ItemStack shown = steve.getOpenInventory().getTopInventory().getItem(0);
         assertNotNull(shown);
+        // Picked up and left on the cursor, it goes back into the inventory when the belt closes.
         run("Steve click 0", "Steve close");
         assertNull(stored(steve, 0));
         assertNotNull(find(steve, "Кольцо природного духа"));
@@ -57,6 +59,19 @@ class BeltSystemTest extends PluginTest {
         Out.clear();
         run("Steve click " + (HOTBAR + dirt) + " shift");
         assertEquals(1, Out.LINES.stream().filter(l -> l.contains("В ремень можно положить только аксессуары!")).count());
+        assertEquals(org.bukkit.Material.DIRT, steve.getInventory().getItem(dirt).getType());
+    }
+
+    @Test
+    void aPlainClickPicksDirtUpWhichTheBeltRefusesAndWhichComesBackOnClose() {
+        Player steve = join("Steve");
+        steve.closeInventory();
+        run("Steve give dirt", "Steve use");
+        int dirt = steve.getInventory().first(org.bukkit.Material.DIRT);
+        run("Steve click " + (HOTBAR + dirt), "Steve click 0");
+        assertSaw("В ремень можно положить только аксессуары!");
+        assertNull(steve.getOpenInventory().getTopInventory().getItem(0));
+        run("Steve close");
         assertEquals(org.bukkit.Material.DIRT, steve.getInventory().getItem(dirt).getType());
     }
 }

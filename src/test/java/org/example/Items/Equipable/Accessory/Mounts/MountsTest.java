@@ -32,7 +32,7 @@ class MountsTest extends PluginTest {
     /** Puts the keychain named so into the belt. */
     private void buckle(Player p, String keychain) {
         int slot = p.getInventory().first(find(p, keychain));
-        run(p.getName() + " slot 0", p.getName() + " use", p.getName() + " click " + (36 + slot), p.getName() + " close");
+        run(p.getName() + " slot 0", p.getName() + " use", p.getName() + " click " + (36 + slot) + " shift", p.getName() + " close");
     }
 
     /** Blows the whistle in slot 8; one blow in a hundred breaks it, then a new one is blown. */

@@ -63,6 +63,22 @@ class FactionWeaponTest extends PluginTest {
     }
 
     @Test
+    void thrownSpeedSpearHitsDoubleSometimesStunsAndComesBack() {
+        Player bob = member("Bob", "stranger", 9);
+        run("Bob /item weapon speed_spear");
+        LivingEntity target = husk(bob, 0, 5);
+        // A thrown trident hits for 8 and the spear doubles it; two throws in five stun.
+        for (int i = 0; i < 100 && !target.hasPotionEffect(PotionEffectType.BLINDNESS); i++) {
+            target.setHealth(20);
+            run("Bob shoot");
+            if (!target.hasPotionEffect(PotionEffectType.BLINDNESS)) assertEquals(4, target.getHealth(), 1e-9);
+        }
+        assertEquals(255, target.getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
+        // Loyalty brings it back.
+        assertNotNull(find(bob, "Скоростное копьё"));
+    }
+
+    @Test
     void battleAxeWhirlwindHitsAndSlowsAroundThenCoolsDown() {
         Player steve = member("Steve", "death", 9);
         run("Steve /item weapon battle_axe");

@@ -28,6 +28,8 @@ class KnifeTest extends PluginTest {
             standin.Out.clear();
             if (crits) crit = 20 - husk.getHealth(); else normal = 20 - husk.getHealth();
         }
+        // Base 1 and the stone knife's 3.
+        assertEquals(4, normal, 1e-9);
         assertEquals(normal + 2, crit, 1e-9);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
@@ -25,8 +27,11 @@ class TwoHandedTest extends PluginTest {
         LivingEntity struck = husk(steve, 2);
         LivingEntity beside = husk(steve, 3);
         LivingEntity far = husk(steve, 6);
+        // Base 1, the sword's 7 and Strength I's 3.
+        steve.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, 100, 0));
         run("Steve attack " + struck.getEntityId());
         double hit = 20 - struck.getHealth();
+        assertEquals(11, hit, 1e-9);
         assertEquals(hit / 2, 20 - beside.getHealth(), 1e-9);
         assertEquals(20, far.getHealth(), 1e-9);
     }
