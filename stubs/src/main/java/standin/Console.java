@@ -241,7 +241,7 @@ public class Console {
     private void chat(Player p, String message) {
         AsyncPlayerChatEvent ev = new AsyncPlayerChatEvent(true, p, message, new java.util.HashSet<>(server.onlinePlayers()));
         if (!call(ev)) return;
-        Out.println("[chat] " + String.format(ev.getFormat(), p.getName(), ev.getMessage()));
+        Out.println("[chat] " + String.format(ev.getFormat(), p.getDisplayName(), ev.getMessage()));
     }
 
     private void interact(Player p, Action air, Action onBlock, String[] a) {

@@ -154,6 +154,9 @@ public class EntityState {
     }
 
     public void setVelocity(Vector v) {
+        if (!Double.isFinite(v.getX()) || !Double.isFinite(v.getY()) || !Double.isFinite(v.getZ())) {
+            throw new IllegalArgumentException("velocity not finite: " + v);
+        }
         velocity = v.clone();
     }
 

@@ -170,10 +170,10 @@ public class LightingArrows implements Listener {
             if (target.hasPotionEffect(PotionEffectType.GLOWING)) {
                 // The bonus is 3 per level: level 1 adds 3 and level 3 adds 9.
                 double bonusDamage = 3 * level;
-                double currentDamage = arrow.getDamage();
-                arrow.setDamage(currentDamage + bonusDamage);
+                double currentDamage = event.getDamage();
+                event.setDamage(currentDamage + bonusDamage);
                 System.out.println("[DEBUG] Бонусный урон: " + bonusDamage);
-                System.out.println("[DEBUG] Итоговый урон: " + arrow.getDamage());
+                System.out.println("[DEBUG] Итоговый урон: " + event.getDamage());
                 player.sendActionBar(ChatColor.GREEN + "Стрела попала по уязвимому месту! +" + bonusDamage + " урона");
             }
 

@@ -103,6 +103,7 @@ class EnchantmentsTest extends PluginTest {
         assertEquals(target.getMaxHealth() - 6, target.getHealth(), 1e-9);
         run("Steve shoot");
         assertSaw("Стрела попала по уязвимому месту! +3.0 урона");
+        assertEquals(target.getMaxHealth() - 15, target.getHealth(), 1e-9);
     }
 
     @Test

@@ -42,6 +42,14 @@ public abstract class MobTest extends PluginTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /**
+     * Puts a mob summoned on the player's very spot a block beside him: aimed from there at the player, a push has no
+     * direction, and the server refuses the non-finite velocity it normalises to.
+     */
+    protected void aside(Player player, LivingEntity mob) {
+        mob.teleport(player.getLocation().add(1, 0, 0));
+    }
+
     /** Brings the mob to its last point of health and lets the player strike the final blow. */
     protected void killBy(Player player, LivingEntity mob) {
         mob.setHealth(1);

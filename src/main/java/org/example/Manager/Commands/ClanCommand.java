@@ -428,7 +428,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     // The clan name is looked up again from the sender, not the target. The sender
                     // is still a member after the removal, so the kick message below can still
                     // name the clan.
-                    clan.removeMemberFromClan(clan.getPlayerClanName(player.getUniqueId()), targetPlayer2.getUniqueId());
+                    if (!clan.removeMemberFromClan(clan.getPlayerClanName(player.getUniqueId()), targetPlayer2.getUniqueId())) break;
                     player.sendMessage(ChatColor.GREEN + "Вы успешно удалили " + targetPlayer2.getName() + " из клана!");
                     targetPlayer2.sendMessage(ChatColor.RED + "Вас выгнали из клана " + clan.getPlayerClanName(player.getUniqueId()));
                     return true;

@@ -168,7 +168,7 @@ public class FactionChoice implements Listener {
             case "STRANGER" -> "§e[Странник]";
             default -> "";
         };
-        event.setFormat(prefix + " §f" + player.getName() + ": §7" + event.getMessage());
+        event.setFormat(prefix + " §f%1$s: §7%2$s");
     }
 
     public String getFaction(Player player) {

@@ -94,14 +94,14 @@ public class Unstable implements Listener {
                 }
 
                 bossBar.setProgress(boss.getHealth() / boss.getMaxHealth());
-                // Abilities only start once health is at or below half; the speed effect lasts 20
-                // ticks and is reapplied every second, so it stays on continuously in this phase.
+                // At or below half health the speed effect lasts 20 ticks and is reapplied every
+                // second, so it stays on continuously in this phase.
                 if (boss.getHealth() <= boss.getMaxHealth() * 0.5) {
                     boss.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 20, 0, true, false));
-                    // Each one-second tick has a 30% chance to cast, so casts are random rather
-                    // than on a fixed cooldown.
-                    if (random.nextDouble() < 0.3) performRandomAbility();
                 }
+                // Each one-second tick has a 30% chance to cast at any health, so casts are random
+                // rather than on a fixed cooldown.
+                if (random.nextDouble() < 0.3) performRandomAbility();
             }
         }.runTaskTimer(plugin, 0L, 20L);
     }

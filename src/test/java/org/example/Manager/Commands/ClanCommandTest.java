@@ -142,6 +142,16 @@ class ClanCommandTest extends PluginTest {
     }
 
     @Test
+    void anOfficerKickingTheOwnerIsNotToldHeRemovedHim() {
+        Player steve = join("Steve");
+        join("Alex");
+        run("Steve /clan create Wolves", "Alex /clan join Wolves", "Steve /clan promote Alex", "Alex /clan kick Steve");
+        assertFalse(saw("[Alex] §aВы успешно удалили Steve"), "the owner is said to be kicked");
+        assertFalse(saw("[Steve] §cВас выгнали"), "the owner is told he was kicked");
+        assertTrue(inClan(steve));
+    }
+
+    @Test
     void onlyAStrangerJoinsAClanOfAnotherFaction() {
         join("Steve");
         Player alex = join("Alex");

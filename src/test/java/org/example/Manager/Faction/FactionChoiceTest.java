@@ -54,6 +54,13 @@ class FactionChoiceTest extends PluginTest {
     }
 
     @Test
+    void aChatLineWithAPercentSignKeepsItsPrefix() {
+        member("Steve", "stranger", 0);
+        run("Steve chat 100% sure");
+        assertSaw("[chat] §e[Странник] §fSteve: §7100% sure");
+    }
+
+    @Test
     void aPlayerWithAFactionGetsNoMenu() {
         Player steve = join("Steve");
         run("/faction set Steve stranger", "tick 40", "Steve close", "quit Steve", "join Steve", "tick 40");

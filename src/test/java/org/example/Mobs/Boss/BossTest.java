@@ -32,14 +32,12 @@ class BossTest extends MobTest {
         for (String bar : List.of("§5§lГлитч", "§4Одержимый", "§1Пробуждённый")) assertSaw("[Steve] [boss bar] " + bar);
     }
 
-    /** Glitch keeps still above half health; below it, it hastens and casts within seconds. */
+    /** Glitch casts within seconds at any health; below half it also hastens. */
     @Test
-    void glitchCastsOnlyBelowHalfItsHealth() {
+    void glitchCastsAboveHalfItsHealthAndHastensBelowIt() {
         op("Steve");
-        run("Steve /summon boss glitch", "tick 400");
+        run("Steve /summon boss glitch");
         LivingEntity glitch = mob("Глитч");
-        assertFalse(cast(), "no cast above half health");
-        glitch.setHealth(glitch.getMaxHealth() * 0.4);
         for (int i = 0; i < 100 && !cast(); i++) {
             // A lift throws the player out of earshot, so he walks back under the boss each second.
             run("tick 20");
@@ -47,6 +45,9 @@ class BossTest extends MobTest {
             run("Steve move " + at.getX() + " " + at.getY() + " " + at.getZ());
         }
         assertTrue(cast());
+        assertFalse(glitch.hasPotionEffect(PotionEffectType.SPEED));
+        glitch.setHealth(glitch.getMaxHealth() * 0.4);
+        run("tick 20");
         assertTrue(glitch.hasPotionEffect(PotionEffectType.SPEED));
     }
 
@@ -68,6 +69,7 @@ class BossTest extends MobTest {
         Player steve = op("Steve");
         run("Steve /summon boss possessed");
         LivingEntity boss = mob("Одержимый");
+        aside(steve, boss);
         run("Steve attack " + boss.getEntityId());
         boss.setHealth(50);
         run("Steve attack " + boss.getEntityId(), "Steve attack " + boss.getEntityId());

@@ -43,7 +43,9 @@ class MiniBossTest extends MobTest {
     @Test
     void entStrikesWithRootsSlimeAndVinesInItsFirstSecond() {
         Player steve = op("Steve");
-        run("Steve /summon miniboss ent", "tick 1");
+        run("Steve /summon miniboss ent");
+        aside(steve, mob("Энт"));
+        run("tick 1");
         assertSaw("Корни пронзают вас из земли!");
         assertTrue(steve.hasPotionEffect(PotionEffectType.WITHER));
         ItemStack helmet = steve.getInventory().getHelmet();
@@ -67,7 +69,9 @@ class MiniBossTest extends MobTest {
     @Test
     void waterWashesTheEntsSlimeOffBeforeItPoisons() {
         Player steve = op("Steve");
-        run("Steve /summon miniboss ent", "tick 1", "setblock 5 64 5 water", "Steve move 5.5 64 5.5");
+        run("Steve /summon miniboss ent");
+        aside(steve, mob("Энт"));
+        run("tick 1", "setblock 5 64 5 water", "Steve move 5.5 64 5.5");
         assertSaw("Вода смыла слизь с вашей головы.");
         assertNull(steve.getInventory().getHelmet());
         assertFalse(steve.hasPotionEffect(PotionEffectType.SLOWNESS));
@@ -78,7 +82,9 @@ class MiniBossTest extends MobTest {
     @Test
     void nightmarePhantomScreamsEveryFifteenSecondsAndLeavesAtDawn() {
         Player steve = op("Steve");
-        run("time 14000", "Steve /summon miniboss phantom", "tick 280");
+        run("time 14000", "Steve /summon miniboss phantom");
+        aside(steve, mob("Кошмарный Фантом"));
+        run("tick 280");
         assertFalse(saw("Вы чувствуете ужас от криков Фантома."));
         run("tick 20");
         assertSaw("Вы чувствуете ужас от криков Фантома.");

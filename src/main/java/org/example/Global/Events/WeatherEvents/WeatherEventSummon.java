@@ -71,7 +71,7 @@ public class WeatherEventSummon {
                 }
             }
 
-            // Проверка НАЧАЛА УТРА (23000-23100 тиков)
+            // Проверка НАЧАЛА УТРА (23000-23399 тиков: не уже периода проверки, 400 тиков)
             if (isMorningJustStarted(currentTime)) {
                 Long lastMorningProcessed = lastProcessedMorning.get(worldName);
                 if (lastMorningProcessed == null || lastMorningProcessed < (currentTime - 100)) {
@@ -87,11 +87,15 @@ public class WeatherEventSummon {
         // Forgetting the morning record lets the next morning in this world be handled again.
         lastProcessedMorning.remove(world.getName());
 
-        // Only 10% of night starts roll an event; of those, 10% are BloodyMoon, which only logs
-        // here, so about 1% BloodyMoon and 9% Darkness overall.
+        // Only 10% of night starts roll an event; of those, 10% are BloodyMoon, so about 1%
+        // BloodyMoon and 9% Darkness overall.
         if (!(Math.random() < 0.10)) return;
         if (Math.random() <= 0.10) {
             logger.info("[EVENT] BloodyMoon has naturally started in world: " + world.getName());
+
+            if (!plugin.getBloodyMoonEvent().isActive()) {
+                plugin.getBloodyMoonEvent().start();
+            }
         }
         else {
             logger.info("[EVENT] Darkness has naturally started in world: " + world.getName());
@@ -105,9 +109,12 @@ public class WeatherEventSummon {
     private void handleMorningStart(World world) {
         logger.info("[EVENT] Morning started in world: " + world.getName());
 
-        // The darkness event takes no world, so the first world to reach morning ends it.
+        // The night events take no world, so the first world to reach morning ends them.
         if (plugin.getDarknessEvent().isActive()) {
             plugin.getDarknessEvent().end();
+        }
+        if (plugin.getBloodyMoonEvent().isActive()) {
+            plugin.getBloodyMoonEvent().end();
         }
 
         lastProcessedNight.remove(world.getName());
@@ -118,7 +125,7 @@ public class WeatherEventSummon {
     }
 
     private boolean isMorningJustStarted(long currentTime) {
-        return currentTime >= 23000 && currentTime <= 23100;
+        return currentTime >= 23000 && currentTime < 23400;
     }
 
     public void clearCache() {

@@ -143,8 +143,8 @@ public class Backpack implements Listener, CommandExecutor {
         // Cancelled so the held item's normal interaction does not also run.
         event.setCancelled(true);
         Inventory backpack = createBackpackInventory(player);
-        // When a save file exists, every slot is replaced by its saved content, including any
-        // saved blocker panes. Empty saved slots become empty.
+        // When a save file exists, every slot is replaced by its saved content, except a saved
+        // blocker pane: the layout made for the current level stands. Empty saved slots become empty.
         loadBackpack(player.getUniqueId(), backpack);
         backpackMap.put(player.getUniqueId(), backpack);
         player.openInventory(backpack);
@@ -206,8 +206,8 @@ public class Backpack implements Listener, CommandExecutor {
         File file = new File(plugin.getDataFolder() + "/backpacks", uuid + ".yml");
         FileConfiguration config = new YamlConfiguration();
         for (int i = 0; i < inv.getSize(); i++) {
-            // All slots are written, including nulls and blocker panes, so loadBackpack restores
-            // the full layout.
+            // All slots are written, including nulls and blocker panes; loadBackpack skips the
+            // panes, so a level-up opens the slots they held.
             config.set("slot." + i, inv.getItem(i));
         }
         try {
@@ -224,6 +224,7 @@ public class Backpack implements Listener, CommandExecutor {
         FileConfiguration config = YamlConfiguration.loadConfiguration(file);
         for (int i = 0; i < inv.getSize(); i++) {
             ItemStack item = config.getItemStack("slot." + i);
+            if (item != null && "Требуется повышение уровня".equals(ChatColor.stripColor(item.getItemMeta().getDisplayName()))) continue;
             inv.setItem(i, item);
         }
     }

@@ -25,4 +25,22 @@ class WeatherEventSummonTest extends EventsPluginTest {
         assertSaw("Тьма рассеялась.");
         assertFalse(plugin.getDarknessEvent().isActive());
     }
+
+    @Test
+    void aDarknessLiftsInTheFirstMorningOfAServerStartedAtTimeZero() throws Exception {
+        startWithoutRandomEvents();
+        run("/event force darkness", "tick 24000");
+        assertFalse(plugin.getDarknessEvent().isActive());
+    }
+
+    @Test
+    void aBloodyMoonRisesOnSomeNightsAndSetsInTheMorning() throws Exception {
+        startWithoutRandomEvents();
+        for (int night = 0; night < 3000 && !plugin.getBloodyMoonEvent().isActive(); night++) {
+            run("time 23000", "tick 400", "time 13000", "tick 400");
+        }
+        assertTrue(plugin.getBloodyMoonEvent().isActive());
+        run("time 23000", "tick 400");
+        assertFalse(plugin.getBloodyMoonEvent().isActive());
+    }
 }

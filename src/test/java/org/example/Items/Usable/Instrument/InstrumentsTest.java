@@ -49,6 +49,15 @@ class InstrumentsTest extends PluginTest {
     }
 
     @Test
+    void aLevelUpOpensTheBackpackSlotsThatWereBlocked() {
+        Player p = member("Steve", "stranger", 3);
+        craftBackpack(p);
+        hold(p, "Рюкзачок");
+        run("Steve use", "Steve close", "/faction level Steve 10", "Steve use");
+        assertNull(p.getOpenInventory().getTopInventory().getItem(6));
+    }
+
+    @Test
     void onlyStrangersOfLevelThreeCraftTheBackpack() {
         Player low = member("Novice", "stranger", 2);
         craftBackpack(low);

@@ -34,7 +34,9 @@ class BuffedMiniTest extends MobTest {
     @Test
     void possessedEntLashesPlayersCloseByAndPhantomScreamsAtHalfHealth() {
         Player steve = op("Steve");
-        run("Steve /summon boss ent_possessed", "tick 1");
+        run("Steve /summon boss ent_possessed");
+        aside(steve, mob("Одержимый Энт"));
+        run("tick 1");
         assertSaw("Энт отбрасывает вас лозой!");
         assertTrue(steve.getHealth() <= 12);
         mob("Одержимый Энт").remove();

@@ -29,6 +29,7 @@ class SkeletonWarriorTest extends MobTest {
         Player steve = op("Steve");
         run("Steve /summon mob warrior");
         LivingEntity warrior = mob("Скелет-Воин");
+        aside(steve, warrior);
         ((Mob) warrior).setTarget(steve);
         for (int i = 0; i < 100 && !saw("Скелет-воин оглушил вас!"); i++) run("tick 100");
         assertSaw("Скелет-воин оглушил вас!");

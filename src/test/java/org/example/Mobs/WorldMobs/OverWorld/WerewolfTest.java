@@ -33,6 +33,7 @@ class WerewolfTest extends MobTest {
         run("Steve /summon mob werewolf");
         assertSaw("Вы призывали оборотня!");
         LivingEntity werewolf = mob("Оборотень");
+        aside(steve, werewolf);
         ((Mob) werewolf).setTarget(steve);
         for (int i = 0; i < 60 && !saw("Оборотень ранил вас"); i++) run("tick 100");
         assertSaw("Оборотень ранил вас, вызывая кровотечение!");

@@ -1,6 +1,6 @@
 package org.bukkit.event.player;
 
-// Stand-in for the server API: a player sends a chat line. The format takes the player's name (%1$s) and the message (%2$s).
+// Stand-in for the server API: a player sends a chat line. The format takes the player's display name (%1$s) and the message (%2$s).
 import java.util.Set;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -28,7 +28,9 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return format;
     }
 
+    /** A format that does not format two strings is refused: String.format throws an IllegalArgumentException. */
     public void setFormat(String format) {
+        String.format(format, "", "");
         this.format = format;
     }
 

@@ -398,9 +398,9 @@ public class SpeedSpear implements Listener
         Vector path = end.toVector().subtract(start.toVector());
         Vector toPoint = point.toVector().subtract(start.toVector());
         // |path × toPoint|² / |path|² is the squared distance from the point to the infinite line
-        // through start and end. A zero-length path gives 0/0 = NaN, the comparison is false, and
-        // nothing is hit.
-        double distance = path.crossProduct(toPoint).lengthSquared() / path.lengthSquared();
+        // through start and end; the product is taken on a copy, as crossProduct changes its vector.
+        // A zero-length path gives 0/0 = NaN, the comparison is false, and nothing is hit.
+        double distance = path.clone().crossProduct(toPoint).lengthSquared() / path.lengthSquared();
         // Compared squared, e.g. a tolerance of 1.5 gives 2.25.
         return distance < tolerance * tolerance;
     }

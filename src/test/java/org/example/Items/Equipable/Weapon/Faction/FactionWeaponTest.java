@@ -63,6 +63,18 @@ class FactionWeaponTest extends PluginTest {
     }
 
     @Test
+    void speedSpearRushHitsWhatIsOnItsPathOnly() {
+        Player bob = member("Bob", "stranger", 9);
+        run("Bob /item weapon speed_spear", "Bob slot 0");
+        LivingEntity inLine = (LivingEntity) bob.getWorld().spawnEntity(bob.getLocation().add(0, 0, 4), EntityType.VILLAGER);
+        LivingEntity beside = (LivingEntity) bob.getWorld().spawnEntity(bob.getLocation().add(6, 0, 3), EntityType.VILLAGER);
+        run("Bob sneak on", "tick 20");
+        assertSaw("[Bob] [action bar] §5Теневой рывок!");
+        assertTrue(inLine.getHealth() < 20);
+        assertEquals(20, beside.getHealth(), 1e-9);
+    }
+
+    @Test
     void battleAxeWhirlwindHitsAndSlowsAroundThenCoolsDown() {
         Player steve = member("Steve", "death", 9);
         run("Steve /item weapon battle_axe");

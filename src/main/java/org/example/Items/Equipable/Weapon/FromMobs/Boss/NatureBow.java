@@ -222,6 +222,7 @@ public class NatureBow implements Listener {
 
         Location loc = caster.getLocation();
         for (Player p : HelpfulMethods.getPlayersInRadiusByLocation(loc, 5.0)) {
+            if (p.equals(caster)) continue;
             // A horizontal push of length 2 away from the caster; the vertical part is replaced
             // with a fixed 0.8 lift.
             Vector knockback = p.getLocation().toVector().subtract(loc.toVector()).normalize().multiply(2.0);

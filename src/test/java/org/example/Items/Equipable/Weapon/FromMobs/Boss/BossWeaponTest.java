@@ -89,6 +89,7 @@ class BossWeaponTest extends PluginTest {
         assertEquals(1, alex.getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
         assertTrue(alex.getVelocity().getY() > 0);
         assertTrue(!bob.hasPotionEffect(PotionEffectType.SLOWNESS));
+        assertTrue(!steve.hasPotionEffect(PotionEffectType.SLOWNESS));
         run("Steve use");
         // The cooldown runs on the wall clock: right after the use it shows 299 or 300 seconds.
         assertTrue(saw("Перезарядка: 299 сек.") || saw("Перезарядка: 300 сек."));
