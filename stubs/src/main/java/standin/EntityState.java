@@ -156,6 +156,9 @@ public class EntityState {
 
     /** A living entity moves one step by the velocity at once, so a push shows in its place. */
     public void setVelocity(Vector v) {
+        if (!Double.isFinite(v.getX()) || !Double.isFinite(v.getY()) || !Double.isFinite(v.getZ())) {
+            throw new IllegalArgumentException("velocity not finite: " + v);
+        }
         velocity = v.clone();
         if (type.isAlive()) location.add(v);
     }
