@@ -25,7 +25,8 @@ class MainJoinTest extends PluginTest {
         assertNotNull(find(steve, "Кристалл привязи"));
         assertTrue(steve.hasDiscoveredRecipe(new NamespacedKey(plugin, "acs_belt")));
         assertTrue(steve.getAdvancementProgress(Bukkit.getAdvancement(new NamespacedKey("eclipse", "explorer_root"))).isDone());
-        assertEquals("§a[Lv. 0] §fSteve", steve.getPlayerListName());
+        run("Steve status");
+        assertSaw("[Steve] [status] list name §a[Lv. 0] §fSteve");
         assertTrue(steve.getScoreboard().getEntries().contains("§6Ник: §fSteve"));
 
         run("/faction set Steve light", "/faction level Steve 4", "quit Steve");

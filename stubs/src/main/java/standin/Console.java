@@ -11,25 +11,33 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.papermc.paper.event.player.PlayerTradeEvent;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Animals;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Tameable;
+import org.bukkit.entity.Villager;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
+import org.bukkit.event.entity.EntityBreedEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.EntityTameEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.CraftItemEvent;
+import org.bukkit.event.inventory.FurnaceSmeltEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
@@ -48,8 +56,10 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
@@ -190,6 +200,12 @@ public class Console {
                 call(new PlayerBedLeaveEvent(p, true));
                 if (p.getWorld().getTime() >= 12542) p.getWorld().setTime(0);
             }
+            case "trades" -> trades(p, entity(i(a[2])));
+            case "buy" -> buy(p, entity(i(a[2])), i(a[3]));
+            case "breed" -> breed(p, entity(i(a[2])), entity(i(a[3])));
+            case "tame" -> tame(p, entity(i(a[2])));
+            case "smelt" -> smelt(p, i(a[2]));
+            case "xp" -> p.setLevel(Math.max(0, p.getLevel() + i(a[2])));
             case "status" -> status(p);
             case "inv" -> inventory(p);
             default -> Out.println("[server] unknown verb: " + a[1]);
@@ -435,6 +451,70 @@ public class Console {
         caught.remove();
     }
 
+    private void trades(Player p, Entity merchant) {
+        if (!(merchant instanceof Villager v)) return;
+        for (int k = 0; k < v.getRecipes().size(); k++) {
+            MerchantRecipe offer = v.getRecipes().get(k);
+            List<String> price = new ArrayList<>();
+            for (ItemStack s : offer.getIngredients()) price.add(describe(s));
+            Out.println("[" + p.getName() + "] [trade] " + k + ": " + String.join(" + ", price) + " -> "
+                    + describe(offer.getResult()) + ", " + (offer.getMaxUses() - offer.getUses()) + " left");
+        }
+    }
+
+    /** Takes the offer's result as from the trading menu: the price leaves the inventory, the result goes in. */
+    private void buy(Player p, Entity merchant, int n) {
+        if (!(merchant instanceof Villager v) || n >= v.getRecipes().size()) return;
+        MerchantRecipe offer = v.getRecipes().get(n);
+        PlayerInventory inv = p.getInventory();
+        boolean paid = offer.getIngredients().stream().allMatch(s -> inv.containsAtLeast(s, s.getAmount()));
+        if (!paid || offer.getUses() >= offer.getMaxUses()) {
+            Out.println("[" + p.getName() + "] [trade] " + (paid ? "sold out" : "not enough to pay"));
+            return;
+        }
+        call(new PlayerTradeEvent(p));
+        inv.removeItem(offer.getIngredients().toArray(new ItemStack[0]));
+        inv.addItem(offer.getResult());
+        offer.setUses(offer.getUses() + 1);
+    }
+
+    /** Two fed animals of a kind: the child is born with the event naming the player as breeder. */
+    private void breed(Player p, Entity mother, Entity father) {
+        if (!(mother instanceof Animals) || father == null || father == mother || father.getType() != mother.getType()) return;
+        Entity child = Entities.spawn(mother.getLocation(), mother.getType(), SpawnReason.BREEDING,
+                c -> call(new EntityBreedEvent((LivingEntity) c, p)));
+        Out.println("[server] born " + describe(child));
+    }
+
+    private void tame(Player p, Entity animal) {
+        if (!(animal instanceof Tameable t)) return;
+        call(new EntityTameEvent(t, p));
+        t.setTamed(true);
+        t.setOwner(p);
+    }
+
+    /** The game's furnace results for the items the plug-in cooks. */
+    private static final Map<Material, Material> SMELTED = Map.of(Material.BEEF, Material.COOKED_BEEF, Material.MUTTON,
+            Material.COOKED_MUTTON, Material.RABBIT, Material.COOKED_RABBIT, Material.PORKCHOP, Material.COOKED_PORKCHOP);
+
+    /** A furnace where the player stands smelts one item of the slot; its result, as the event leaves it, goes to him. */
+    private void smelt(Player p, int slot) {
+        ItemStack stack = p.getInventory().getItem(slot);
+        Material cooked = stack == null ? null : SMELTED.get(stack.getType());
+        if (cooked == null) {
+            Out.println("[server] that does not smelt");
+            return;
+        }
+        ItemStack source = stack.clone();
+        source.setAmount(1);
+        FurnaceSmeltEvent ev = new FurnaceSmeltEvent(p.getLocation().getBlock(), source, new ItemStack(cooked));
+        call(ev);
+        stack.setAmount(stack.getAmount() - 1);
+        p.getInventory().setItem(slot, stack.getAmount() > 0 ? stack : null);
+        p.getInventory().addItem(ev.getResult());
+        Out.println("[" + p.getName() + "] [smelt] result: " + describe(ev.getResult()));
+    }
+
     // ---- output
 
     private void status(Player p) {
@@ -443,6 +523,7 @@ public class Console {
                 + ", level " + p.getLevel() + ", exp " + p.getExp() + ", mode " + p.getGameMode());
         Location l = p.getLocation();
         Out.println(who + "at " + l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ());
+        Out.println(who + "list name " + p.getPlayerListName());
         for (PotionEffect e : p.getActivePotionEffects()) {
             Out.println(who + "effect " + e.getType().getName() + " " + (e.getAmplifier() + 1) + " for " + e.getDuration() + " ticks");
         }
@@ -469,16 +550,22 @@ public class Console {
         ItemMeta m = s.getItemMeta();
         if (m == null) return b.toString();
         if (m.hasDisplayName()) b.append(" \"").append(m.getDisplayName()).append("\"");
+        if (m.hasItemName()) b.append(" item name \"").append(m.getItemName()).append("\"");
         if (m.hasLore()) b.append(" lore=").append(m.getLore());
-        if (!m.getEnchants().isEmpty()) {
-            List<String> en = new ArrayList<>();
-            m.getEnchants().forEach((k, v) -> en.add(k.getKey().getKey() + " " + v));
-            b.append(" enchants=").append(en);
+        if (!m.getEnchants().isEmpty()) b.append(" enchants=").append(names(m.getEnchants()));
+        if (m instanceof EnchantmentStorageMeta book && book.hasStoredEnchants()) {
+            b.append(" stored=").append(names(book.getStoredEnchants()));
         }
         if (!m.getPersistentDataContainer().getKeys().isEmpty()) {
             b.append(" data=").append(((PdcImpl) m.getPersistentDataContainer()).describe());
         }
         return b.toString();
+    }
+
+    private static List<String> names(Map<org.bukkit.enchantments.Enchantment, Integer> enchants) {
+        List<String> en = new ArrayList<>();
+        enchants.forEach((k, v) -> en.add(k.getKey().getKey() + " " + v));
+        return en;
     }
 
     private static String describe(Entity e) {

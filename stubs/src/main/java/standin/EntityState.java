@@ -362,7 +362,7 @@ public class EntityState {
         }
     }
 
-    /** Death: the event with its drop list, the drops on the ground, the killer's statistics, then gone. */
+    /** Death: the event with its drop list, the drops on the ground, experience and statistics to the killer, then gone. */
     void die() {
         dead = true;
         health = 0;
@@ -376,6 +376,8 @@ public class EntityState {
         EntityDeathEvent event = new EntityDeathEvent((LivingEntity) self, drops, self instanceof Monster ? 5 : 1);
         call(event);
         dropAll(event.getDrops());
+        // The experience orbs go straight to the player who killed it.
+        if (killer != null) killer.giveExp(event.getDroppedExp());
         countKill();
         remove();
     }

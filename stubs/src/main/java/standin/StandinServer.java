@@ -25,6 +25,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
@@ -43,7 +44,9 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.Keyed;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -77,7 +80,7 @@ public class StandinServer implements Server {
         return current;
     }
 
-    /** Starts a fresh server in runDir: the three worlds, plugin manager, scheduler; becomes Bukkit's server. */
+    /** Starts a fresh server in runDir: the three worlds, plugin manager, scheduler, game recipes; becomes Bukkit's server. */
     public static StandinServer start(File runDir) {
         runDir.mkdirs();
         installConsoleLogging();
@@ -87,6 +90,11 @@ public class StandinServer implements Server {
         s.worlds.put("world_the_end", new WorldImpl("world_the_end", World.Environment.THE_END));
         current = s;
         Bukkit.setServer(s);
+        // The game's own recipe that the plug-in changes: four netherite scrap and four gold ingots.
+        ShapelessRecipe netherite = new ShapelessRecipe(NamespacedKey.minecraft("netherite_ingot"),
+                new ItemStack(Material.NETHERITE_INGOT));
+        for (int i = 0; i < 4; i++) netherite.addIngredient(Material.NETHERITE_SCRAP).addIngredient(Material.GOLD_INGOT);
+        s.addRecipe(netherite);
         return s;
     }
 

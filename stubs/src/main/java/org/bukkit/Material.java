@@ -9,6 +9,7 @@ import org.bukkit.block.data.BlockData;
 public enum Material {
     ACACIA_LOG,
     ACACIA_PLANKS,
+    ACACIA_SAPLING,
     AIR,
     AMETHYST_SHARD,
     ANCIENT_DEBRIS,
@@ -19,8 +20,10 @@ public enum Material {
     BEEF,
     BEETROOT,
     BEETROOT_SOUP,
+    BEETROOTS,
     BIRCH_LOG,
     BIRCH_PLANKS,
+    BIRCH_SAPLING,
     BLACK_DYE,
     BLAZE_POWDER,
     BLAZE_ROD,
@@ -34,6 +37,7 @@ public enum Material {
     CAKE,
     CAMPFIRE,
     CARROT,
+    CARROTS,
     CARVED_PUMPKIN,
     CHAINMAIL_BOOTS,
     CHAINMAIL_CHESTPLATE,
@@ -41,6 +45,7 @@ public enum Material {
     CHAINMAIL_LEGGINGS,
     CHERRY_LOG,
     CHERRY_PLANKS,
+    CHERRY_SAPLING,
     CHICKEN,
     CHORUS_FRUIT,
     CLOCK,
@@ -64,6 +69,7 @@ public enum Material {
     CYAN_DYE,
     DARK_OAK_LOG,
     DARK_OAK_PLANKS,
+    DARK_OAK_SAPLING,
     DEEPSLATE,
     DEEPSLATE_DIAMOND_ORE,
     DIAMOND,
@@ -127,6 +133,7 @@ public enum Material {
     IRON_SWORD,
     JUNGLE_LOG,
     JUNGLE_PLANKS,
+    JUNGLE_SAPLING,
     LAVA,
     LAVA_BUCKET,
     LEATHER,
@@ -162,6 +169,7 @@ public enum Material {
     OAK_LEAVES,
     OAK_LOG,
     OAK_PLANKS,
+    OAK_SAPLING,
     OBSERVER,
     OBSIDIAN,
     ORANGE_DYE,
@@ -170,6 +178,7 @@ public enum Material {
     POISONOUS_POTATO,
     PORKCHOP,
     POTATO,
+    POTATOES,
     POTION,
     PRISMARINE_CRYSTALS,
     PRISMARINE_SHARD,
@@ -200,6 +209,7 @@ public enum Material {
     SPLASH_POTION,
     SPRUCE_LOG,
     SPRUCE_PLANKS,
+    SPRUCE_SAPLING,
     STICK,
     STONE,
     STONE_AXE,
@@ -226,14 +236,15 @@ public enum Material {
     ZOMBIE_HORSE_SPAWN_EGG;
 
     private static final Set<String> PLAIN_BLOCKS = Set.of(
-            "AIR", "ANCIENT_DEBRIS", "ANVIL", "BAMBOO", "BREWING_STAND", "BUBBLE_COLUMN", "CAKE", "CAMPFIRE",
-            "CARVED_PUMPKIN", "COBBLESTONE", "CRYING_OBSIDIAN", "DEEPSLATE", "DIRT", "END_STONE", "FIRE", "GLASS",
-            "GLOWSTONE", "ICE", "LAVA", "NETHERRACK", "NETHER_WART", "OBSERVER", "OBSIDIAN", "ROOTED_DIRT", "SAND",
+            "AIR", "ANCIENT_DEBRIS", "ANVIL", "BAMBOO", "BEETROOTS", "BREWING_STAND", "BUBBLE_COLUMN", "CAKE", "CAMPFIRE",
+            "CARROTS", "CARVED_PUMPKIN", "COBBLESTONE", "CRYING_OBSIDIAN", "DEEPSLATE", "DIRT", "END_STONE", "FIRE", "GLASS",
+            "GLOWSTONE", "ICE", "LAVA", "NETHERRACK", "NETHER_WART", "OBSERVER", "OBSIDIAN", "POTATOES", "ROOTED_DIRT", "SAND",
             "SANDSTONE", "SEA_LANTERN", "SHROOMLIGHT", "SOUL_CAMPFIRE", "SOUL_SAND", "STONE", "SUNFLOWER",
             "TINTED_GLASS", "WATER", "WHEAT", "WITHER_SKELETON_SKULL", "ZOMBIE_HEAD");
     private static final Set<String> NOT_SOLID = Set.of(
-            "AIR", "BUBBLE_COLUMN", "FIRE", "LAVA", "NETHER_WART", "SUNFLOWER", "WATER", "WHEAT");
-    private static final Set<String> NOT_ITEMS = Set.of("AIR", "BUBBLE_COLUMN", "FIRE", "LAVA", "WATER");
+            "AIR", "BEETROOTS", "BUBBLE_COLUMN", "CARROTS", "FIRE", "LAVA", "NETHER_WART", "POTATOES", "SUNFLOWER", "WATER",
+            "WHEAT");
+    private static final Set<String> NOT_ITEMS = Set.of("AIR", "BEETROOTS", "BUBBLE_COLUMN", "CARROTS", "FIRE", "LAVA", "POTATOES", "WATER");
     private static final Set<String> FOOD = Set.of(
             "APPLE", "BAKED_POTATO", "BEEF", "BEETROOT", "BEETROOT_SOUP", "BREAD", "CARROT", "CHICKEN", "CHORUS_FRUIT",
             "COD", "COOKED_BEEF", "COOKED_CHICKEN", "COOKED_COD", "COOKED_MUTTON", "COOKED_PORKCHOP", "COOKED_RABBIT",
@@ -250,20 +261,20 @@ public enum Material {
         return this == AIR;
     }
 
-    /** A block: placeable in the world (logs, planks, ores, glass, terracotta, beds, "..._BLOCK" and the named ones). */
+    /** A block: placeable in the world (logs, planks, saplings, ores, glass, terracotta, beds, "..._BLOCK", the named ones). */
     public boolean isBlock() {
         String n = name();
         return PLAIN_BLOCKS.contains(n) || n.endsWith("_BLOCK") || n.endsWith("_LOG") || n.endsWith("_PLANKS")
-                || n.endsWith("_LEAVES") || n.endsWith("_ORE") || n.endsWith("_GLASS") || n.endsWith("_GLASS_PANE")
-                || n.endsWith("_TERRACOTTA") || n.endsWith("_BED");
+                || n.endsWith("_LEAVES") || n.endsWith("_SAPLING") || n.endsWith("_ORE") || n.endsWith("_GLASS")
+                || n.endsWith("_GLASS_PANE") || n.endsWith("_TERRACOTTA") || n.endsWith("_BED");
     }
 
     /** A block that entities stand on: every block except air, fluids, fire and plants. */
     public boolean isSolid() {
-        return isBlock() && !NOT_SOLID.contains(name());
+        return isBlock() && !NOT_SOLID.contains(name()) && !name().endsWith("_SAPLING");
     }
 
-    /** Can be held as an item (not air, fluids, fire or bubble columns). */
+    /** Can be held as an item (not air, fluids, fire, bubble columns or the crop blocks). */
     public boolean isItem() {
         return !NOT_ITEMS.contains(name());
     }

@@ -8,10 +8,26 @@ import java.util.List;
 public class MerchantRecipe implements Recipe {
     private final ItemStack result;
     private final List<ItemStack> ingredients = new ArrayList<>();
+    private int uses;
+    private final int maxUses;
 
-    /** The uses, use limit and experience reward are not kept: nothing reads them. */
+    /** The experience reward is not kept: nothing reads it. */
     public MerchantRecipe(ItemStack result, int uses, int maxUses, boolean experienceReward) {
         this.result = result.clone();
+        this.uses = uses;
+        this.maxUses = maxUses;
+    }
+
+    public int getUses() {
+        return uses;
+    }
+
+    public void setUses(int uses) {
+        this.uses = uses;
+    }
+
+    public int getMaxUses() {
+        return maxUses;
     }
 
     /** At most two ingredients. */

@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.FurnaceSmeltEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.example.PluginTest;
@@ -43,10 +40,9 @@ class FoodChangesTest extends PluginTest {
     void aFurnaceCooksRawCustomMeatIntoItsCookedKind() {
         Player steve = member("Steve", "light", 0);
         killVillager(steve);
-        ItemStack raw = find(steve, "Сырая человечина");
-        FurnaceSmeltEvent smelt = new FurnaceSmeltEvent(steve.getWorld().getBlockAt(3, 64, 0), raw, new ItemStack(Material.COOKED_PORKCHOP));
-        Bukkit.getPluginManager().callEvent(smelt);
-        assertEquals("§6Жареная человечина", smelt.getResult().getItemMeta().getDisplayName());
+        run("Steve smelt " + steve.getInventory().first(find(steve, "Сырая человечина")));
+        assertSaw("[Steve] [smelt] result: 1 x COOKED_PORKCHOP \"§6Жареная человечина\"");
+        assertNotNull(find(steve, "Жареная человечина"));
     }
 
     @Test

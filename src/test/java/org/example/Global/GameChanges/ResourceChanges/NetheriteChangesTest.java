@@ -3,12 +3,9 @@ package org.example.Global.GameChanges.ResourceChanges;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.ShapelessRecipe;
 import org.example.Items.Material.AshMaterial;
 import org.example.Mobs.MobTest;
 import org.junit.jupiter.api.Test;
@@ -26,9 +23,6 @@ class NetheriteChangesTest extends MobTest {
         assertSaw("[Steve] [advancement] eclipse:first_netherite");
 
         // The server's own recipe (four scrap, four gold) is refused.
-        ShapelessRecipe vanilla = new ShapelessRecipe(new NamespacedKey("minecraft", "netherite_ingot"), new ItemStack(Material.NETHERITE_INGOT));
-        for (int i = 0; i < 4; i++) vanilla.addIngredient(Material.NETHERITE_SCRAP).addIngredient(Material.GOLD_INGOT);
-        Bukkit.addRecipe(vanilla);
         steve.getInventory().removeItem(new ItemStack(Material.NETHERITE_INGOT));
         run("Steve craft 0 0 0 0 1 1 1 1");
         assertSaw("Крафт незеритовых слитков был изменён.");

@@ -27,6 +27,8 @@ class OtherUsablesTest extends PluginTest {
                         && !((EnchantmentStorageMeta) s.getItemMeta()).getStoredEnchants().isEmpty())
                 .mapToInt(ItemStack::getAmount).sum();
         assertEquals(5, books);
+        run("Reader inv");
+        assertSaw("1 x ENCHANTED_BOOK stored=[");
     }
 
     @Test
@@ -63,8 +65,7 @@ class OtherUsablesTest extends PluginTest {
         assertEquals("§6Пустой сосуд.", p.getInventory().getItem(0).getItemMeta().getDisplayName());
         run("Steve use");
         assertSaw("Недостаточно уровня для создания бутылки опыта.");
-        p.setLevel(10);
-        run("Steve use");
+        run("Steve xp 10", "Steve use");
         assertEquals(9, p.getLevel());
         assertEquals(4, p.getInventory().getItem(p.getInventory().first(Material.EXPERIENCE_BOTTLE)).getAmount());
         assertSaw("Вы запечатали 1 уровень в 4 бутылей опыта.");

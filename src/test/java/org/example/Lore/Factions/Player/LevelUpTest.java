@@ -11,6 +11,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Zombie;
@@ -43,10 +44,33 @@ class LevelUpTest extends PluginTest {
     void lightGetsXpOnlyFromRipeCrops() {
         Player steve = join("Steve");
         run("/faction set Steve light", "/faction exp set Steve 0");
-        crop(5, 64, 5, false);
-        crop(6, 64, 5, true);
+        crop(5, 64, 5, "wheat", false);
+        crop(6, 64, 5, "wheat", true);
         run("Steve break 5 64 5", "Steve break 6 64 5");
         assertEquals(1, level(steve).getExperience());
+    }
+
+    @Test
+    void lightGetsXpForPlantingASaplingAndForRipeCarrotsPotatoesAndBeetroots() {
+        Player steve = member("Steve", "light", 0);
+        run("/faction exp set Steve 0", "Steve give oak_sapling", "Steve use 5 63 5", "Steve place 5 64 5");
+        crop(6, 64, 5, "carrots", true);
+        crop(7, 64, 5, "potatoes", true);
+        crop(8, 64, 5, "beetroots", true);
+        run("Steve break 6 64 5", "Steve break 7 64 5", "Steve break 8 64 5");
+        assertEquals(4, level(steve).getExperience());
+    }
+
+    @Test
+    void lightGetsXpAndSanityForBreedingAndTaming() {
+        Player steve = member("Steve", "light", 0);
+        Entity wolf = steve.getWorld().spawnEntity(new Location(steve.getWorld(), 2, 64, 0), EntityType.WOLF);
+        Entity mate = steve.getWorld().spawnEntity(new Location(steve.getWorld(), 3, 64, 0), EntityType.WOLF);
+        int sanity = plugin.getSanitySystem().getSanity(steve.getUniqueId());
+        run("/faction exp set Steve 0", "Steve breed " + wolf.getEntityId() + " " + mate.getEntityId(), "Steve tame " + wolf.getEntityId());
+        assertEquals(3, steve.getWorld().getEntities().stream().filter(e -> e.getType() == EntityType.WOLF).count());
+        assertEquals(75, level(steve).getExperience());
+        assertEquals(sanity + 13, plugin.getSanitySystem().getSanity(steve.getUniqueId()));
     }
 
     @Test
@@ -90,8 +114,8 @@ class LevelUpTest extends PluginTest {
         run(player.getName() + " attack " + zombie.getEntityId());
     }
 
-    private void crop(int x, int y, int z, boolean ripe) {
-        run("setblock " + x + " " + y + " " + z + " wheat");
+    private void crop(int x, int y, int z, String type, boolean ripe) {
+        run("setblock " + x + " " + y + " " + z + " " + type);
         Block block = server.world("world").getBlockAt(x, y, z);
         Ageable age = (Ageable) block.getBlockData();
         age.setAge(ripe ? age.getMaximumAge() : 0);

@@ -38,5 +38,7 @@ class SkeletonWarriorTest extends MobTest {
         killBy(steve, warrior);
         assertTrue(warrior.isDead());
         assertFalse(saw("eclipse:warrior_fist"));
+        // Its 20 to 29 experience points: the 7 + 9 of levels 1 and 2 at least.
+        assertTrue(steve.getLevel() >= 2);
     }
 }

@@ -39,5 +39,7 @@ class WerewolfTest extends MobTest {
         assertTrue(steve.hasPotionEffect(PotionEffectType.POISON));
         killBy(steve, werewolf);
         assertSaw("[Steve] [advancement] eclipse:werewolf_fist");
+        // Its 15 to 24 experience points: the 7 of level 1 at least.
+        assertTrue(steve.getLevel() >= 1);
     }
 }

@@ -29,6 +29,7 @@ public class CreatureSpawnEvent extends EntitySpawnEvent {
         MOUNT,
         SPAWNER_EGG,
         COMMAND,
+        BREEDING,
         CUSTOM;
     }
 }

@@ -66,6 +66,8 @@ class AccessoryEffectsTest extends PluginTest {
         run("time 18000", "Steve move 1 64 1", "Alex move 3 64 3");
         assertEquals(400, steve.getPotionEffect(PotionEffectType.NIGHT_VISION).getDuration());
         assertFalse(alex.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+        run("Steve use");
+        assertSaw("[Steve] [menu] 0: 1 x DIAMOND_HORSE_ARMOR item name \"§6Очки ночного виденья.\"");
     }
 
     @Test
@@ -90,8 +92,7 @@ class AccessoryEffectsTest extends PluginTest {
     void hungerBeltFeedsForALevelAndTheRegenerationStoneHealsWhenLeftAlone() {
         Player steve = wearing("Steve", "hunger_belt", "light_regeneration");
         steve.setFoodLevel(10);
-        steve.setLevel(5);
-        run("tick 100");
+        run("Steve xp 5", "tick 100");
         assertTrue(steve.getFoodLevel() > 10);
         assertTrue(steve.getLevel() < 5);
         assertTrue(steve.hasPotionEffect(PotionEffectType.REGENERATION));
