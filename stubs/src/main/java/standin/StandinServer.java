@@ -25,6 +25,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
@@ -45,7 +46,9 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.Keyed;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -81,7 +84,7 @@ public class StandinServer implements Server {
         return current;
     }
 
-    /** Starts a fresh server in runDir: the three worlds, plugin manager, scheduler; becomes Bukkit's server. */
+    /** Starts a fresh server in runDir: the three worlds, plugin manager, scheduler, game recipes; becomes Bukkit's server. */
     public static StandinServer start(File runDir) {
         runDir.mkdirs();
         installConsoleLogging();
@@ -93,6 +96,11 @@ public class StandinServer implements Server {
         Bukkit.setServer(s);
         s.saved = YamlConfiguration.loadConfiguration(new File(runDir, "saved.yml"));
         s.worlds.forEach((name, w) -> w.loadBlocks(s.saved.getStringList("blocks." + name)));
+        // The game's own recipe that the plug-in changes: four netherite scrap and four gold ingots.
+        ShapelessRecipe netherite = new ShapelessRecipe(NamespacedKey.minecraft("netherite_ingot"),
+                new ItemStack(Material.NETHERITE_INGOT));
+        for (int i = 0; i < 4; i++) netherite.addIngredient(Material.NETHERITE_SCRAP).addIngredient(Material.GOLD_INGOT);
+        s.addRecipe(netherite);
         return s;
     }
 
