@@ -59,7 +59,7 @@ public class WeatherEventSummon {
             String worldName = world.getName();
             long currentTime = world.getTime();
 
-            // Проверка НАЧАЛА НОЧИ (13000-14100 тиков)
+            // Проверка НАЧАЛА НОЧИ (13000-13399 тиков: один период проверки, так что ночь бросается один раз)
             if (isNightJustStarted(currentTime)) {
                 Long lastNightProcessed = lastProcessedNight.get(worldName);
                 // A night counts as new when none is recorded or the record is more than 100 ticks
@@ -121,7 +121,7 @@ public class WeatherEventSummon {
     }
 
     private boolean isNightJustStarted(long currentTime) {
-        return currentTime >= 13000 && currentTime <= 14100;
+        return currentTime >= 13000 && currentTime < 13400;
     }
 
     private boolean isMorningJustStarted(long currentTime) {

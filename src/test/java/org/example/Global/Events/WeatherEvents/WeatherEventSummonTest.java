@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.example.Global.Events.EventsPluginTest;
 import org.junit.jupiter.api.Test;
+import standin.Out;
 
 /** issue 6, item 2: the night checker runs from the start (Main.LoadEvents). */
 class WeatherEventSummonTest extends EventsPluginTest {
@@ -31,6 +32,15 @@ class WeatherEventSummonTest extends EventsPluginTest {
         startWithoutRandomEvents();
         run("/event force darkness", "tick 24000");
         assertFalse(plugin.getDarknessEvent().isActive());
+    }
+
+    @Test
+    void eachNightStartIsRolledOnceSoAboutOneNightInTenGetsAnEvent() throws Exception {
+        startWithoutRandomEvents();
+        // Several checks in one night would each roll 10%, which gives about 27% of nights (54 of 200).
+        for (int night = 0; night < 200; night++) run("time 12900", "tick 1300", "time 23000", "tick 400");
+        long rolls = Out.LINES.stream().filter(l -> l.endsWith("naturally started in world: world")).count();
+        assertTrue(rolls < 40, rolls + " of 200 nights");
     }
 
     @Test
