@@ -586,12 +586,9 @@ public class Console {
             Out.println("[server] that does not smelt");
             return;
         }
-        ItemStack source = stack.clone();
-        source.setAmount(1);
-        FurnaceSmeltEvent ev = new FurnaceSmeltEvent(p.getLocation().getBlock(), source, new ItemStack(cooked));
+        FurnaceSmeltEvent ev = new FurnaceSmeltEvent(p.getLocation().getBlock(), of(stack, 1), new ItemStack(cooked));
         call(ev);
-        stack.setAmount(stack.getAmount() - 1);
-        p.getInventory().setItem(slot, stack.getAmount() > 0 ? stack : null);
+        p.getInventory().setItem(slot, of(stack, stack.getAmount() - 1));
         p.getInventory().addItem(ev.getResult());
         Out.println("[" + p.getName() + "] [smelt] result: " + describe(ev.getResult()));
     }
