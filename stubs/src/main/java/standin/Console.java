@@ -40,7 +40,6 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.EntityTameEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
-import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.FurnaceSmeltEvent;
@@ -344,7 +343,10 @@ public class Console {
         le.damage(damage, p);
     }
 
-    /** A bow or crossbow shoots an arrow; a trident is thrown (it leaves the hand and, with loyalty, comes back). */
+    /**
+     * A bow or crossbow shoots an arrow (EntityShootBowEvent, then ProjectileHitEvent on a hit or a miss); a trident is
+     * thrown (ProjectileHitEvent; it leaves the hand and, with loyalty, comes back). Either stops at its first hit.
+     */
     private void shoot(Player p) {
         ItemStack bow = p.getInventory().getItemInMainHand();
         boolean trident = bow != null && bow.getType() == Material.TRIDENT;
@@ -357,7 +359,7 @@ public class Console {
         arrow.setShooter(p);
         arrow.setVelocity(eye.getDirection().multiply(trident ? 2.5 : 3));
         if (trident) Entities.state(arrow).props.put("ItemStack", bow.clone());
-        if (!call(trident ? new ProjectileLaunchEvent(arrow) : new EntityShootBowEvent(p, bow, arrow))) {
+        if (!trident && !call(new EntityShootBowEvent(p, bow, arrow))) {
             arrow.remove();
             return;
         }
@@ -377,11 +379,13 @@ public class Console {
         }
         if (hit == null) {
             Out.println("[server] the " + arrow.getType().name().toLowerCase() + " hits nothing");
+            call(new ProjectileHitEvent(arrow, null));
         } else {
             arrow.teleport(hit.getLocation());
             call(new ProjectileHitEvent(arrow, hit));
             if (!arrow.isDead()) hit.damage(trident ? 8.0 : 6.0, arrow);
         }
+        arrow.setVelocity(new org.bukkit.util.Vector());
         if (trident && bow.getEnchantmentLevel(org.bukkit.enchantments.Enchantment.LOYALTY) == 0) return;
         if (trident) p.getInventory().addItem(bow);
         arrow.remove();
@@ -489,8 +493,11 @@ public class Console {
         boolean result = inTop && top.getType() == InventoryType.ANVIL && rawSlot == 2;
         ItemStack cursor = view.getCursor();
         if (type == ClickType.SHIFT_LEFT) {
-            if (item == null || !(inTop ? p.getInventory() : top).addItem(item.clone()).isEmpty()) return;
-            view.setItem(rawSlot, null);
+            if (item == null) return;
+            // Only what fits moves; the rest stays in the clicked slot.
+            ItemStack rest = (inTop ? p.getInventory() : top).addItem(item.clone()).get(0);
+            view.setItem(rawSlot, rest);
+            if (rest != null) return;
         } else if (cursor == null) {
             if (item == null) return;
             int taken = type == ClickType.RIGHT && !result ? (item.getAmount() + 1) / 2 : item.getAmount();
@@ -603,7 +610,7 @@ public class Console {
         Out.println(who + "at " + l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ());
         Out.println(who + "list name " + p.getPlayerListName());
         for (PotionEffect e : p.getActivePotionEffects()) {
-            Out.println(who + "effect " + e.getType().getName() + " " + (e.getAmplifier() + 1) + " for " + e.getDuration() + " ticks");
+            Out.println(who + describe(e));
         }
         for (BossBarImpl bar : server.bossBars()) {
             if (bar.getPlayers().contains(p)) Out.println(who + "boss bar " + bar.getTitle() + " " + bar.getProgress());
@@ -648,9 +655,18 @@ public class Console {
 
     private static String describe(Entity e) {
         String s = "#" + e.getEntityId() + " " + e.getType() + " \"" + e.getName() + "\"";
-        if (e instanceof LivingEntity le) s += " health " + le.getHealth() + "/" + le.getMaxHealth();
+        if (e instanceof LivingEntity le) {
+            s += " health " + le.getHealth() + "/" + le.getMaxHealth();
+            for (PotionEffect pe : le.getActivePotionEffects()) {
+                s += ", " + describe(pe);
+            }
+        }
         Location l = e.getLocation();
         return s + " at " + l.getBlockX() + " " + l.getBlockY() + " " + l.getBlockZ();
+    }
+
+    private static String describe(PotionEffect e) {
+        return "effect " + e.getType().getName() + " " + (e.getAmplifier() + 1) + " for " + e.getDuration() + " ticks";
     }
 
     private static boolean call(org.bukkit.event.Event ev) {

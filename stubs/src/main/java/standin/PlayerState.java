@@ -23,6 +23,7 @@ import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -182,10 +183,18 @@ public class PlayerState extends EntityState {
         if (view == null) return;
         openView = null;
         call(new InventoryCloseEvent(view));
-        // What was left on the cursor goes back into the inventory, or to the ground when it is full.
-        if (view.getCursor() != null) {
-            getInventory().addItem(view.getCursor()).values().forEach(rest -> Entities.dropItem(location, rest));
-            view.setCursor(null);
+        // What was left on the cursor, and an anvil's inputs, go back into the inventory, or to the ground when it is
+        // full.
+        List<ItemStack> back = new ArrayList<>(Arrays.asList(view.getCursor()));
+        view.setCursor(null);
+        if (view.getTopInventory() instanceof AnvilInventory anvil) {
+            for (int slot = 0; slot < 2; slot++) {
+                back.add(anvil.getItem(slot));
+                anvil.setItem(slot, null);
+            }
+        }
+        for (ItemStack item : back) {
+            if (item != null) getInventory().addItem(item).values().forEach(rest -> Entities.dropItem(location, rest));
         }
     }
 

@@ -14,6 +14,8 @@ import org.example.Items.Material.AshMaterial;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
+import standin.Out;
+
 class MountsTest extends PluginTest {
 
     /** Joins with only the kit belt, in slot 0. */
@@ -86,6 +88,10 @@ class MountsTest extends PluginTest {
         run("Steve dismount");
         assertSaw("[Steve] §7Ваш конь исчезает...");
         assertTrue(horse.isDead());
+        // Getting off ends the hurt handler too: a later hit sends no horse away.
+        Out.clear();
+        steve.damage(1);
+        assertFalse(saw("Ваш конь убегает"));
 
         Player alex = rider("Alex");
         run("Alex /item mount horse_zombie");

@@ -121,6 +121,14 @@ class FactionWeaponTest extends PluginTest {
     }
 
     @Test
+    void bowOfLightMissResetsItsStacks() {
+        member("Alex", "light", 9);
+        run("Alex /item weapon light_bow", "Alex shoot", "Alex shoot");
+        assertSaw("[Alex] [action bar] §cПромах! Стаки сброшены");
+        assertFalse(saw("Стаков силы: 2/10"));
+    }
+
+    @Test
     void ritualDaggerTradesHealthForStrengthThatGrowsWithLevel() {
         Player steve = member("Steve", "death", 0);
         run("Steve /item weapon ritual_dagger", "Steve sneak on", "Steve use");

@@ -139,10 +139,11 @@ public class UnstableAxe implements Listener {
     }
     private static void vortexTeleport(Player player) {
         Location center = player.getLocation();
-        // Every entity in the box, living or not, is lifted 30 blocks.
+        // Every entity in the box, living or not, is lifted 30 blocks; the wielder once, after the loop.
         Collection<Entity> nearby = center.getWorld().getNearbyEntities(center, 5, 5, 5);
 
         for (Entity e : nearby) {
+            if (e.equals(player)) continue;
             Location targetLoc = e.getLocation().add(0, 30, 0);
             e.teleport(targetLoc);
         }

@@ -3,6 +3,7 @@ package org.example.Items.Equipable.Weapon.FromMobs.Boss;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -68,6 +69,22 @@ class BossWeaponTest extends PluginTest {
             Out.clear();
         }
         assertEquals(2, doubled, 1e-9);
+    }
+
+    @Test
+    void unstableAxeVortexLiftsTheWielderOnceWithWhatIsAround() {
+        Player steve = armed("Steve", "glitch_axe");
+        Location ground = steve.getLocation().clone();
+        LivingEntity target = husk(steve, 2, 0);
+        for (int i = 0; i < 2000 && !(saw("Топор искривляет пространство!") && !saw("Топор обжигает")); i++) {
+            Out.clear();
+            steve.teleport(ground);
+            target.teleport(ground.clone().add(2, 0, 0));
+            steve.setHealth(20);
+            run("Steve attack " + target.getEntityId());
+        }
+        assertEquals(ground.getY() + 30, steve.getLocation().getY(), 1e-9);
+        assertEquals(ground.getY() + 30, target.getLocation().getY(), 1e-9);
     }
 
     @Test

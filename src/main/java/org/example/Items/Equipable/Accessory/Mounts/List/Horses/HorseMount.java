@@ -152,12 +152,10 @@ public class HorseMount implements Listener, Accessory {
                 if(event.getEntity().equals(player)){
                     horse.remove();
                     player.sendMessage("§7Ваш конь убегает...");
-                    // Unregisters only this handler after it fires, so it acts at most once.
+                    // Unregisters both handlers, so whichever fires first ends the mount.
                     HandlerList.unregisterAll(this);
                 }
             }
-        }, Main.getInstance());
-        Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void onDismount(EntityDismountEvent event){
                 // Reacts only to this rider leaving this horse; other dismounts are ignored.

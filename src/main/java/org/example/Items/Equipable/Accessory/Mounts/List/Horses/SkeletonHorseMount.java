@@ -170,16 +170,13 @@ public class SkeletonHorseMount implements Listener, Accessory {
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void onDamage(EntityDamageEvent event){
-                // The horse is removed on any damage to the rider, whether or not the rider is
-                // still mounted.
+                // The horse is removed on the first damage to the rider while it is out.
                 if(event.getEntity().equals(player)){
                     horse.remove();
                     player.sendMessage("§7Ваш конь убегает...");
                     HandlerList.unregisterAll(this);
                 }
             }
-        }, Main.getInstance());
-        Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void onDismount(EntityDismountEvent event){
                 // Fires only when this player leaves this particular horse.

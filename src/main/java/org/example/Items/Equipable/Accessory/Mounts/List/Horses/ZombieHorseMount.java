@@ -175,8 +175,6 @@ public class ZombieHorseMount implements Listener, Accessory {
                     HandlerList.unregisterAll(this);
                 }
             }
-        }, Main.getInstance());
-        Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void onDismount(EntityDismountEvent event){
                 // Only this rider getting off this horse triggers removal.
