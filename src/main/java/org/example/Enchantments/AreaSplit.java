@@ -183,8 +183,9 @@ public class AreaSplit implements Listener {
 
             // Отбрасывание от убитой цели
             Vector knockback = target.getLocation().toVector()
-                    .subtract(entity.getLocation().toVector())
-                    .normalize()
+                    .subtract(entity.getLocation().toVector());
+            if (knockback.lengthSquared() == 0) return; // same position: no direction to push
+            knockback.normalize()
                     .multiply(0.3); // сила отбрасывания
 
             // The push of 0.3 is added to the current velocity, pointing away from the body.

@@ -163,7 +163,9 @@ public class LightingBow implements Listener, CommandExecutor {
                 LivingEntity living = (LivingEntity) entity;
 
                 Vector direction = entity.getLocation().toVector()
-                        .subtract(center.toVector()).normalize().multiply(2).setY(0.5);
+                        .subtract(center.toVector());
+                if (direction.lengthSquared() > 0) direction.normalize().multiply(2); // same position: straight up
+                direction.setY(0.5);
                 living.setVelocity(direction);
 
                 living.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 100, 255));

@@ -225,7 +225,8 @@ public class NatureBow implements Listener {
             if (p.equals(caster)) continue;
             // A horizontal push of length 2 away from the caster; the vertical part is replaced
             // with a fixed 0.8 lift.
-            Vector knockback = p.getLocation().toVector().subtract(loc.toVector()).normalize().multiply(2.0);
+            Vector knockback = p.getLocation().toVector().subtract(loc.toVector());
+            if (knockback.lengthSquared() > 0) knockback.normalize().multiply(2.0); // same position: straight up
             knockback.setY(0.8);
 
             p.setVelocity(knockback);

@@ -106,7 +106,8 @@ public class UnstableAxe implements Listener {
             if (!(e instanceof LivingEntity) || e.equals(player)) continue;
 
             // A push of length 1.5 away from the attacker; Y is overwritten with 0.5.
-            Vector dir = e.getLocation().toVector().subtract(center.toVector()).normalize().multiply(1.5);
+            Vector dir = e.getLocation().toVector().subtract(center.toVector());
+            if (dir.lengthSquared() > 0) dir.normalize().multiply(1.5); // same position: straight up
             dir.setY(0.5);
             ((LivingEntity) e).setVelocity(dir);
         }
