@@ -491,6 +491,11 @@ public class Console {
         Inventory top = view.getTopInventory();
         boolean inTop = rawSlot < top.getSize();
         boolean result = inTop && top.getType() == InventoryType.ANVIL && rawSlot == 2;
+        // As on a server, an anvil's result can't be taken while it costs no levels (the levels are not charged here).
+        if (result && item != null && ((AnvilInventoryImpl) top).getRepairCost() <= 0) {
+            Out.println("[" + p.getName() + "] [anvil] the result costs 0 levels and can't be taken");
+            return;
+        }
         ItemStack cursor = view.getCursor();
         if (type == ClickType.SHIFT_LEFT) {
             if (item == null) return;

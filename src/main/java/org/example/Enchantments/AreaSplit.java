@@ -126,6 +126,7 @@ public class AreaSplit implements Listener {
 
         result.setItemMeta(resultMeta);
         event.setResult(result);
+        event.getInventory().setRepairCost(newLevel);
     }
 
     @EventHandler
@@ -199,6 +200,6 @@ public class AreaSplit implements Listener {
         level = Math.max(1, Math.min(3, level));
         ItemStack book = createEchoStrikeBook(level);
         player.getInventory().addItem(book);
-        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + toRoman(level));
+        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }
 }

@@ -124,6 +124,7 @@ public class EclipseFever implements Listener {
 
         result.setItemMeta(resultMeta);
         event.setResult(result);
+        event.getInventory().setRepairCost(newLevel);
     }
 
     // ✅ Шанс выпадения жертвенного материала с убитого моба
@@ -167,7 +168,7 @@ public class EclipseFever implements Listener {
         level = Math.max(1, Math.min(2, level));
         ItemStack book = createEclipseFever(level);
         player.getInventory().addItem(book);
-        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + toRoman(level));
+        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }
 
     public static ShapelessRecipe EclipseFeverRecipe(JavaPlugin plugin){

@@ -110,6 +110,7 @@ public class LeafsProtection implements Listener {
 
         result.setItemMeta(resultMeta);
         event.setResult(result);
+        event.getInventory().setRepairCost(newLevel);
     }
 
     // Установка чар в наковальне
@@ -160,6 +161,6 @@ public class LeafsProtection implements Listener {
         level = Math.max(1, Math.min(2, level));
         ItemStack book = createNatureBook(level);
         player.getInventory().addItem(book);
-        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + toRoman(level));
+        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }
 }

@@ -118,6 +118,7 @@ public class LightPower implements Listener {
 
         result.setItemMeta(resultMeta);
         event.setResult(result);
+        event.getInventory().setRepairCost(newLevel);
     }
 
     // Установка чар на книгу в наковальне
@@ -166,6 +167,6 @@ public class LightPower implements Listener {
 
         ItemStack book = createLightPowerBook(level);
         player.getInventory().addItem(book);
-        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + toRoman(level));
+        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }
 }

@@ -120,6 +120,7 @@ public class LightingArrows implements Listener {
 
         result.setItemMeta(resultMeta);
         event.setResult(result);
+        event.getInventory().setRepairCost(newLevel);
     }
 
     // Установка чар на книгу в наковальне
@@ -189,6 +190,6 @@ public class LightingArrows implements Listener {
 
         ItemStack book = createHunterMarkBook(level);
         player.getInventory().addItem(book);
-        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + toRoman(level));
+        player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }
 }

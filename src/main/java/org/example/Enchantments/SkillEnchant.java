@@ -112,6 +112,7 @@ public class SkillEnchant implements Listener {
 
         result.setItemMeta(resultMeta);
         event.setResult(result);
+        event.getInventory().setRepairCost(newLevel);
     }
 
     // Установка чар на книгу в наковальне

@@ -143,6 +143,7 @@ public class Vampire implements Listener {
 
         result.setItemMeta(resultMeta);
         event.setResult(result);
+        inv.setRepairCost(newLevel);
     }
 
     // Обработчик убийства моба
@@ -198,7 +199,7 @@ public class Vampire implements Listener {
         ItemStack book = createVampireBook(level);
         player.getInventory().addItem(book);
         player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " +
-                book.getItemMeta().getDisplayName() + toRoman(level));
+                book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }
 
     public static ShapelessRecipe VampireBookRecipe(JavaPlugin plugin) {
