@@ -20,6 +20,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -81,6 +82,9 @@ public class EclipseInteract implements Listener {
             return;
         }
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK){
+            return;
+        }
+        if (event.getHand() != EquipmentSlot.HAND){
             return;
         }
 
@@ -233,7 +237,9 @@ public class EclipseInteract implements Listener {
             // Cake gives only the easter egg and its advancement, with no experience or sanity.
             case CAKE:
                 ItemStack rewardItem = SacrificeMaterials.createEasterEgg();
-                player.getInventory().addItem(rewardItem);
+                for (ItemStack leftover : player.getInventory().addItem(rewardItem).values()) {
+                    player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                }
                 Main.getInstance().getAdvancementManager().grantAdvancement(player, "easter_egg");
                 break;
         }
@@ -246,7 +252,9 @@ public class EclipseInteract implements Listener {
 
         for (int i = 0; i < itemCount; i++) {
             ItemStack rewardItem = SacrificeMaterials.createRewardItem();
-            player.getInventory().addItem(rewardItem);
+            for (ItemStack leftover : player.getInventory().addItem(rewardItem).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
         }
     }
 

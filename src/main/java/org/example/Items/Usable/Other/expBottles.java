@@ -56,7 +56,9 @@ public class expBottles implements Listener {
         player.setExp(0);
 
         ItemStack xpBottles = new ItemStack(Material.EXPERIENCE_BOTTLE, bottlesNeeded);
-        player.getInventory().addItem(xpBottles);
+        for (ItemStack leftover : player.getInventory().addItem(xpBottles).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
 
         player.sendMessage(ChatColor.GREEN + "Вы запечатали 1 уровень в " + bottlesNeeded + " бутылей опыта.");
 
