@@ -87,10 +87,10 @@ public class ProsperityEvent implements GameEvent {
 
         active = false;
 
-        // Removal hits every living entity, so effects of these types from any other source are
-        // cleared too.
+        // Removed from monsters only, as only they were given these effects; players keep their own.
         for (World world : Bukkit.getWorlds()) {
             for (LivingEntity entity : world.getLivingEntities()) {
+                if (!(entity instanceof Monster)) continue;
                 entity.removePotionEffect(PotionEffectType.SLOWNESS);
                 entity.removePotionEffect(PotionEffectType.WEAKNESS);
             }

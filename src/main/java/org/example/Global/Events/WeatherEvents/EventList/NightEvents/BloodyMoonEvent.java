@@ -95,9 +95,10 @@ public class BloodyMoonEvent implements GameEvent {
         Bukkit.broadcastMessage(ChatColor.DARK_RED + "Кровавая луна закончилась.");
         active = false;
 
-        // Strength and speed are removed from every living entity, not only monsters.
+        // Strength and speed are removed from monsters only; players keep their own effects.
         for (World world : Bukkit.getWorlds()) {
             for (LivingEntity entity : world.getLivingEntities()) {
+                if (!(entity instanceof Monster)) continue;
                 entity.removePotionEffect(PotionEffectType.STRENGTH);
                 entity.removePotionEffect(PotionEffectType.SPEED);
             }

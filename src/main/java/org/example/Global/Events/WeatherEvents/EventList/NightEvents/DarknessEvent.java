@@ -93,10 +93,10 @@ public class DarknessEvent implements GameEvent {
         Bukkit.broadcastMessage(ChatColor.DARK_PURPLE + "Тьма рассеялась.");
         active = false;
 
-        // Removes strength and speed from all living entities, players included, not only
-        // monsters.
+        // Removes strength and speed from monsters only; players keep their own effects.
         for (World world : Bukkit.getWorlds()) {
             for (LivingEntity entity : world.getLivingEntities()) {
+                if (!(entity instanceof Monster)) continue;
                 entity.removePotionEffect(PotionEffectType.STRENGTH);
                 entity.removePotionEffect(PotionEffectType.SPEED);
             }
