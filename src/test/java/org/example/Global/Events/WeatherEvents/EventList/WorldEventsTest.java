@@ -66,6 +66,7 @@ class WorldEventsTest extends EventsPluginTest {
         spawn(EntityType.ZOMBIE);
         run("/event force drought", "tick 1");
         assertSaw("Засуха начинается!");
+        assertSaw("[Steve] §cЖар собирается вокруг вас...");
         int sand = 0;
         for (int x = -5; x <= 5; x++) for (int y = 62; y <= 66; y++) for (int z = -5; z <= 5; z++) {
             if (world.getBlockAt(x, y, z).getType() == Material.SAND) sand++;

@@ -71,7 +71,7 @@ public class DroughtEvent implements GameEvent {
             @Override
             public void run() {
                 for (Player player : Bukkit.getOnlinePlayers()) {
-                    if (!isUnderOpenSky(player)) {
+                    if (isUnderOpenSky(player)) {
                         solarBeamWithWarning(player.getLocation());
                     }
                 }
