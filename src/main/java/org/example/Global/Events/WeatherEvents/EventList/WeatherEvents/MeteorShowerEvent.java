@@ -13,6 +13,7 @@ import org.bukkit.entity.Fireball;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.plugin.Plugin;
@@ -31,6 +32,7 @@ public class MeteorShowerEvent implements GameEvent {
     private final Plugin plugin;
     private BukkitRunnable meteorTask;
     private BukkitRunnable particleTask;
+    private Listener damageListener;
     private boolean active = false;
 
     public MeteorShowerEvent(Plugin plugin) {
@@ -100,7 +102,7 @@ public class MeteorShowerEvent implements GameEvent {
         particleTask.runTaskTimer(plugin, 0L, 40L); // каждые 2 сек
 
         // 🔥 Обработчик горения игрока (через любого моба)
-        Bukkit.getPluginManager().registerEvents(new Listener() {
+        damageListener = new Listener() {
             @EventHandler
             public void onEntityDamage(EntityDamageByEntityEvent event) {
                 if (!active) return;
@@ -113,7 +115,8 @@ public class MeteorShowerEvent implements GameEvent {
                     player.setFireTicks(60); // 3 секунды горения
                 }
             }
-        }, plugin);
+        };
+        Bukkit.getPluginManager().registerEvents(damageListener, plugin);
     }
 
     @Override
@@ -122,6 +125,10 @@ public class MeteorShowerEvent implements GameEvent {
         active = false;
         if (meteorTask != null) meteorTask.cancel();
         if (particleTask != null) particleTask.cancel();
+        if (damageListener != null) {
+            HandlerList.unregisterAll(damageListener);
+            damageListener = null;
+        }
     }
 
     @Override
