@@ -10,6 +10,7 @@ import org.bukkit.Particle;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.plugin.Plugin;
@@ -27,6 +28,7 @@ public class NatureSaturationEvent implements GameEvent {
     private final Plugin plugin;
     private BukkitRunnable meteorTask;
     private BukkitRunnable particleTask;
+    private Listener damageListener;
     private boolean active = false;
 
     public NatureSaturationEvent(Plugin plugin) {
@@ -73,10 +75,10 @@ public class NatureSaturationEvent implements GameEvent {
         particleTask.runTaskTimer(plugin, 0L, 40L); // каждые 2 сек
 
         // 🔥 Обработчик горения игрока (через любого моба)
-        Bukkit.getPluginManager().registerEvents(new Listener() {
+        damageListener = new Listener() {
             @EventHandler
             public void onEntityDamage(EntityDamageByEntityEvent event) {
-                // This is gated by active because end() leaves the listener registered.
+                // This is gated by active so hits are ignored once the event is no longer active.
                 if (!active) return;
                 // Only LivingEntity damagers count, so projectile hits do not ignite players.
                 if (event.getEntity() instanceof Player && event.getDamager() instanceof LivingEntity) {
@@ -85,7 +87,8 @@ public class NatureSaturationEvent implements GameEvent {
                     player.setFireTicks(60); // 3 секунды горения
                 }
             }
-        }, plugin);
+        };
+        Bukkit.getPluginManager().registerEvents(damageListener, plugin);
     }
 
     @Override
@@ -95,6 +98,7 @@ public class NatureSaturationEvent implements GameEvent {
         // The null checks keep end() from failing if start() never ran.
         if (meteorTask != null) meteorTask.cancel();
         if (particleTask != null) particleTask.cancel();
+        if (damageListener != null) HandlerList.unregisterAll(damageListener);
     }
 
     @Override
