@@ -72,7 +72,9 @@ public class WeatherEventSummon {
             }
 
             // Проверка НАЧАЛА УТРА (23000-23399 тиков: не уже периода проверки, 400 тиков)
-            if (isMorningJustStarted(currentTime)) {
+            // A recorded night still present in daytime (e.g. after sleeping past the window) also counts as morning.
+            Long nightRecord = lastProcessedNight.get(worldName);
+            if (isMorningJustStarted(currentTime) || (nightRecord != null && currentTime < 13000)) {
                 Long lastMorningProcessed = lastProcessedMorning.get(worldName);
                 if (lastMorningProcessed == null || lastMorningProcessed < (currentTime - 100)) {
                     // Новое утро в этом мире
