@@ -143,7 +143,9 @@ public class MobDrops implements Listener {
         // Each pass adds the same stack, so the total received is itemCount times that stack's
         // amount.
         for (int i = 0; i < itemCount; i++) {
-            player.getInventory().addItem(item);
+            for (ItemStack leftover : player.getInventory().addItem(item).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
         }
     }
 }
