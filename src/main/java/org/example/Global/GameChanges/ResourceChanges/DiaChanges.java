@@ -64,7 +64,7 @@ public class DiaChanges implements Listener {
             if (tool != null && tool.containsEnchantment(Enchantment.FORTUNE)) {
                 int fortuneLevel = tool.getEnchantmentLevel(Enchantment.FORTUNE);
                 // Увеличиваем шанс выпадения дополнительной пыли
-                dustAmount += (int)(Math.random() * (fortuneLevel));
+                dustAmount += (int)(Math.random() * (fortuneLevel + 1));
             }
 
             ItemStack diamondDust = createDiaDust();
