@@ -52,7 +52,7 @@ public class FishingLevelManager {
 
     /**
      * Period 20 * 60 * 20 = 24000 ticks, about 20 minutes at 20 ticks per second. The first save
-     * runs immediately, and the task runs off the main thread.
+     * runs immediately, and the task runs on the main thread.
      */
     public void startAutoSave() {
         new BukkitRunnable() {
@@ -61,7 +61,7 @@ public class FishingLevelManager {
                 saveAll();
                 Bukkit.getLogger().info("[Fishing] Автосохранение данных игроков завершено.");
             }
-        }.runTaskTimerAsynchronously(plugin, 0L, 20 * 60 * 20L); // каждые ~20 минут
+        }.runTaskTimer(plugin, 0L, 20 * 60 * 20L); // каждые ~20 минут
     }
 
     /**
