@@ -10,9 +10,9 @@ public class WaterModifier implements TemperatureModifier {
     @Override
     public double getTemperatureChange(Player player) {
         Block block = player.getLocation().getBlock();
-        // Only the feet block is checked. isLiquid() is also true for lava, so standing in lava
-        // takes this cooling branch too.
-        if (block.getType() == Material.WATER || block.isLiquid()) {
+        // Only the feet block is checked. isLiquid() is also true for lava, so lava is
+        // excluded from this cooling branch explicitly.
+        if (block.getType() == Material.WATER || (block.isLiquid() && block.getType() != Material.LAVA)) {
             Biome biome = block.getBiome();
             // "cold" is tested first, so a key containing both "cold" and "warm" gets -0.1.
             if (biome.getKey().getKey().contains("cold")) {
