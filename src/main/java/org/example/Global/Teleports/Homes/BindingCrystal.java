@@ -2,10 +2,10 @@ package org.example.Global.Teleports.Homes;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -52,7 +52,7 @@ public class BindingCrystal implements Listener {
     private final Map<UUID, BossBar> activeBars = new HashMap<>();
 
     private final Map<UUID, Location> pendingHomes = new HashMap<>(); // Временные данные перед созданием дома
-    private final Set<UUID> awaitingName = new HashSet<>(); // Ожидаем ввода имени дома в чат
+    private final Set<UUID> awaitingName = ConcurrentHashMap.newKeySet(); // Ожидаем ввода имени дома в чат
 
     public BindingCrystal(Plugin plugin) {
         this.plugin = plugin;
@@ -93,9 +93,8 @@ public class BindingCrystal implements Listener {
         if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) return;
 
         String displayName = item.getItemMeta().getDisplayName();
-        // The display name begins with a gold colour code, so contains() is used instead of an
-        // exact comparison.
-        if (!displayName.contains("Кристалл привязи.")) return;
+        // The display name must match exactly, including its leading gold colour code.
+        if (!displayName.equals(ChatColor.GOLD + "Кристалл привязи.")) return;
 
         // Проверка что игрок уже не создаёт дом и не вводит имя
         if (bindingTasks.containsKey(player.getUniqueId()) || awaitingName.contains(player.getUniqueId())) {
@@ -209,54 +208,56 @@ public class BindingCrystal implements Listener {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
 
-        if (!awaitingName.contains(uuid)) return;
+        if (!awaitingName.remove(uuid)) return;
 
         // Cancelled so the typed home name is not broadcast as chat.
         event.setCancelled(true);
         String inputName = event.getMessage().trim();
 
         // Waiting ends on the first message, whatever it says. Each rejection below hands back a
-        // fresh crystal, because the original was consumed when binding finished.
-        awaitingName.remove(uuid);
-        Location loc = pendingHomes.remove(uuid);
+        // fresh crystal, because the original was consumed when binding finished. The chat event
+        // comes off the main thread, so the rest runs on it on the next tick.
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            Location loc = pendingHomes.remove(uuid);
 
-        // loc is null only if awaitingName and pendingHomes fell out of step.
-        if (loc == null) {
-            player.sendMessage("§cПроизошла ошибка. Попробуйте снова.");
-            player.getInventory().addItem(createBindCrystal());
-            return;
-        }
+            // loc is null only if awaitingName and pendingHomes fell out of step.
+            if (loc == null) {
+                player.sendMessage("§cПроизошла ошибка. Попробуйте снова.");
+                player.getInventory().addItem(createBindCrystal());
+                return;
+            }
 
-        // --------- Проверка на длину название. -------------
-        if (inputName.length() < 3 || inputName.length() > 20) {
-            // Length is counted after trim, so "  ab  " is rejected as 2 characters.
-            player.sendMessage("§cИмя дома должно быть от 3 до 20 символов.");
-            // Возврат кристалла привязки если игрок ошибся с кол-вом символов
-            player.getInventory().addItem(createBindCrystal());
-            return;
-        }
+            // --------- Проверка на длину название. -------------
+            if (inputName.length() < 3 || inputName.length() > 20) {
+                // Length is counted after trim, so "  ab  " is rejected as 2 characters.
+                player.sendMessage("§cИмя дома должно быть от 3 до 20 символов.");
+                // Возврат кристалла привязки если игрок ошибся с кол-вом символов
+                player.getInventory().addItem(createBindCrystal());
+                return;
+            }
 
-        // ----------- Если игрок уже имеет дом с таким же названием, возвращаем кристалл
-        Map<String, HomeStorage.Home> homes = HomeStorage.getHomes(uuid);
-        if (homes.containsKey(inputName)) {
-            player.sendMessage("§cУ вас уже есть дом с таким именем. Выберите другое имя.");
-            player.getInventory().addItem(createBindCrystal());
-            return;
-        }
+            // ----------- Если игрок уже имеет дом с таким же названием, возвращаем кристалл
+            Map<String, HomeStorage.Home> homes = HomeStorage.getHomes(uuid);
+            if (homes.containsKey(inputName)) {
+                player.sendMessage("§cУ вас уже есть дом с таким именем. Выберите другое имя.");
+                player.getInventory().addItem(createBindCrystal());
+                return;
+            }
 
-        // ---------- Создание дома --------------
-        HomeStorage.Home home = new HomeStorage.Home(
-                inputName,
-                loc.getWorld().getName(),
-                loc.getX(), loc.getY(), loc.getZ()
-        );
+            // ---------- Создание дома --------------
+            HomeStorage.Home home = new HomeStorage.Home(
+                    inputName,
+                    loc.getWorld().getName(),
+                    loc.getX(), loc.getY(), loc.getZ()
+            );
 
-        HomeStorage.addHome(uuid, home);
-        // The new home becomes the selected one, replacing any earlier selection.
-        HomeStorage.setSelectedHome(uuid, inputName);
+            HomeStorage.addHome(uuid, home);
+            // The new home becomes the selected one, replacing any earlier selection.
+            HomeStorage.setSelectedHome(uuid, inputName);
 
-        player.sendMessage("§aДом '" + inputName + "' успешно создан и выбран!");
-        player.getWorld().playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.5f);
+            player.sendMessage("§aДом '" + inputName + "' успешно создан и выбран!");
+            player.getWorld().playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.5f);
+        });
     }
 
     // ------------ Сброс всех данных привязки, если игрок вышел с сервера

@@ -22,7 +22,7 @@ class HomesTest extends PluginTest {
         String n = p.getName();
         run(n + " /item instrument bind_crystal");
         hold(p, "Кристалл привязи.");
-        run(n + " sneak on", n + " use 0 63 0", "tick 100", n + " sneak off", n + " chat " + home);
+        run(n + " sneak on", n + " use 0 63 0", "tick 100", n + " sneak off", n + " chat " + home, "tick 1");
     }
 
     @Test
