@@ -1,8 +1,10 @@
 package org.example.Global.Teleports.Homes;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -32,6 +34,8 @@ import org.example.Main;
  * Sneak-right-click removes them after a three-second effect sequence and uses up one item.
  */
 public class Destroyer implements Listener {
+
+    private final Set<UUID> pendingRemoval = new HashSet<>();
 
     public static ItemStack createDetector() {
         ItemStack detector = new ItemStack(Material.ECHO_SHARD);
@@ -83,6 +87,9 @@ public class Destroyer implements Listener {
                 player.sendMessage(ChatColor.RED + "В радиусе " + radius + " блоков нет домов!");
                 return;
             }
+            if (!pendingRemoval.add(player.getUniqueId())) {
+                return;
+            }
 
             // Effects play at 0, 20 and 40 ticks. At 60 ticks the homes are deleted and the task
             // stops.
@@ -115,6 +122,7 @@ public class Destroyer implements Listener {
                         }
 
                         player.sendMessage(ChatColor.RED + "Дома уничтожены! Разрушитель иссяк.");
+                        pendingRemoval.remove(player.getUniqueId());
                         cancel();
                         return;
                     }

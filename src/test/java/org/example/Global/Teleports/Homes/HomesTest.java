@@ -112,7 +112,8 @@ class HomesTest extends PluginTest {
         // Steve lists and wipes at Alex's home, a hundred blocks from his own.
         run("Steve move 1 64 1", "Steve /item instrument destroy_crystal", "Steve slot 0", "Steve sneak off", "Steve use");
         assertSaw("- База (Владелец: Alex)");
-        run("Steve sneak on", "Steve use", "tick 61");
+        // A second use at his own home while the first counts down wipes nothing more.
+        run("Steve sneak on", "Steve use", "Steve move 100.5 64 100.5", "Steve use", "tick 61");
         assertTrue(HomeStorage.getHomes(alex.getUniqueId()).isEmpty());
         assertEquals(1, HomeStorage.getHomes(steve.getUniqueId()).size());
     }
