@@ -20,8 +20,7 @@ import org.example.Main;
 
 /**
  * Every player's homes and selected home, kept in memory and in homes.yml in the plugin data
- * folder. The file is rewritten on each change. BindingCrystal adds homes from the async chat
- * event, so the maps are safe to use from another thread.
+ * folder. The file is rewritten on each change. The maps are safe to use from another thread.
  *
  * File layout: homes.<uuid>.<n>.name/world/x/y/z (n counts from 0 in insertion order, because a
  * home name may hold a '.', which the YAML path would split) and selected.<uuid>: <home name>.
@@ -125,7 +124,11 @@ public class HomeStorage {
      * A home with the same name as an existing one replaces it, keeping its place in the order.
      */
     public static void addHome(UUID uuid, Home home) {
-        playerHomes(uuid).put(home.getName(), home);
+        homesMap.compute(uuid, (k, v) -> {
+            Map<String, Home> homes = v != null ? v : Collections.synchronizedMap(new LinkedHashMap<>());
+            homes.put(home.getName(), home);
+            return homes;
+        });
         saveAllHomes();
     }
 
@@ -138,7 +141,7 @@ public class HomeStorage {
         Map<String, Home> homes = homesMap.get(uuid);
         if (homes == null || homes.remove(name) == null) return;
         if (homes.isEmpty()) {
-            homesMap.remove(uuid);
+            homesMap.computeIfPresent(uuid, (k, v) -> v.isEmpty() ? null : v);
         }
         if (name.equals(selectedHomes.get(uuid))) {
             selectedHomes.remove(uuid);
