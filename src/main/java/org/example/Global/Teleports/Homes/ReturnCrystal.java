@@ -105,6 +105,8 @@ public class ReturnCrystal implements Listener {
             return;
         }
 
+        if (activeBars.containsKey(uuid)) return;
+
         // Создаём босс-бар для прогресс-бара
         BossBar bar = Bukkit.createBossBar(ChatColor.AQUA + "Телепортация домой...", BarColor.BLUE, BarStyle.SOLID);
         bar.addPlayer(player);
