@@ -440,11 +440,6 @@ public class StandinServer implements Server {
     }
 
     @Override
-    public Iterator<KeyedBossBar> getBossBars() {
-        return new ArrayList<KeyedBossBar>(keyedBossBars.values()).iterator();
-    }
-
-    @Override
     public boolean removeBossBar(NamespacedKey key) {
         BossBarKeyed bar = keyedBossBars.remove(key);
         if (bar == null) {

@@ -107,10 +107,6 @@ public final class Bukkit {
         return server.getBossBar(key);
     }
 
-    public static Iterator<KeyedBossBar> getBossBars() {
-        return server.getBossBars();
-    }
-
     public static boolean removeBossBar(NamespacedKey key) {
         return server.removeBossBar(key);
     }

@@ -26,6 +26,7 @@ public enum Particle {
     GLOW_SQUID_INK,
     HAPPY_VILLAGER,
     HEART,
+    ITEM,
     LARGE_SMOKE,
     LAVA,
     MYCELIUM,

@@ -59,8 +59,6 @@ public interface Server {
 
     KeyedBossBar getBossBar(NamespacedKey key);
 
-    Iterator<KeyedBossBar> getBossBars();
-
     boolean removeBossBar(NamespacedKey key);
 
     ScoreboardManager getScoreboardManager();

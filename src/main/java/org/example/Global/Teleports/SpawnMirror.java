@@ -3,7 +3,6 @@ package org.example.Global.Teleports;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -21,7 +20,6 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
-import org.bukkit.boss.KeyedBossBar;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -176,7 +174,7 @@ public class SpawnMirror implements Listener {
                 player.sendMessage(ChatColor.RED + "Упс! Вы сломали зеркало.");
                 player.getWorld().playSound(player.getLocation(), Sound.BLOCK_GLASS_BREAK, 1.0f, 1.0f);
                 player.getWorld().spawnParticle(
-                        Particle.ENCHANTED_HIT,
+                        Particle.ITEM,
                         player.getLocation().add(0, 1, 0),
                         50,
                         0.5, 0.5, 0.5,
@@ -188,7 +186,7 @@ public class SpawnMirror implements Listener {
                 if (item.getAmount() > 1) {
                     item.setAmount(item.getAmount() - 1);
                 } else {
-                    player.getInventory().removeItem(item);
+                    player.getInventory().setItem(event.getHand(), null);
                 }
             } else {
                 String selectedType = selectedSpawnType.getOrDefault(player.getUniqueId(), "main");
@@ -377,14 +375,6 @@ public class SpawnMirror implements Listener {
         teleportingPlayers.remove(playerId);
         playerHealthMap.remove(playerId);
 
-        Iterator<KeyedBossBar> bossBarIterator = Bukkit.getBossBars();
-        while (bossBarIterator.hasNext()) {
-            BossBar bossBar = (BossBar) bossBarIterator.next();
-            if (bossBar.getPlayers().contains(player)) {
-                bossBar.removePlayer(player);
-                break;
-            }
-        }
         // removeAll hides the bar from everyone who sees it, not only this player.
         BossBar teleportBar = teleportBossBars.remove(playerId);
         if (teleportBar != null) {
