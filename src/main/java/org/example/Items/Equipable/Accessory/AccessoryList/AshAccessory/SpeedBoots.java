@@ -10,6 +10,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.ItemStack;
@@ -47,7 +48,8 @@ public class SpeedBoots implements Listener, Accessory {
     private static final String ID = "speed_boots";
 
     /**
-     * Registers itself, so every instance, including ones built for recipes, handles move events.
+     * Registers itself, so every instance handles move events; instances built for recipes are
+     * unregistered again once their item is taken.
      */
     public SpeedBoots(JavaPlugin plugin, BeltItem beltItem) {
         this.plugin = plugin;
@@ -152,20 +154,31 @@ public class SpeedBoots implements Listener, Accessory {
         return type.name().endsWith("_LEAVES");
     }
 
+    private static void unregisterTemporary(Object instance) {
+        if (instance instanceof Listener listener) {
+            HandlerList.unregisterAll(listener);
+        }
+    }
+
     public static ShapedRecipe SpeedBootsRecipe(JavaPlugin plugin) {
         // Each ingredient comes from its own class's getItem, so ExactChoice matches the items
-        // those classes hand out; every constructor here also registers a listener.
+        // those classes hand out; every constructor here also registers a listener, which is
+        // unregistered again once the item is taken.
         SpeedBoots speedBoots = new SpeedBoots(Main.getInstance(), new BeltItem(Main.getInstance()));
         ItemStack ring = speedBoots.getItem();
+        unregisterTemporary(speedBoots);
 
         NatureRing natureRing = new NatureRing(Main.getInstance(), new BeltItem(Main.getInstance()));
         ItemStack natureRingItem = natureRing.getItem();
+        unregisterTemporary(natureRing);
 
         SandBoots sandBoots = new SandBoots(Main.getInstance(), new BeltItem(Main.getInstance()));
         ItemStack sandBootsItem = sandBoots.getItem();
+        unregisterTemporary(sandBoots);
 
         StoneAmulet stoneAmulet = new StoneAmulet(Main.getInstance(), new BeltItem(Main.getInstance()));
         ItemStack stoneAmuletItem = stoneAmulet.getItem();
+        unregisterTemporary(stoneAmulet);
 
         NamespacedKey key = new NamespacedKey(plugin, "speed_boots_recipe");
         ShapedRecipe recipe = new ShapedRecipe(key, ring);
