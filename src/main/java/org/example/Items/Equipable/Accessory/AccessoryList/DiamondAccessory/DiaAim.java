@@ -25,6 +25,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.meta.CrossbowMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.components.CustomModelDataComponent;
 import org.bukkit.metadata.FixedMetadataValue;
@@ -139,8 +140,12 @@ public class DiaAim implements Listener, Accessory {
 
         ItemStack item = player.getInventory().getItemInMainHand();
         // Name substring checks, so both RIGHT_CLICK_AIR and RIGHT_CLICK_BLOCK match. Each
-        // right-click overwrites the start time and restarts the wait.
+        // right-click restarts the wait, except the one that fires a loaded crossbow mid-aim.
         if (item.getType().name().contains("CROSSBOW") && event.getAction().name().contains("RIGHT_CLICK")) {
+            if (item.getItemMeta() instanceof CrossbowMeta crossbowMeta && crossbowMeta.hasChargedProjectiles()
+                    && aimingStartTime.containsKey(player.getUniqueId())) {
+                return;
+            }
             // Начинаем отсчет времени целения
             aimingStartTime.put(player.getUniqueId(), System.currentTimeMillis());
             player.sendActionBar(ChatColor.GRAY + "Прицеливание...");
