@@ -111,7 +111,7 @@ public class FireResist implements Listener, Accessory {
         Block block = event.getBlock();
 
         // Проверяем, является ли блок CRYING_OBSIDIAN и есть ли у предмета в руке метаданные
-        if (block.getType() == Material.CRYING_OBSIDIAN && player.getItemInHand().hasItemMeta()) {
+        if (block.getType() == Material.CRYING_OBSIDIAN && event.getItemInHand().hasItemMeta()) {
             // Отменяем установку блока
             event.setCancelled(true);
         }

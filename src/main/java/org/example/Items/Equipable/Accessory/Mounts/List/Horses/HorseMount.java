@@ -91,11 +91,10 @@ public class HorseMount implements Listener, Accessory {
 
     @EventHandler
     private void preventUse(PlayerInteractEvent event){
-        Player player = event.getPlayer();
-        if(!player.getItemInHand().hasItemMeta()){
+        ItemStack item = event.getItem();
+        if(item == null || !item.hasItemMeta()){
             return;
         }
-        ItemStack item = player.getItemInHand();
         if(item.getType() == Material.HORSE_SPAWN_EGG && item.hasItemMeta()) {
             event.setCancelled(true);
         }
