@@ -14,11 +14,13 @@ import java.util.List;
 public class EntityAttribute implements AttributeInstance {
     private final Attribute attribute;
     private final List<AttributeModifier> modifiers = new ArrayList<>();
+    private final double defaultValue;
     private double base;
 
     public EntityAttribute(Attribute attribute, double base) {
         this.attribute = attribute;
         this.base = base;
+        this.defaultValue = base;
     }
 
     /** The value an entity of the type starts with. */
@@ -58,6 +60,11 @@ public class EntityAttribute implements AttributeInstance {
     @Override
     public Attribute getAttribute() {
         return attribute;
+    }
+
+    @Override
+    public double getDefaultValue() {
+        return defaultValue;
     }
 
     @Override

@@ -11,6 +11,9 @@ public interface AttributeInstance {
 
     void setBaseValue(double value);
 
+    /** The base value an entity of this type starts with. */
+    double getDefaultValue();
+
     /** The base value with every modifier applied. */
     double getValue();
 

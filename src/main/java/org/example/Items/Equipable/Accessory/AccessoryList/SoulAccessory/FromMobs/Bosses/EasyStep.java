@@ -100,11 +100,11 @@ public class EasyStep implements Listener, Accessory {
     public void onMove(PlayerMoveEvent event){
         Player player = event.getPlayer();
         if(isActive(player)){
-            // The base value is overwritten on each move: 1.2 with the accessory, 0.6 without. Any
-            // base value set elsewhere is replaced.
+            // The base value is overwritten on each move: 1.2 with the accessory, the attribute's
+            // default without. Any base value set elsewhere is replaced.
             player.getAttribute(Attribute.SNEAKING_SPEED).setBaseValue(1.2);
         } else{
-            player.getAttribute(Attribute.SNEAKING_SPEED).setBaseValue(0.6);
+            player.getAttribute(Attribute.SNEAKING_SPEED).setBaseValue(player.getAttribute(Attribute.SNEAKING_SPEED).getDefaultValue());
         }
     }
 
