@@ -35,7 +35,7 @@ import org.example.Main;
 import org.example.Manager.HelpfulMethods;
 
 /**
- * Accessory that counts hits a wearer takes from other players and, from the tenth hit, releases a
+ * Accessory that counts hits a wearer takes from other players and, on every tenth hit, releases a
  * burst that damages nearby non-allies.
  */
 public class EchoThorns implements Listener, Accessory {
@@ -157,6 +157,7 @@ public class EchoThorns implements Listener, Accessory {
 
                 // Removing the flag after the loop reopens counting for this player.
                 exploding.remove(playerId); // Убираем из списка взрывающихся
+                hitCount.remove(playerId);
             }
         }
     }
