@@ -12,7 +12,9 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
@@ -39,6 +41,7 @@ public class HungerBelt implements Listener, Accessory {
     private final NamespacedKey accessoryIdKey;
     private static final String ID = "hunger_belt";
     private BukkitRunnable hungerRestoreTask;
+    private static BukkitRunnable activeRestoreTask;
 
     // Отслеживание последнего восстановления для каждого игрока
     private final Map<Player, Long> lastRestoreTime = new HashMap<>();
@@ -101,6 +104,11 @@ public class HungerBelt implements Listener, Accessory {
         return false;
     }
 
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        lastRestoreTime.remove(event.getPlayer());
+    }
+
     private void startHungerRestoreTask() {
         hungerRestoreTask = new BukkitRunnable() {
             @Override
@@ -159,12 +167,16 @@ public class HungerBelt implements Listener, Accessory {
 
         // Starts with no delay and then runs every 40 ticks, which is two seconds at 20 ticks per
         // second.
+        if (activeRestoreTask != null) {
+            activeRestoreTask.cancel();
+        }
         hungerRestoreTask.runTaskTimer(plugin, 0L, 40L);
+        activeRestoreTask = hungerRestoreTask;
     }
 
     public static ItemStack createItem() {
         // Built with a null belt item. Each call constructs a full instance, so it also registers
-        // a listener and starts another restore task.
+        // a listener and starts a restore task that replaces the previously running one.
         return new HungerBelt(Main.getInstance(), null).getItem();
     }
 
