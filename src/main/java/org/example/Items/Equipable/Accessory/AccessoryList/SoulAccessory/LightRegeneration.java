@@ -15,6 +15,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
@@ -118,6 +119,11 @@ public class LightRegeneration implements Listener, Accessory {
         if (!(event.getDamager() instanceof Player)) return;
 
         lastPlayerDamage.put(victim, System.currentTimeMillis());
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        lastPlayerDamage.remove(event.getPlayer());
     }
 
     private void startRegenCheckTask() {
