@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -141,6 +142,11 @@ public class FactionChoice implements Listener {
             player.sendMessage("§cВы выбрали другую фракцию. Подтвердите выбор заново.");
             pendingConfirmation.put(uuid, faction);
         }
+    }
+
+    @EventHandler
+    public void onFactionDrag(InventoryDragEvent event) {
+        if (event.getView().getTitle().equals("§eВыбери свою фракцию")) event.setCancelled(true);
     }
 
     @EventHandler

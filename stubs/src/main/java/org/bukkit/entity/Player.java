@@ -13,14 +13,12 @@ import org.bukkit.Sound;
 import org.bukkit.Statistic;
 import org.bukkit.advancement.Advancement;
 import org.bukkit.advancement.AdvancementProgress;
-import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.scoreboard.Scoreboard;
 
-public interface Player extends LivingEntity, CommandSender, OfflinePlayer, AnimalTamer {
+public interface Player extends HumanEntity, OfflinePlayer, AnimalTamer {
     /** The chat-component side of the player (bungeecord-chat messages). */
     interface Spigot {
         void sendMessage(ChatMessageType type, BaseComponent... components);
@@ -35,8 +33,6 @@ public interface Player extends LivingEntity, CommandSender, OfflinePlayer, Anim
     void setOp(boolean op);
 
     String getDisplayName();
-
-    PlayerInventory getInventory();
 
     /** The item in the main hand. */
     ItemStack getItemInHand();

@@ -4,6 +4,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 
 public class SkillGUIListener implements Listener {
     private final PlayerSkillManager skillManager;
@@ -20,5 +21,10 @@ public class SkillGUIListener implements Listener {
             e.setCancelled(true);
         }
         new SkillGUI(skillManager).handleClick(e);
+    }
+
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent e) {
+        if (ChatColor.stripColor(e.getView().getTitle()).equals("Выбор навыка")) e.setCancelled(true);
     }
 }

@@ -5,5 +5,7 @@ public enum ClickType {
     LEFT,
     RIGHT,
     SHIFT_LEFT,
-    SHIFT_RIGHT;
+    SHIFT_RIGHT,
+    /** A hotbar number key pressed over a slot (the console has no such click). */
+    NUMBER_KEY;
 }

@@ -1,7 +1,7 @@
 package org.bukkit.event.inventory;
 
 // Stand-in for the server API: a click in an open inventory view (raw slots as the view numbers them; negative: outside).
-import org.bukkit.command.CommandSender;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -19,7 +19,7 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     }
 
     /** The player of the view (the plug-in messages the clicker and checks that it is a Player). */
-    public CommandSender getWhoClicked() {
+    public HumanEntity getWhoClicked() {
         return getView().getPlayer();
     }
 
@@ -29,6 +29,11 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public ClickType getClick() {
         return click;
+    }
+
+    /** The hotbar slot of a NUMBER_KEY click, else -1. */
+    public int getHotbarButton() {
+        return -1;
     }
 
     public boolean isShiftClick() {

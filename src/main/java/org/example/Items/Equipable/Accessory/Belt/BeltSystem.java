@@ -13,6 +13,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
@@ -142,6 +143,16 @@ public class BeltSystem implements Listener {
             }
         }
 
+        // This covers a hotbar number-key swap into a belt slot.
+        if (event.getClick() == ClickType.NUMBER_KEY) {
+            ItemStack hotbarItem = event.getWhoClicked().getInventory().getItem(event.getHotbarButton());
+            if (hotbarItem != null && !hotbarItem.getType().isAir() && !isAccessory(hotbarItem)) {
+                event.setCancelled(true);
+                event.getWhoClicked().sendMessage(ChatColor.RED + "В ремень можно положить только аксессуары!");
+                return;
+            }
+        }
+
         // This covers items moved by shift-click. A non-accessory is refused before it reaches the
         // belt.
         if (event.getClick() == ClickType.SHIFT_LEFT || event.getClick() == ClickType.SHIFT_RIGHT) {
@@ -150,6 +161,20 @@ public class BeltSystem implements Listener {
                     event.setCancelled(true);
                     event.getWhoClicked().sendMessage(ChatColor.RED + "В ремень можно положить только аксессуары!");
                 }
+            }
+        }
+    }
+
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent event) {
+        if (!event.getView().getTitle().equals(GUI_TITLE)) return;
+        if (isAccessory(event.getOldCursor())) return;
+        int topSize = event.getView().getTopInventory().getSize();
+        for (int rawSlot : event.getRawSlots()) {
+            if (rawSlot < topSize) {
+                event.setCancelled(true);
+                event.getWhoClicked().sendMessage(ChatColor.RED + "В ремень можно положить только аксессуары!");
+                return;
             }
         }
     }
@@ -180,7 +205,22 @@ public class BeltSystem implements Listener {
                     // empty.
                     accessoryIds[i] = accessoryId;
                     accessoryCount++;
+                    if (item.getAmount() > 1) {
+                        ItemStack extra = item.clone();
+                        extra.setAmount(item.getAmount() - 1);
+                        returnToPlayer(player, extra);
+                    }
                 }
+            } else {
+                // Whatever got past the click checks (the off-hand swap key, say) goes back too.
+                returnToPlayer(player, item);
+            }
+        }
+
+        for (int i = slots; i < top.getSize(); i++) {
+            ItemStack item = top.getItem(i);
+            if (item != null && !item.getType().isAir()) {
+                returnToPlayer(player, item);
             }
         }
 
@@ -191,6 +231,12 @@ public class BeltSystem implements Listener {
 
         // The saved array always has exactly slots entries, including nulls for empty positions.
         accessoryManager.setAccessoriesArray(uuid, accessoryIds, slots);
+    }
+
+    private void returnToPlayer(Player player, ItemStack item) {
+        for (ItemStack rest : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), rest);
+        }
     }
 
     private boolean isAccessory(ItemStack item) {
