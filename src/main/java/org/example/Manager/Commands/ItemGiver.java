@@ -8,6 +8,7 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 import org.example.Global.Teleports.Homes.BindingCrystal;
 import org.example.Global.Teleports.Homes.Destroyer;
@@ -340,14 +341,17 @@ public class ItemGiver implements CommandExecutor, TabCompleter {
                     // and a new BeltItem, then getItem().
                     HorseMount horseMount = new HorseMount(Main.getInstance(), new BeltItem(Main.getInstance()));
                     item = horseMount.getItem();
+                    HandlerList.unregisterAll(horseMount);
                     break;
                 case "horse_skeleton":
                     SkeletonHorseMount skeletonHorseMount = new SkeletonHorseMount(Main.getInstance(), new BeltItem(Main.getInstance()));
                     item = skeletonHorseMount.getItem();
+                    HandlerList.unregisterAll(skeletonHorseMount);
                     break;
                 case "horse_zombie":
                     ZombieHorseMount zombieHorseMount = new ZombieHorseMount(Main.getInstance(), new BeltItem(Main.getInstance()));
                     item = zombieHorseMount.getItem();
+                    HandlerList.unregisterAll(zombieHorseMount);
                     break;
                 default:
                     player.sendMessage("§cНеизвестное оружие: " + itemType);

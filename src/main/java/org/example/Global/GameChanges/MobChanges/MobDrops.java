@@ -7,6 +7,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
@@ -94,6 +95,7 @@ public class MobDrops implements Listener {
                     // item stack.
                     HorseMount horseMount = new HorseMount(Main.getInstance(), new BeltItem(Main.getInstance()));
                     ItemStack item = horseMount.getItem();
+                    HandlerList.unregisterAll(horseMount);
                     event.getDrops().add(item);
                 }
             }

@@ -12,6 +12,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
@@ -160,6 +161,9 @@ public class MountWhistle implements Listener {
             setCooldown(player);
             Main.getInstance().getAdvancementManager().grantAdvancement(player, "first_mount");
         }
+        HandlerList.unregisterAll(horseMount);
+        HandlerList.unregisterAll(skeletonHorseMount);
+        HandlerList.unregisterAll(zombieHorseMount);
     }
 
     /**

@@ -92,7 +92,7 @@ public class SkeletonHorseMount implements Listener, Accessory {
 
     /**
      * Turns a white horse keychain into this one. Each call builds two temporary accessory
-     * instances, and each constructor registers a listener.
+     * instances; each constructor registers a listener, which is unregistered once the items are built.
      */
     public static void registerRecipe(JavaPlugin plugin){
 
@@ -110,6 +110,8 @@ public class SkeletonHorseMount implements Listener, Accessory {
         // ExactChoice compares the whole item. Any change to HorseMount.getItem (name, lore, model
         // strings or data) stops keychains made earlier from matching.
         recipe.setIngredient('H', new RecipeChoice.ExactChoice(horseMount.getItem()));                //Конь
+        HandlerList.unregisterAll(skeletonMount);
+        HandlerList.unregisterAll(horseMount);
         // A plain material, so any bone fits here, unlike the exact-match ingredients.
         recipe.setIngredient('S', Material.BONE);      //Кость
         Bukkit.addRecipe(recipe);
@@ -117,11 +119,10 @@ public class SkeletonHorseMount implements Listener, Accessory {
 
     @EventHandler
     private void preventUse(PlayerInteractEvent event){
-        Player player = event.getPlayer();
-        if(!player.getItemInHand().hasItemMeta()){
+        ItemStack item = event.getItem();
+        if(item == null || !item.hasItemMeta()){
             return;
         }
-        ItemStack item = player.getItemInHand();
         if(item.getType() == Material.SKELETON_HORSE_SPAWN_EGG && item.hasItemMeta()) {
             event.setCancelled(true);
         }
