@@ -91,7 +91,7 @@ public class ZombieHorseMount implements Listener, Accessory {
 
     /**
      * Turns a white horse keychain into this one. It builds two short-lived accessory instances,
-     * each of which registers a listener.
+     * each of which registers a listener that is unregistered again once the recipe is built.
      */
     public static void registerRecipe(JavaPlugin plugin){
 
@@ -111,16 +111,17 @@ public class ZombieHorseMount implements Listener, Accessory {
         recipe.setIngredient('H', new RecipeChoice.ExactChoice(horseMount.getItem()));                //Конь
         // Any rotten flesh is accepted, since this slot matches only the material.
         recipe.setIngredient('Z', Material.ROTTEN_FLESH);      //Гнилая плоть
+        HandlerList.unregisterAll(zombieMount);
+        HandlerList.unregisterAll(horseMount);
         Bukkit.addRecipe(recipe);
     }
 
     @EventHandler
     private void preventUse(PlayerInteractEvent event){
-        Player player = event.getPlayer();
-        if(!player.getItemInHand().hasItemMeta()){
+        ItemStack item = event.getItem();
+        if(item == null || !item.hasItemMeta()){
             return;
         }
-        ItemStack item = player.getItemInHand();
         if(item.getType() == Material.ZOMBIE_HORSE_SPAWN_EGG && item.hasItemMeta()) {
             event.setCancelled(true);
         }
