@@ -37,9 +37,9 @@ public class Netherite_Knife implements Listener {
      * does not.
      */
     public ItemStack createDiamondKnife() {
-        ItemStack dagger = new ItemStack(Material.DIAMOND_SWORD);
+        ItemStack dagger = new ItemStack(Material.NETHERITE_SWORD);
         ItemMeta meta = dagger.getItemMeta();
-        meta.setDisplayName(ChatColor.WHITE + "Алмазный кинжал"); // Название
+        meta.setDisplayName(ChatColor.WHITE + "Незеритовый кинжал"); // Название
 
         // Clears modifiers on the meta for both attributes so only the two added below apply.
         meta.removeAttributeModifier(Attribute.ATTACK_DAMAGE);
