@@ -31,11 +31,11 @@ public class Netherite_TwoHanded implements Listener{
     }
 
     public ItemStack createDiamondTH(){
-        ItemStack dagger = new ItemStack(Material.DIAMOND_SWORD);
+        ItemStack dagger = new ItemStack(Material.NETHERITE_SWORD);
         ItemMeta meta = dagger.getItemMeta();
 
 
-        meta.setDisplayName(ChatColor.WHITE + "Алмазный двуручный меч");
+        meta.setDisplayName(ChatColor.WHITE + "Незеритовый двуручный меч");
 
 
         meta.removeAttributeModifier(Attribute.ATTACK_DAMAGE);
