@@ -26,6 +26,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
@@ -54,6 +55,7 @@ public class BattleAxe implements Listener, CommandExecutor {
      */
     private final HashMap<UUID, Long> specialCooldown = new HashMap<>();
     private final Random random = new Random();
+    private boolean dealingSpecialDamage = false;
 
     // Настройки способностей
     private final double BASE_DAMAGE = 8.0;
@@ -104,9 +106,10 @@ public class BattleAxe implements Listener, CommandExecutor {
         Player player = (Player) event.getDamager();
         ItemStack item = player.getInventory().getItemInMainHand();
 
-        // Any damage dealt while holding the axe is replaced by the values below, whatever the
-        // vanilla amount was.
+        // Any damage dealt while holding the axe, other than the special attack's, is replaced by
+        // the values below, whatever the vanilla amount was.
         if (!isBloodAxe(item)) return;
+        if (dealingSpecialDamage) return;
 
         // Базовый урон
         event.setDamage(BASE_DAMAGE);
@@ -141,6 +144,7 @@ public class BattleAxe implements Listener, CommandExecutor {
     public void onSpecialAttack(PlayerInteractEvent event) {
         if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         if (!event.getPlayer().isSneaking()) return;
+        if (event.getHand() != EquipmentSlot.HAND) return;
 
         Player player = event.getPlayer();
         ItemStack item = player.getInventory().getItemInMainHand();
@@ -149,9 +153,8 @@ public class BattleAxe implements Listener, CommandExecutor {
 
         // Проверка кулдауна
         if (specialCooldown.containsKey(player.getUniqueId())) {
-            // Integer division truncates, so 24,600 ms left shows "24s", and under 1000 ms left
-            // gives 0 and the attack fires.
-            long cooldownLeft = (specialCooldown.get(player.getUniqueId()) - System.currentTimeMillis()) / 1000;
+            // Rounded up to whole seconds, so 24,600 ms left shows "25s" and any time left blocks the attack.
+            long cooldownLeft = (specialCooldown.get(player.getUniqueId()) - System.currentTimeMillis() + 999) / 1000;
             if (cooldownLeft > 0) {
                 player.sendActionBar(ChatColor.RED + "Кровавый Вихрь через " + cooldownLeft + "s");
                 return;
@@ -182,7 +185,12 @@ public class BattleAxe implements Listener, CommandExecutor {
             living.setVelocity(new Vector(0, SPECIAL_UPWARD_FORCE, 0));
 
             // Урон
-            living.damage(SPECIAL_DAMAGE, player);
+            dealingSpecialDamage = true;
+            try {
+                living.damage(SPECIAL_DAMAGE, player);
+            } finally {
+                dealingSpecialDamage = false;
+            }
 
             // Замедление
             living.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 60, 1, false, true));
@@ -247,8 +255,9 @@ public class BattleAxe implements Listener, CommandExecutor {
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             player.sendMessage(ChatColor.DARK_RED + "Топор раскручивается, и попадает по вам!");
             player.damage(12.0);
-            // Clears whatever is in that slot at the time, two seconds after the switch.
-            player.getInventory().setItem(slot, null);
+            // Clears that slot two seconds after the switch, if it still holds the axe.
+            if (isBloodAxe(player.getInventory().getItem(slot)))
+                player.getInventory().setItem(slot, null);
             player.playSound(player.getLocation(), Sound.ITEM_SHIELD_BREAK, 1f, 0.8f);
         }, 40);
     }
