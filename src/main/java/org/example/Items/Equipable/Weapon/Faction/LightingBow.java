@@ -26,6 +26,7 @@ import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
@@ -131,6 +132,7 @@ public class LightingBow implements Listener, CommandExecutor {
     public void onSpecialAttack(PlayerInteractEvent event) {
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK ||
                 !event.getPlayer().isSneaking()) return;
+        if (event.getHand() != EquipmentSlot.HAND) return;
 
         Player player = event.getPlayer();
         ItemStack item = player.getInventory().getItemInMainHand();
@@ -138,7 +140,7 @@ public class LightingBow implements Listener, CommandExecutor {
         if (!isBowOfLight(item)) return;
 
         if (specialCooldown.containsKey(player.getUniqueId())) {
-            long cooldownLeft = (specialCooldown.get(player.getUniqueId()) - System.currentTimeMillis()) / 1000;
+            long cooldownLeft = (specialCooldown.get(player.getUniqueId()) - System.currentTimeMillis() + 999) / 1000;
             if (cooldownLeft > 0) {
                 player.sendActionBar(ChatColor.RED + "Спецатака перезаряжается (" + cooldownLeft + "s)");
                 return;
@@ -215,7 +217,8 @@ public class LightingBow implements Listener, CommandExecutor {
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             player.sendMessage(ChatColor.DARK_RED + "Когда вы открываете глаза, лука уже нет.");
-            player.getInventory().setItem(slot, null);
+            if (isBowOfLight(player.getInventory().getItem(slot)))
+                player.getInventory().setItem(slot, null);
             player.playSound(player.getLocation(), Sound.ITEM_SHIELD_BREAK, 1, 0.8f);
 
         }, 40L);
