@@ -16,6 +16,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
@@ -78,6 +79,7 @@ public class RitualDagger implements Listener {
         Player player = event.getPlayer();
         ItemStack itemInHand = player.getItemInHand();
 
+        if (event.getHand() == EquipmentSlot.OFF_HAND) return;
         if (!isRitualDagger(itemInHand)) return;
         if (!player.isSneaking()) return;
 
@@ -119,7 +121,9 @@ public class RitualDagger implements Listener {
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             player.sendMessage(ChatColor.DARK_RED + "Кинжал расплавляется у вас в руках!");
-            player.getInventory().setItem(slot, null);
+            if (isRitualDagger(player.getInventory().getItem(slot))) {
+                player.getInventory().setItem(slot, null);
+            }
             player.playSound(player.getLocation(), Sound.ITEM_SHIELD_BREAK, 1, 0.8f);
         }, 60L);
     }
