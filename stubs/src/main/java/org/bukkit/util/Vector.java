@@ -60,6 +60,10 @@ public class Vector implements Cloneable {
         return x * x + y * y + z * z;
     }
 
+    public double dot(Vector o) {
+        return x * o.x + y * o.y + z * o.z;
+    }
+
     public double length() {
         return Math.sqrt(lengthSquared());
     }

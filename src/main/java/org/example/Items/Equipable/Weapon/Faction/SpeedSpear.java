@@ -372,10 +372,10 @@ public class SpeedSpear implements Listener
         double damage = 8.0;
         double radius = 1.5;
 
-        // The box is centred on the start, with horizontal half-size max(1.5, path length) and
-        // vertical half-size 1.5. A 7-block rush searches a 14×3×14 box.
+        // The box is centred on the start, with half-size max(1.5, path length) on every axis.
+        // A 7-block rush searches a 14×14×14 box.
         for (Entity entity : damager.getWorld().getNearbyEntities(start,
-                Math.max(radius, start.distance(end)), radius, Math.max(radius, start.distance(end))))
+                Math.max(radius, start.distance(end)), Math.max(radius, start.distance(end)), Math.max(radius, start.distance(end))))
         {
             if (entity instanceof LivingEntity && !entity.equals(damager))
             {
@@ -397,8 +397,10 @@ public class SpeedSpear implements Listener
     {
         Vector path = end.toVector().subtract(start.toVector());
         Vector toPoint = point.toVector().subtract(start.toVector());
-        // |path × toPoint|² / |path|² is the squared distance from the point to the infinite line
-        // through start and end; the product is taken on a copy, as crossProduct changes its vector.
+        double along = toPoint.dot(path);
+        if (along < 0 || along > path.lengthSquared()) return false;
+        // |path × toPoint|² / |path|² is the squared distance from the point to the line through
+        // start and end, for points between them; the product is taken on a copy, as crossProduct changes its vector.
         // A zero-length path gives 0/0 = NaN, the comparison is false, and nothing is hit.
         double distance = path.clone().crossProduct(toPoint).lengthSquared() / path.lengthSquared();
         // Compared squared, e.g. a tolerance of 1.5 gives 2.25.
@@ -478,8 +480,9 @@ public class SpeedSpear implements Listener
         // 2. Уничтожаем предмет через 2 секунды
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             player.sendMessage(ChatColor.DARK_RED + "Оно рассыпается!");
-            // Clears the slot by index 40 ticks later, whatever it holds at that moment.
-            player.getInventory().setItem(slot, null);
+            // Clears the slot by index 40 ticks later, if it still holds the spear.
+            if (isWanderersSpear(player.getInventory().getItem(slot)))
+                player.getInventory().setItem(slot, null);
             player.playSound(player.getLocation(), Sound.ITEM_SHIELD_BREAK, 1f, 0.8f);
         }, 40L); // 2 секунды
     }
