@@ -92,7 +92,12 @@ public class NatureBow implements Listener {
                 @Override
                 public void run() {
                     ticks += 5;
-                    long elapsed = System.currentTimeMillis() - chargeStart.get(player.getUniqueId());
+                    Long startedAt = chargeStart.get(player.getUniqueId());
+                    if (startedAt == null) {
+                        cancel();
+                        return;
+                    }
+                    long elapsed = System.currentTimeMillis() - startedAt;
                     double seconds = elapsed / 1000.0;
                     if (seconds >= 4.0) seconds = 4.0;
 
@@ -111,7 +116,10 @@ public class NatureBow implements Listener {
                 }
             };
             task.runTaskTimer(plugin, 0L, 5L);
-            chargingTasks.put(player.getUniqueId(), task);
+            BukkitRunnable previous = chargingTasks.put(player.getUniqueId(), task);
+            if (previous != null) {
+                previous.cancel();
+            }
         }
         // This check sits outside the right-click branch, so any interact action while sneaking
         // with the bow tries the skill.
@@ -133,8 +141,13 @@ public class NatureBow implements Listener {
         double seconds = duration / 1000.0;
         if (seconds > 4.0) seconds = 4.0;
 
-        // Under 1 second the method returns before the cleanup below, so the charge entry and its
-        // task are kept.
+        chargeStart.remove(player.getUniqueId());
+
+        BukkitRunnable task = chargingTasks.remove(player.getUniqueId());
+        if (task != null) {
+            task.cancel();
+        }
+
         if (seconds < 1.0) {
             return;
         } else if (seconds < 2.0) {
@@ -145,13 +158,6 @@ public class NatureBow implements Listener {
             event.getProjectile().setMetadata("wither_chance_10", new FixedMetadataValue(plugin, 2.0));
             event.getProjectile().setMetadata("root_attack", new FixedMetadataValue(plugin, true));
             player.sendActionBar(ChatColor.GREEN + "Заряд полностью накоплен!");
-        }
-
-        chargeStart.remove(player.getUniqueId());
-
-        BukkitRunnable task = chargingTasks.remove(player.getUniqueId());
-        if (task != null) {
-            task.cancel();
         }
     }
 
@@ -191,6 +197,7 @@ public class NatureBow implements Listener {
                                 0.3, 0.1, 0.3,
                                 Material.ROOTED_DIRT.createBlockData()
                         );
+                        target.setNoDamageTicks(0);
                         target.damage(4.0);
                         if (target instanceof Player) ((Player) target).sendActionBar(ChatColor.RED + "Корни пронзают вас из земли!");
                     }
