@@ -139,6 +139,15 @@ public class UnstableBow implements Listener {
         double seconds = duration / 1000.0;
 
         if (seconds > 4) seconds = 4;
+
+        chargeStart.remove(player.getUniqueId());
+        BukkitRunnable task = chargingTasks.remove(player.getUniqueId());
+        if (task != null) {
+            task.cancel();
+        }
+
+        // Every arrow of this bow is tagged, so the hit does not depend on what is held when it lands.
+        event.getProjectile().setMetadata("unstable_arrow", new FixedMetadataValue(plugin, true));
         if (seconds < 1) return;
 
         // Tiers: [1,2) s gives fire and x1.5; [2,3) s gives x2 and a small push; [3,4] s gives
@@ -154,12 +163,6 @@ public class UnstableBow implements Listener {
             event.getProjectile().setMetadata("explode_large", new FixedMetadataValue(plugin, true));
             event.getProjectile().setMetadata("random_effect", new FixedMetadataValue(plugin, true));
         }
-
-        chargeStart.remove(player.getUniqueId());
-        BukkitRunnable task = chargingTasks.remove(player.getUniqueId());
-        if (task != null) {
-            task.cancel();
-        }
     }
 
     // Попадание стрелы
@@ -168,9 +171,8 @@ public class UnstableBow implements Listener {
         if (!(event.getEntity() instanceof Arrow arrow)) return;
 
         if (!(arrow.getShooter() instanceof Player shooter)) return;
-        // Only arrows of the unstable bow, read from the shooter's hand as onShoot reads the bow.
-        ItemStack bow = shooter.getInventory().getItemInMainHand();
-        if (!bow.hasItemMeta() || !bow.getItemMeta().getPersistentDataContainer().has(bowKey)) return;
+        // Only arrows of the unstable bow, which onShoot tags; an uncharged one keeps the x1.0 multiplier.
+        if (!arrow.hasMetadata("unstable_arrow")) return;
 
         double multiplier = 1.0;
         if (arrow.hasMetadata("extra_damage")) {
