@@ -104,9 +104,9 @@ public class UnstableSword implements Listener {
 
                     player.getWorld().createExplosion(loc, 0F, false, false);
 
-                    // Hits every living entity in a 4-block box around the player's position.
+                    // Hits every other living entity in a 4-block box around the player's position.
                     for (Entity entity : player.getWorld().getNearbyEntities(loc, 4, 4, 4)) {
-                        if (entity instanceof LivingEntity target) {
+                        if (entity instanceof LivingEntity target && !target.equals(player)) {
                             target.damage(16, player);
                             target.setFireTicks(100);
                         }

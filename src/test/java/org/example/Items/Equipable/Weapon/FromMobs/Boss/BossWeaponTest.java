@@ -44,6 +44,7 @@ class BossWeaponTest extends PluginTest {
         run("Steve attack " + bystander.getEntityId());
         assertEquals(16, 1000 - bystander.getHealth() - (1 + 12), 1e-6);
         assertTrue(bystander.getFireTicks() > 0);
+        assertEquals(20, steve.getHealth(), "the burst spares its wielder");
         // Cooling down: each hit deals 1 for eight seconds.
         before = target.getHealth();
         run("Steve attack " + target.getEntityId());
