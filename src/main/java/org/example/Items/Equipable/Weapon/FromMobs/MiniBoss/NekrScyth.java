@@ -24,6 +24,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -182,6 +183,16 @@ public class NekrScyth implements Listener {
         }
     }
 
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        UUID uuid = event.getPlayer().getUniqueId();
+        Skeleton skeleton = activeSkeletons.remove(uuid);
+        if (skeleton != null) {
+            skeleton.remove();
+        }
+        skeletonTargets.remove(uuid);
+    }
+
     private final Map<UUID, Long> shiftStart = new HashMap<>();
     private final Map<UUID, BossBar> bossBars = new HashMap<>();
 
@@ -203,6 +214,11 @@ public class NekrScyth implements Listener {
 
             // Таймер-обновление progress bar, и проверка, каждые 2 тика (0.1с)
             Bukkit.getScheduler().runTaskTimer(plugin, task -> {
+                if (bossBars.get(player.getUniqueId()) != bar) {
+                    bar.removeAll();
+                    task.cancel();
+                    return;
+                }
                 // The timer checks state on every run and stops itself once sneak is released or
                 // the scythe leaves the main hand, so releasing sneak early never summons.
                 if (!player.isSneaking() || !isScythe(player.getInventory().getItemInMainHand())) {
