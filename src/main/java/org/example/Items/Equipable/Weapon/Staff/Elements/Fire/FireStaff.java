@@ -238,6 +238,7 @@ public class FireStaff implements Listener, CommandExecutor {
                     // before the forced overheat.
                     if (seconds >= MAX_SHOOTING_TIME) {
                         overheatPlayer(player);
+                        resetShootingState(player);
                         shootBar.removeAll();
                         cancel();
                         return;
@@ -270,9 +271,8 @@ public class FireStaff implements Listener, CommandExecutor {
         UUID playerId = player.getUniqueId();
 
         if (specialAttackCooldowns.containsKey(playerId)) {
-            // Integer division truncates, so under one second left counts as 0 and the attack is
-            // allowed.
-            long secondsLeft = (specialAttackCooldowns.get(playerId) + SPECIAL_ATTACK_COOLDOWN * 1000L - System.currentTimeMillis()) / 1000L;
+            // Rounded up to whole seconds, so any time left blocks the attack.
+            long secondsLeft = (specialAttackCooldowns.get(playerId) + SPECIAL_ATTACK_COOLDOWN * 1000L - System.currentTimeMillis() + 999) / 1000L;
             if (secondsLeft > 0) {
                 player.sendActionBar(ChatColor.RED + "Способность перезаряжается: " + secondsLeft + " сек");
                 return;
