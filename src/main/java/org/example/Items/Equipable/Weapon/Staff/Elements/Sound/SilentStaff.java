@@ -118,7 +118,9 @@ public class SilentStaff implements Listener {
             return;
         }
 
-        chargingPlayers.put(playerId, System.currentTimeMillis());
+        if (chargingPlayers.containsKey(playerId)) return;
+        final long startedAt = System.currentTimeMillis();
+        chargingPlayers.put(playerId, startedAt);
 
         final BossBar chargeBar = Bukkit.createBossBar(
                 ChatColor.DARK_PURPLE + "Зарядка удара",
@@ -134,9 +136,10 @@ public class SilentStaff implements Listener {
             @Override
             public void run() {
                 // The charge ends without firing when the player leaves or their chargingPlayers
-                // entry is gone, for example after switching away from the staff. The bar is
-                // removed first so it does not stay on screen.
-                if (!player.isOnline() || !chargingPlayers.containsKey(playerId)) {
+                // entry is gone or belongs to another charge, for example after switching away
+                // from the staff. The bar is removed first so it does not stay on screen.
+                if (!player.isOnline() || !Long.valueOf(startedAt).equals(chargingPlayers.get(playerId))) {
+                    chargingPlayers.remove(playerId, startedAt);
                     chargeBar.removeAll();
                     cancel();
                     return;
@@ -155,6 +158,7 @@ public class SilentStaff implements Listener {
                 );
 
                 if (progress >= 1.0) {
+                    chargingPlayers.remove(playerId, startedAt);
                     chargeBar.removeAll();
                     executeChargedAttack(player);
                     cancel();
