@@ -87,8 +87,12 @@ public class HeartsMiniBoss implements Listener {
             return;
         }
 
-        // Cancelled for any red dye that has meta, before the cooldown or the heart key is
-        // checked.
+        // Cancelled only when the item carries one of the heart keys, before the cooldown is checked.
+        ItemMeta meta = item.getItemMeta();
+        PersistentDataContainer container = meta.getPersistentDataContainer();
+        if (!container.has(new NamespacedKey(Main.getInstance(), "ent_heart"), PersistentDataType.BYTE)
+                && !container.has(new NamespacedKey(Main.getInstance(), "phantom_heart"), PersistentDataType.BYTE)
+                && !container.has(new NamespacedKey(Main.getInstance(), "nekromant_heart"), PersistentDataType.BYTE)) return;
         event.setCancelled(true);
 
         Player player = event.getPlayer();
@@ -99,8 +103,6 @@ public class HeartsMiniBoss implements Listener {
             return;
         }
 
-        ItemMeta meta = item.getItemMeta();
-        PersistentDataContainer container = meta.getPersistentDataContainer();
         boolean heartUsed = false;
 
         // Keys are checked in this order. An item carrying more than one key summons only the
@@ -134,7 +136,7 @@ public class HeartsMiniBoss implements Listener {
                 item.setAmount(item.getAmount() - 1);
             }
             else{
-                player.getInventory().removeItem(item);
+                player.getInventory().setItem(event.getHand(), null);
             }
             player.sendMessage(ChatColor.GREEN + "Сердце призыва использовано! КД: 6 часов.");
         }
