@@ -81,8 +81,12 @@ public class HeartsPossessedBoss implements Listener {
         if (item == null || item.getType() != Material.RED_DYE) return;
         if (!item.hasItemMeta()) return;
 
-        // The interaction is cancelled before any heart key is checked. Any red dye that has item
-        // meta loses its normal use, even when it is not a heart.
+        // The interaction is cancelled only when the item carries one of the heart keys.
+        ItemMeta meta = item.getItemMeta();
+        PersistentDataContainer container = meta.getPersistentDataContainer();
+        if (!container.has(new NamespacedKey(Main.getInstance(), "poss_ent_heart"), PersistentDataType.BYTE)
+                && !container.has(new NamespacedKey(Main.getInstance(), "poss_phantom_heart"), PersistentDataType.BYTE)
+                && !container.has(new NamespacedKey(Main.getInstance(), "poss_nekromant_heart"), PersistentDataType.BYTE)) return;
         event.setCancelled(true);
         Player player = event.getPlayer();
         UUID playerId = player.getUniqueId();
@@ -93,8 +97,6 @@ public class HeartsPossessedBoss implements Listener {
             player.sendMessage(ChatColor.RED + "Вы можете использовать сердце призыва через: " + formatTime(remaining));
             return;
         }
-        ItemMeta meta = item.getItemMeta();
-        PersistentDataContainer container = meta.getPersistentDataContainer();
         boolean heartUsed = false;
 
         if (container.has(new NamespacedKey(Main.getInstance(), "poss_ent_heart"), PersistentDataType.BYTE)) {
@@ -116,16 +118,16 @@ public class HeartsPossessedBoss implements Listener {
             heartUsed = true;
         }
 
-        // A red dye with meta but no heart key reaches this point with nothing summoned, no
-        // cooldown set and the item kept.
+        // A red dye with meta but no heart key returns before this point, with nothing summoned,
+        // no cooldown set and the item kept.
         if (heartUsed) {
             setCooldown(playerId);
 
-            // A stack loses one item. A single item is taken out of the inventory instead.
+            // A stack loses one item. A single item is taken out of the hand that used it.
             if (item.getAmount() > 1) {
                 item.setAmount(item.getAmount() - 1);
             } else {
-                player.getInventory().removeItem(item);
+                player.getInventory().setItem(event.getHand(), null);
             }
             player.sendMessage(ChatColor.GREEN + "Сердце призыва использовано! КД: 6 часов.");
         }
