@@ -15,6 +15,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -101,6 +102,7 @@ public class TimeSphere implements Listener {
             }
 
         } else if (displayName.equalsIgnoreCase(INFINITE_SPHERE_NAME)) {
+            if (event.getHand() == EquipmentSlot.OFF_HAND) return;
             useInfiniteTimeSphere(player, world);
         }
     }
