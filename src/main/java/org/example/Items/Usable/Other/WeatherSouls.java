@@ -12,6 +12,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -24,6 +25,7 @@ public class WeatherSouls implements Listener {
     @EventHandler
     private void onUseWeatherItem(PlayerInteractEvent event) {
         if (!(event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK)) return;
+        if (event.getHand() != EquipmentSlot.HAND) return;
         Player player = event.getPlayer();
 
         World world = player.getWorld();
@@ -37,9 +39,11 @@ public class WeatherSouls implements Listener {
         if (item.getType() == Material.HEART_OF_THE_SEA && meta.hasLore()) {
             String displayName = ChatColor.stripColor(meta.getDisplayName());
             double successChance = 0.9;
+            if (!displayName.equalsIgnoreCase("Душа бури.") && !displayName.equalsIgnoreCase("Душа дождя.")
+                    && !displayName.equalsIgnoreCase("Душа солнца.")) return;
 
-            // The failure roll comes before the name check, so any named heart of the sea with
-            // lore can be consumed by it.
+            // The failure roll comes after the name check, so only the three souls can be
+            // consumed by it.
             if (Math.random() > successChance) {
                 player.sendMessage(String.valueOf(ChatColor.DARK_RED) + "Затмение отказало вам.");
                 player.getWorld().playSound(player.getLocation(), Sound.ENTITY_ELDER_GUARDIAN_CURSE, 1f, 0.5f);
@@ -65,8 +69,7 @@ public class WeatherSouls implements Listener {
                 Bukkit.broadcastMessage(ChatColor.GOLD + "[Затмение] " + ChatColor.YELLOW + player.getName() + " воззвал к силам светила!");
             }
 
-            // Reached for every named heart of the sea with lore, including names matching none of
-            // the three souls.
+            // Reached only for names matching one of the three souls.
             item.setAmount(item.getAmount() - 1);
         }
     }

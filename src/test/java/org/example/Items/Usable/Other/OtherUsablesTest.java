@@ -10,6 +10,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.EnchantmentStorageMeta;
+import org.example.Items.Equipable.Weapon.Staff.Base;
 import org.example.PluginTest;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +30,15 @@ class OtherUsablesTest extends PluginTest {
         assertEquals(5, books);
         run("Reader inv");
         assertSaw("1 x ENCHANTED_BOOK stored=[");
+    }
+
+    @Test
+    void aStaffCoreIsNotUsedUpAsAWeatherSoul() {
+        Player p = member("Corey", "light", 0);
+        p.getInventory().setItem(0, Base.Core());
+        run("Corey slot 0");
+        for (int i = 0; i < 30; i++) run("Corey use");
+        assertEquals(Base.Core(), p.getInventory().getItem(0));
     }
 
     @Test
