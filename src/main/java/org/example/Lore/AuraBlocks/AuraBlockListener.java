@@ -20,7 +20,7 @@ import org.example.Main;
  */
 public class AuraBlockListener implements Listener {
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     private void onAuraBlockPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
         Block block = event.getBlockPlaced();
