@@ -137,6 +137,10 @@ public class AuraBlockSystem implements Listener {
         switch (type) {
             case "light_aura" -> deactivateLightAura(location);
             case "death_aura" -> deactivateDeathAura(location);
+            case "stranger_aura" -> deactivateStrangerAura(location);
+            case "warmer_aura" -> deactivateWarmerAura(location);
+            case "cooler_aura" -> deactivateCoolerAura(location);
+            case "calming_aura" -> deactivateCalmingAura(location);
         }
 
         auraActiveStatus.put(location, false);
@@ -644,7 +648,15 @@ public class AuraBlockSystem implements Listener {
             double distance = location.distance(nearest);
             String type = auraLocations.get(nearest);
             return String.format("Ближайшая аура: %s на расстоянии %.1f блоков",
-                    type.equals("light_aura") ? "световая" : "смерти",
+                    switch (type) {
+                        case "light_aura" -> "световая";
+                        case "death_aura" -> "смерти";
+                        case "stranger_aura" -> "странников";
+                        case "warmer_aura" -> "согревающая";
+                        case "cooler_aura" -> "охлаждающая";
+                        case "calming_aura" -> "успокаивающая";
+                        default -> type;
+                    },
                     distance);
         }
         return null;
