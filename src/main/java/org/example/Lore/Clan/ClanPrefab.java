@@ -40,7 +40,7 @@ public class ClanPrefab {
         private Levels.Faction faction; // Изменяемое поле
         private final Set<UUID> members;
         private final Set<UUID> officers;
-        private final long created;
+        private long created;
 
         /**
          * The owner is always added to members, so an owner counts as a member from creation on.
@@ -162,6 +162,7 @@ public class ClanPrefab {
 
                 // Создаем объект клана
                 ClanData clan = new ClanData(clanName, owner, open, faction);
+                clan.created = dataConfig.getLong(path + "created", clan.getCreated());
 
                 // Загружаем участников
                 List<String> memberList = dataConfig.getStringList(path + "members");
