@@ -51,7 +51,7 @@ public class pvpListener implements Listener {
         startCleanupTask();
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     private void onEnemyDamage(EntityDamageByEntityEvent event) {
         // Only direct player-on-player hits count. Other damagers return here.
         if (!(event.getDamager() instanceof Player damager) || !(event.getEntity() instanceof Player victim)) {
@@ -209,6 +209,7 @@ public class pvpListener implements Listener {
 
         // ПРОСТОЙ ТАЙМЕР БЕЗ ПРИЗРАЧНОГО ТЕКСТА
         int taskId = new BukkitRunnable() {
+            private long lastShownSec = -1;
             @Override
             public void run() {
                 long currentRemaining = getRemainingPvPTime(player);
@@ -228,10 +229,10 @@ public class pvpListener implements Listener {
                 pvpBar.setProgress(Math.max(0, Math.min(1.0, progress)));
 
                 // Обновляем текст только каждую секунду, чтобы не создавать новые строки
-                if (System.currentTimeMillis() % 1000 < 50) { // Обновляем только каждую секунду
-                    // With a 100 ms period and a 50 ms window, the title only changes on ticks
-                    // that land early in a wall-clock second.
+                if (currentRemaining / 1000 != lastShownSec) { // Обновляем только каждую секунду
+                    // The title only changes when the shown number of seconds changes.
                     long remainingSec = currentRemaining / 1000;
+                    lastShownSec = remainingSec;
                     pvpBar.setTitle(ChatColor.RED + "PvP: " + ChatColor.YELLOW + remainingSec + ChatColor.RED + "сек");
                 }
 

@@ -161,7 +161,7 @@ public class Levels implements Listener {
         }.runTaskTimer(plugin, 0L, 600L);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent event) {
         if (!(event.getDamager() instanceof Player)) return;
 
