@@ -243,7 +243,7 @@ public class LevelUp implements Listener {
         Material itemType = event.getItem().getType();
         Player player = event.getPlayer();
         // Any held material whose name ends in _SAPLING qualifies, and the clicked block must be
-        // solid. Nothing checks that a sapling is actually placed.
+        // solid. XP is only granted once the sapling is found placed on the next tick.
         if (!itemType.name().endsWith("_SAPLING")) return;
         if (Levels.getInstance().getFaction(player) != Levels.Faction.LIGHT) return;
 
@@ -254,10 +254,15 @@ public class LevelUp implements Listener {
             return;
         }
 
+        Block target = block.getRelative(event.getBlockFace());
+        if (target.getType() == itemType) return;
 
-        playerLevelManager.addExperience(player.getUniqueId(), 1);
-        showXpGainBar(player, 1);
-        plugin.updateTabName(player);
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            if (target.getType() != itemType) return;
+            playerLevelManager.addExperience(player.getUniqueId(), 1);
+            showXpGainBar(player, 1);
+            plugin.updateTabName(player);
+        });
     }
 
     @EventHandler

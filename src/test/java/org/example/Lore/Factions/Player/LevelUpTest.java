@@ -53,7 +53,10 @@ class LevelUpTest extends PluginTest {
     @Test
     void lightGetsXpForPlantingASaplingAndForRipeCarrotsPotatoesAndBeetroots() {
         Player steve = member("Steve", "light", 0);
-        run("/faction exp set Steve 0", "Steve give oak_sapling", "Steve use 5 63 5", "Steve place 5 64 5");
+        // A click that plants nothing gives nothing; the sapling is looked for a tick after the click.
+        run("/faction exp set Steve 0", "Steve give oak_sapling", "Steve use 4 63 5", "tick 1");
+        assertEquals(0, level(steve).getExperience());
+        run("Steve use 5 63 5", "Steve place 5 64 5", "tick 1");
         crop(6, 64, 5, "carrots", true);
         crop(7, 64, 5, "potatoes", true);
         crop(8, 64, 5, "beetroots", true);

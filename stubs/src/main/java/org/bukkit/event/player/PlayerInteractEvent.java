@@ -2,6 +2,7 @@ package org.bukkit.event.player;
 
 // Stand-in for the server API: a player clicks in the air or on a block, maybe holding an item.
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.block.Action;
@@ -46,6 +47,11 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public EquipmentSlot getHand() {
         return hand;
+    }
+
+    /** The console clicks a block from above: its top face. */
+    public BlockFace getBlockFace() {
+        return BlockFace.UP;
     }
 
     @Override
