@@ -64,7 +64,7 @@ public class PlayerLevelManager {
                 saveAll();
                 Bukkit.getLogger().info("[PlayerLevelManager] Автосохранение данных игроков завершено.");
             }
-        }.runTaskTimerAsynchronously(plugin, 0L, 6000L); // каждые 5 минут
+        }.runTaskTimer(plugin, 0L, 6000L); // каждые 5 минут
     }
 
     /**
@@ -113,11 +113,17 @@ public class PlayerLevelManager {
     }
 
     /**
-     * An unknown UUID gets a fresh default entry that stays cached. This holds even for read-only
-     * calls such as getFaction, so saveAll will later write that entry.
+     * An unknown UUID is read from dataConfig, or gets a fresh default entry if nothing is stored;
+     * either way it stays cached. This holds even for read-only calls such as getFaction, so
+     * saveAll will later write that entry.
      */
     public PlayerLevel getPlayerLevel(UUID uuid) {
-        return playerLevels.computeIfAbsent(uuid, k -> new PlayerLevel());
+        return playerLevels.computeIfAbsent(uuid, k -> dataConfig.contains("players." + k)
+                ? new PlayerLevel(
+                        dataConfig.getInt("players." + k + ".level", 0),
+                        dataConfig.getInt("players." + k + ".experience", 0),
+                        dataConfig.getString("players." + k + ".faction", null))
+                : new PlayerLevel());
     }
 
     /**
