@@ -188,7 +188,7 @@ public class Sanity implements Listener {
 
         // Показываем сообщение игроку об изменении рассудка
         player.sendActionBar("§7Рассудок: " + (amount > 0 ? "§a+" : "§c") + amount
-                + " §7(§e" + current + " → " + newSanity + "§7)");
+                + " §7(§e" + current + " → " + getSanity(player.getUniqueId()) + "§7)");
     }
 
     private void startSanityDrain() {
