@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Color;
@@ -26,9 +27,9 @@ public class BloodTake implements Skill {
 	private static final int COOLDOWN_TIME = 1800;
 	private static final int DAMAGE_TO_USER = 4;
 	/**
-	 * Keyed by the Player object, with times in seconds. No entry means never used.
+	 * Keyed by the player's UUID, with times in seconds. No entry means never used.
 	 */
-	private static final Map<Player, Long> cooldowns = new HashMap<>();
+	private static final Map<UUID, Long> cooldowns = new HashMap<>();
 
 	@Override
 	public String getId() {
@@ -59,7 +60,7 @@ public class BloodTake implements Skill {
 	public void activate(Player player, Block clickedBlock) {
 		long currentTime = System.currentTimeMillis() / 1000;
 
-		Long lastUsed = cooldowns.get(player);
+		Long lastUsed = cooldowns.get(player.getUniqueId());
 		if (lastUsed != null && (currentTime - lastUsed) < COOLDOWN_TIME) {
 			long timeLeft = COOLDOWN_TIME - (currentTime - lastUsed);
 			player.sendMessage(ChatColor.RED + "Пролитие крови на кулдауне. Подождите еще " + timeLeft + " секунд.");
@@ -67,7 +68,7 @@ public class BloodTake implements Skill {
 		}
 
 		// Set before the damage and the roll, so a miss still uses up the 30-minute cooldown.
-		cooldowns.put(player, currentTime);
+		cooldowns.put(player.getUniqueId(), currentTime);
 
 		// Damage is 4, plus 2 for each passing hasLevel check (4 and 8), so 4, 6 or 8.
 		int extraDamage = 0;
