@@ -3,6 +3,7 @@ package org.example.Lore.Skills.FactionSkills.Death;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -25,7 +26,7 @@ public class BloodySacrifice implements Skill {
 	 */
 	private static final int COOLDOWN_TIME = 1200;
 	private static final int DAMAGE_TO_USER = 8;
-	private static final Map<Player, Long> cooldowns = new HashMap<>();
+	private static final Map<UUID, Long> cooldowns = new HashMap<>();
 	/**
 	 * Static and overwritten by each new instance, so activate relies on a constructor having run.
 	 */
@@ -62,14 +63,14 @@ public class BloodySacrifice implements Skill {
 	public void activate(Player player, Block clickedBlock) {
 		long currentTime = System.currentTimeMillis() / 1000;
 
-		Long lastUsed = cooldowns.get(player);
+		Long lastUsed = cooldowns.get(player.getUniqueId());
 		if (lastUsed != null && (currentTime - lastUsed) < COOLDOWN_TIME) {
 			long timeLeft = COOLDOWN_TIME - (currentTime - lastUsed);
 			player.sendMessage(ChatColor.RED + "Кровавая жертва на кулдауне. Подождите еще " + timeLeft + " секунд.");
 			return;
 		}
 
-		cooldowns.put(player, currentTime);
+		cooldowns.put(player.getUniqueId(), currentTime);
 
 		int extraDuration = 0;
 		if (plugin.hasLevel(player, 9)){
