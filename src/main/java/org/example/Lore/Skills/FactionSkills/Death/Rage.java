@@ -3,6 +3,7 @@ package org.example.Lore.Skills.FactionSkills.Death;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -19,7 +20,7 @@ import org.example.Main;
 import org.example.Manager.HelpfulMethods;
 
 /**
- * Cooldowns are static and keyed by the Player object, so every instance of this skill shares one
+ * Cooldowns are static and keyed by the player's UUID, so every instance of this skill shares one
  * cooldown table.
  */
 public class Rage implements Skill, Listener {
@@ -28,7 +29,7 @@ public class Rage implements Skill, Listener {
     private static final int COOLDOWN_TIME = 600; // Время перезарядки в секундах (10 минут)
     private static final int MAX_RESISTANCE_LEVEL = 3; // Максимальный уровень сопротивления
     private static final int PLAYERS_FOR_MAX_RESISTANCE = 5; // Количество игроков для максимального сопротивления
-    private static final Map<Player, Long> cooldowns = new HashMap<>();
+    private static final Map<UUID, Long> cooldowns = new HashMap<>();
     private static Main plugin;
 
     public Rage(Main plugin) {
@@ -65,7 +66,7 @@ public class Rage implements Skill, Listener {
         long currentTime = System.currentTimeMillis() / 1000;
 
         // Проверяем перезарядку
-        Long lastUsed = cooldowns.get(player);
+        Long lastUsed = cooldowns.get(player.getUniqueId());
         // A player with no entry has never used the skill and passes straight through.
         if (lastUsed != null && currentTime - lastUsed < COOLDOWN_TIME) {
             // This is always between 1 and 600 here. For example, a use 100 seconds ago leaves
@@ -76,7 +77,7 @@ public class Rage implements Skill, Listener {
         }
 
         // Обновляем время последнего использования
-        cooldowns.put(player, currentTime);
+        cooldowns.put(player.getUniqueId(), currentTime);
 
         // Получаем всех игроков в радиусе 30 блоков (радиус поражения)
         List<Player> playersInRange = HelpfulMethods.getPlayersInRadius(player, 30.0);
