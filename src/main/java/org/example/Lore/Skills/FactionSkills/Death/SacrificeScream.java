@@ -3,6 +3,7 @@ package org.example.Lore.Skills.FactionSkills.Death;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -23,7 +24,7 @@ public class SacrificeScream implements Skill, Listener {
     private static final int DURATION = 10; // Длительность действия в секундах
     private static final int COOLDOWN_TIME = 600; // Время перезарядки в секундах (10 минут)
     private static final int DAMAGE_TO_USER = 3; // Урон адепту (1.5 сердца = 3 урона)
-    private static final Map<Player, Long> cooldowns = new HashMap<>();
+    private static final Map<UUID, Long> cooldowns = new HashMap<>();
 
     private static Main plugin;
 
@@ -59,7 +60,7 @@ public class SacrificeScream implements Skill, Listener {
         long currentTime = System.currentTimeMillis() / 1000;
 
         // Проверяем перезарядку
-        Long lastUsed = cooldowns.get(player);
+        Long lastUsed = cooldowns.get(player.getUniqueId());
         // A missing entry means the first use always passes. The remaining time is between 1 and
         // 600 seconds.
         if (lastUsed != null && currentTime - lastUsed < COOLDOWN_TIME) {
@@ -69,7 +70,7 @@ public class SacrificeScream implements Skill, Listener {
         }
 
         // Обновляем время последнего использования
-        cooldowns.put(player, currentTime);
+        cooldowns.put(player.getUniqueId(), currentTime);
 
         // Рассчитываем продолжительность эффектов (10 сек + 5 сек за каждый из уровней 4, 6, 8, 10)
         int extraDuration = 0;
