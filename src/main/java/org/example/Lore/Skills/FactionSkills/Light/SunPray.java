@@ -139,7 +139,9 @@ public class SunPray implements Skill {
 
         for (int i = 0; i < itemCount; i++) {
             ItemStack rewardItem = SacrificeMaterials.createShardOfLight();
-            player.getInventory().addItem(rewardItem);
+            for (ItemStack leftover : player.getInventory().addItem(rewardItem).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
         }
     }
 }
