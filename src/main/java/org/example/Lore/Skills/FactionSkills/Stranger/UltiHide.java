@@ -206,7 +206,8 @@ public class UltiHide implements Skill, Listener {
         event.setDamage(0); // Отменяем полученный урон
         // Projectiles are not LivingEntity, so arrows and similar hits are absorbed without
         // reflection.
-        if (event.getDamager() instanceof LivingEntity) {
+        if (event.getDamager() instanceof LivingEntity
+                && !isUltimateActive.containsKey(event.getDamager().getUniqueId())) {
             LivingEntity attacker = (LivingEntity) event.getDamager();
             // BASE is the raw hit before armor and other modifiers, so the attacker takes the full
             // unmitigated amount before their own defenses apply.
