@@ -94,6 +94,7 @@ public class HomesGUI implements Listener {
         // taken out.
         if (!event.getView().getTitle().equals(guiTitle)) return;
         event.setCancelled(true);
+        if (event.getClickedInventory() != event.getView().getTopInventory()) return;
 
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();

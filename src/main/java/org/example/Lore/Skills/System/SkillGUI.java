@@ -43,11 +43,13 @@ public class SkillGUI {
         e.setCancelled(true);
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null || !clicked.hasItemMeta()) return;
+        if (e.getClickedInventory() != e.getView().getTopInventory()) return;
 
         // Icons are matched by display name, so each skill needs a distinct name equal to its
         // icon's name.
         for (Skill skill : SkillRegistry.getAll().values()) {
-            if (clicked.getItemMeta().getDisplayName().equals(skill.getDisplayName())) {
+            if (clicked.getItemMeta().getDisplayName().equals(skill.getDisplayName())
+                    && skillManager.getUnlockedSkills(player.getUniqueId()).contains(skill.getId())) {
                 skillManager.setActiveSkill(player.getUniqueId(), skill.getId());
                 player.sendMessage(ChatColor.GREEN + "Активный навык: " + skill.getDisplayName());
                 player.closeInventory();
