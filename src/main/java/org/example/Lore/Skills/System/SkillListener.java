@@ -6,7 +6,9 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.example.Main;
@@ -29,6 +31,10 @@ public class SkillListener implements Listener {
         NamespacedKey key = new NamespacedKey(Main.getInstance(), "skill_book");
 
         if (!player.isSneaking()) return; //return, если не нажал shift
+
+        // On a block both hands fire; in the air only a hand that holds something does, so with the main hand empty
+        // the air click comes as OFF_HAND.
+        if (e.getAction() == Action.RIGHT_CLICK_BLOCK && e.getHand() != EquipmentSlot.HAND) return;
 
         // Matches both RIGHT_CLICK_AIR and RIGHT_CLICK_BLOCK.
         if (!e.getAction().toString().contains("RIGHT_CLICK")) return; // return, если не правая кнопка мыши
@@ -56,6 +62,7 @@ public class SkillListener implements Listener {
         if (!player.isSneaking()) return; //return, если не нажал shift
 
         if (!e.getAction().toString().contains("RIGHT_CLICK")) return; // return, если не правая кнопка мыши
+        if (e.getHand() != EquipmentSlot.HAND) return;
 
         // Only the key's presence is checked, not its value.
         if (item.getPersistentDataContainer().has(key, PersistentDataType.INTEGER)) {
