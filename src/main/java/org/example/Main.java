@@ -275,6 +275,8 @@ public class Main extends JavaPlugin implements Listener {
       while(playerIterator.hasNext()) {
          Player player = (Player)playerIterator.next();
          this.levelManager.loadPlayer(player.getUniqueId());
+         this.fishingSystem.loadPlayer(player.getUniqueId());
+         this.createScoreboard(player);
          this.updateTabName(player);
       }
 
