@@ -107,6 +107,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     // is the only way out for them.
                     if (!clan.isPlayerIsOwner(player.getUniqueId())) {
                         clan.removeMemberFromClan(clan.getPlayerClanName(player.getUniqueId()), player.getUniqueId());
+                        Main.getInstance().updateAllScoreboards();
                     } else {
                         player.sendMessage(ChatColor.RED + "Вы не можете покинуть свой клан.");
                         player.sendMessage(ChatColor.WHITE + "Чтобы удалить его воспользуйтесь /clan delete");
@@ -431,6 +432,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     if (!clan.removeMemberFromClan(clan.getPlayerClanName(player.getUniqueId()), targetPlayer2.getUniqueId())) break;
                     player.sendMessage(ChatColor.GREEN + "Вы успешно удалили " + targetPlayer2.getName() + " из клана!");
                     targetPlayer2.sendMessage(ChatColor.RED + "Вас выгнали из клана " + clan.getPlayerClanName(player.getUniqueId()));
+                    Main.getInstance().updateAllScoreboards();
                     return true;
                 }
 
