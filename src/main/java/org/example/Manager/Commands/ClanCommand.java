@@ -261,7 +261,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                 }
 
                 String targetName = args[1];
-                Player targetPlayer = Bukkit.getPlayer(targetName);
+                Player targetPlayer = Bukkit.getPlayerExact(targetName);
 
                 // For invites the target must be online, since the invite text is delivered to
                 // them straight away.
@@ -409,9 +409,8 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                 }
 
                 String targetName2 = args[1];
-                // Bukkit.getPlayer by name finds online players only and can match on a name
-                // prefix, so a short name may select a different player.
-                Player targetPlayer2 = Bukkit.getPlayer(targetName2);
+                // Bukkit.getPlayerExact finds online players only, by the whole name.
+                Player targetPlayer2 = Bukkit.getPlayerExact(targetName2);
 
                 if (targetPlayer2 == null) {
                     player.sendMessage(ChatColor.RED + "Игрок " + targetName2 + " не найден или не в сети.");
@@ -456,7 +455,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                 }
 
                 String targetName3 = args[1];
-                Player targetPlayer3 = Bukkit.getPlayer(targetName3);
+                Player targetPlayer3 = Bukkit.getPlayerExact(targetName3);
 
                 if (targetPlayer3 == null) {
                     player.sendMessage(ChatColor.RED + "Игрок " + targetName3 + " не найден или не в сети.");
@@ -490,7 +489,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                 }
 
                 String targetName4 = args[1];
-                Player targetPlayer4 = Bukkit.getPlayer(targetName4);
+                Player targetPlayer4 = Bukkit.getPlayerExact(targetName4);
 
                 if (targetPlayer4 == null) {
                     player.sendMessage(ChatColor.RED + "Игрок " + targetName4 + " не найден или не в сети.");

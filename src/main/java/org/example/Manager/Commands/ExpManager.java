@@ -133,7 +133,7 @@ public class ExpManager implements CommandExecutor, TabCompleter {
      * Null, after telling the sender, when nobody of that name is online.
      */
     private Player findPlayer(CommandSender sender, String name) {
-        Player target = Bukkit.getPlayer(name);
+        Player target = Bukkit.getPlayerExact(name);
         if (target == null) {
             sender.sendMessage(ChatColor.RED + "Игрок не найден.");
         }

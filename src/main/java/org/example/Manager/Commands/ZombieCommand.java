@@ -28,7 +28,7 @@ public class ZombieCommand implements CommandExecutor {
             return true;
         }
 
-        Player target = Bukkit.getPlayer(args[1]);
+        Player target = Bukkit.getPlayerExact(args[1]);
 
         if (target==null){
             sender.sendMessage(ChatColor.RED + "Игрок не найден.");

@@ -32,7 +32,7 @@ class ExpManagerTest extends PluginTest {
     @Test
     void unknownPlayerBadNumberAndUnknownFactionGetTheirErrors() {
         Player steve = join("Steve");
-        run("/faction level Alex 3", "/faction level Steve x", "/faction exp add Steve -5", "/faction set Steve water");
+        run("/faction level Alex 3", "/faction set Ste death", "/faction level Steve x", "/faction exp add Steve -5", "/faction set Steve water");
         assertSaw("[console] §cИгрок не найден.");
         assertSaw("[console] §cНеверное число: x");
         assertSaw("[console] §cНеверное число: -5");
