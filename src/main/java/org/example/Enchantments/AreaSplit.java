@@ -199,7 +199,9 @@ public class AreaSplit implements Listener {
         // The level is kept within 1 to 3, so 0 gives a level 1 book and 7 gives a level 3 book.
         level = Math.max(1, Math.min(3, level));
         ItemStack book = createEchoStrikeBook(level);
-        player.getInventory().addItem(book);
+        for (ItemStack leftover : player.getInventory().addItem(book).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
         player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }
 }

@@ -170,7 +170,9 @@ public class NightPower implements Listener {
         level = Math.max(1, Math.min(2, level));
 
         ItemStack book = createNightPowerBook(level);
-        player.getInventory().addItem(book);
+        for (ItemStack leftover : player.getInventory().addItem(book).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
         player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " + book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }
 }

@@ -197,7 +197,9 @@ public class Vampire implements Listener {
         // Clamps to 1..2, e.g. 5 -> 2 and 0 -> 1; level III comes only from the anvil.
         level = Math.max(1, Math.min(2, level));
         ItemStack book = createVampireBook(level);
-        player.getInventory().addItem(book);
+        for (ItemStack leftover : player.getInventory().addItem(book).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
         player.sendMessage(ChatColor.GREEN + "Вы получили книгу чар: " +
                 book.getItemMeta().getDisplayName() + " " + toRoman(level));
     }

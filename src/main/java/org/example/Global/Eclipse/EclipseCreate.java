@@ -48,7 +48,9 @@ public class EclipseCreate {
 
     public static void EclipseDestroyItem(Player player) {
         ItemStack item = new ItemStack(EclipseDestroyer());
-        player.getInventory().addItem(item);
+        for (ItemStack leftover : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
     }
 
     private static ItemStack EclipseDestroyer() {

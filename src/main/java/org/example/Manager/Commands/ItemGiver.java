@@ -520,7 +520,9 @@ public class ItemGiver implements CommandExecutor, TabCompleter {
         // The amount is applied to the single created stack after the factory call. That factory
         // runs only once however many items are requested.
         item.setAmount(amount);
-        player.getInventory().addItem(item);
+        for (ItemStack leftover : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
         // Confirms the amount after clamping, not the raw text typed in args[2].
         player.sendMessage("§aВы получили " + amount + "x " + category + ":" + itemType);
         return true;
@@ -556,6 +558,7 @@ public class ItemGiver implements CommandExecutor, TabCompleter {
                 case "material":
                     completions.add("blood");
                     completions.add("hot_blood");
+                    completions.add("holy_blood");
                     completions.add("iron_amulet");
                     completions.add("gold_amulet");
                     completions.add("diamond_amulet");
@@ -601,6 +604,7 @@ public class ItemGiver implements CommandExecutor, TabCompleter {
                     completions.add("glitch_bow");
                     completions.add("glitch_sword");
                     completions.add("nature_bow");
+                    completions.add("scyth");
                     break;
                 case "armor":
                     completions.add("glitch_helmet");
@@ -655,6 +659,9 @@ public class ItemGiver implements CommandExecutor, TabCompleter {
                     completions.add("light");
                     completions.add("death");
                     completions.add("stranger");
+                    completions.add("warmer");
+                    completions.add("cooler");
+                    completions.add("calming");
                     break;
             }
 

@@ -223,7 +223,9 @@ public class BindingCrystal implements Listener {
             // loc is null only if awaitingName and pendingHomes fell out of step.
             if (loc == null) {
                 player.sendMessage("§cПроизошла ошибка. Попробуйте снова.");
-                player.getInventory().addItem(createBindCrystal());
+                for (ItemStack leftover : player.getInventory().addItem(createBindCrystal()).values()) {
+                    player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                }
                 return;
             }
 
@@ -232,7 +234,9 @@ public class BindingCrystal implements Listener {
                 // Length is counted after trim, so "  ab  " is rejected as 2 characters.
                 player.sendMessage("§cИмя дома должно быть от 3 до 20 символов.");
                 // Возврат кристалла привязки если игрок ошибся с кол-вом символов
-                player.getInventory().addItem(createBindCrystal());
+                for (ItemStack leftover : player.getInventory().addItem(createBindCrystal()).values()) {
+                    player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                }
                 return;
             }
 
@@ -240,7 +244,9 @@ public class BindingCrystal implements Listener {
             Map<String, HomeStorage.Home> homes = HomeStorage.getHomes(uuid);
             if (homes.containsKey(inputName)) {
                 player.sendMessage("§cУ вас уже есть дом с таким именем. Выберите другое имя.");
-                player.getInventory().addItem(createBindCrystal());
+                for (ItemStack leftover : player.getInventory().addItem(createBindCrystal()).values()) {
+                    player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                }
                 return;
             }
 

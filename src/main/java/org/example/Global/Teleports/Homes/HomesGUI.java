@@ -151,7 +151,9 @@ public class HomesGUI implements Listener {
                             // binding crystal in exchange.
                             player.getInventory().removeItem(item);
                             // Выдаём Binding Crystal взамен
-                            player.getInventory().addItem(BindingCrystal.createBindCrystal());
+                            for (ItemStack leftover : player.getInventory().addItem(BindingCrystal.createBindCrystal()).values()) {
+                                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                            }
                         }
                         // Stops after the first matching stack, so exactly one crystal is used.
                         break;

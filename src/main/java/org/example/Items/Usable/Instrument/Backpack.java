@@ -230,7 +230,9 @@ public class Backpack implements Listener, CommandExecutor {
     }
 
     public void giveBackpack(Player player) {
-        player.getInventory().addItem(createBackpack());
+        for (ItemStack leftover : player.getInventory().addItem(createBackpack()).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
     }
 
     @Override

@@ -293,7 +293,9 @@ public class BattleAxe implements Listener, CommandExecutor {
                 return true;
             }
             Player player = (Player) sender;
-            player.getInventory().addItem(createBloodAxe());
+            for (ItemStack leftover : player.getInventory().addItem(createBloodAxe()).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
             player.sendMessage(ChatColor.DARK_RED + "Вы получили Кровавый Топор.");
         }
         // Always true, so no usage text is shown, even for other labels.

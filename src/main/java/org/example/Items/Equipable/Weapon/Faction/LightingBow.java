@@ -242,7 +242,9 @@ public class LightingBow implements Listener, CommandExecutor {
                 return true;
             }
 
-            player.getInventory().addItem(createBowOfLight());
+            for (ItemStack leftover : player.getInventory().addItem(createBowOfLight()).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
             player.sendMessage(ChatColor.YELLOW + "Вы получили Лук Света.");
         }
 

@@ -390,7 +390,9 @@ public class FireStaff implements Listener, CommandExecutor {
                 sender.sendMessage("Только игрок может получить посох огня.");
                 return true;
             }
-            player.getInventory().addItem(createFireStaff());
+            for (ItemStack leftover : player.getInventory().addItem(createFireStaff()).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
             player.sendMessage(ChatColor.YELLOW + "Вы получили Посох огня.");
         }
         return true;
