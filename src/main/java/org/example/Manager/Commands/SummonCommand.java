@@ -146,6 +146,7 @@ public class SummonCommand implements CommandExecutor, TabCompleter {
                     completions.add("ent");
                     completions.add("phantom");
                     completions.add("nekromant");
+                    completions.add("rat_king");
                     break;
 
                 case "boss":
