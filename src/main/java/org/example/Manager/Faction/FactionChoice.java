@@ -95,6 +95,7 @@ public class FactionChoice implements Listener {
         ItemStack clicked = event.getCurrentItem();
         // Clicks on empty slots or on items without meta are ignored.
         if (clicked == null || !clicked.hasItemMeta()) return;
+        if (event.getClickedInventory() != event.getView().getTopInventory()) return;
 
         String faction = switch (clicked.getType()) {
             case REDSTONE_BLOCK -> "DEATH";
