@@ -171,6 +171,11 @@ public class ZombieInfection implements Listener {
             // Amplifier 1 means Weakness II, and Integer.MAX_VALUE ticks makes it last until it is
             // removed. Particles and the icon are hidden.
             player.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, Integer.MAX_VALUE, 1, true, false, false));
+            ItemStack oldHelmet = player.getEquipment().getHelmet();
+            if (oldHelmet != null && oldHelmet.getType() != Material.AIR && !oldHelmet.isSimilar(ZombieHead())) {
+                player.getInventory().addItem(oldHelmet).values()
+                        .forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
+            }
             player.getEquipment().setHelmet(ZombieHead());
         }, 1L); // задержка в 1 тик
     }

@@ -30,6 +30,14 @@ class ZombieInfectionTest extends PluginTest {
     }
 
     @Test
+    void theZombieHeadPutsTheWornHelmetBackInTheInventory() {
+        Player steve = join("Steve");
+        steve.getInventory().setHelmet(new ItemStack(Material.DIAMOND_HELMET));
+        run("/zombie add Steve", "tick 1");
+        assertTrue(steve.getInventory().contains(Material.DIAMOND_HELMET));
+    }
+
+    @Test
     void daylightUnderOpenSkySetsTheInfectedOnFire() {
         Player steve = join("Steve");
         // The move event is checked where the player stands before the step.
