@@ -93,8 +93,9 @@ public class PossessedEnt implements Listener {
             for (int[] offset : offsets) {
                 Location loc = center.clone().add(offset[0], 0, offset[1]);
                 Block block = loc.getBlock();
-                // The type is recorded before it is overwritten, so that finishTrap can put it
-                // back. Blocks the player broke stay broken.
+                // Only air is overwritten, so remembering its material is enough, and a block the
+                // player breaks was air before.
+                if (!block.getType().isAir()) continue;
                 originalMaterials.put(block, block.getType());
                 block.setType(Material.OAK_LEAVES);
                 trapBlocks.add(block);
@@ -232,7 +233,8 @@ public class PossessedEnt implements Listener {
                     // the loop, so every player within 3 blocks is hit on the same run.
                     if (now - lastKnockbackAttackTime >= 16000 &&
                             ent.getLocation().distance(target.getLocation()) < 3) {
-                        Vector knockback = target.getLocation().toVector().subtract(ent.getLocation().toVector()).normalize().multiply(1.5);
+                        Vector knockback = target.getLocation().toVector().subtract(ent.getLocation().toVector());
+                        if (knockback.lengthSquared() > 0) knockback.normalize().multiply(1.5); // same position: straight up
                         knockback.setY(1.5);
                         target.setVelocity(knockback);
                         target.damage(8.0, ent);
@@ -456,7 +458,6 @@ public class PossessedEnt implements Listener {
         }.runTaskLater(plugin, 100);
 
         target.sendMessage(ChatColor.DARK_GREEN + "Корни пронзают вас! Буквально!");
-        isPerformingAbility = false;
     }
 
     private void minionsSummon() {
