@@ -379,7 +379,7 @@ public class PossessedNekromant implements Listener {
                 long alive = silverfish.stream().filter(f -> f != null && f.isValid() && !f.isDead()).count();
                 // Each surviving silverfish adds 10 HP, capped at max health. With all 4 alive,
                 // that is +40.
-                boss.setHealth(Math.min(boss.getMaxHealth(), boss.getHealth() + alive * 10));
+                if (!boss.isDead()) boss.setHealth(Math.min(boss.getMaxHealth(), boss.getHealth() + alive * 10));
                 silverfish.forEach(f -> { if (f != null && f.isValid()) f.remove(); });
                 isPerformingAbility = false;
             }
@@ -412,15 +412,18 @@ public class PossessedNekromant implements Listener {
         new BukkitRunnable() {
             int ticks = 0;
             public void run() {
-                // Runs up to 200 times at a 2-tick period, about 400 ticks. This is the only place
-                // the flag is cleared when the totem died early.
+                // Runs up to 200 times at a 2-tick period, about 400 ticks, and stops once the
+                // totem is gone.
                 if (ticks++ >= 200 || boss == null || boss.isDead()) {
                     cancel();
                     isPerformingAbility = false;
                     return;
                 }
 
-                if (sf == null || !sf.isValid() || sf.isDead()) return;
+                if (sf == null || !sf.isValid() || sf.isDead()) {
+                    cancel();
+                    return;
+                }
                 Location from = sf.getLocation().clone().add(0, 0.3, 0);
                 Location to = target.getLocation().clone().add(0, 1, 0);
                 drawParticleLine(from, to, sf.getWorld());
@@ -429,10 +432,16 @@ public class PossessedNekromant implements Listener {
 
         new BukkitRunnable() {
             public void run() {
-                // If the totem was killed within the 100 ticks, this returns without touching the
-                // flag, so the ability ends only when the particle task at the 200-run limit
-                // clears it.
-                if (sf == null || !sf.isValid() || sf.isDead()) return;
+                // If the totem was killed within the 100 ticks, this only ends the ability.
+                if (sf == null || !sf.isValid() || sf.isDead()) {
+                    isPerformingAbility = false;
+                    return;
+                }
+                if (boss == null || boss.isDead() || !target.isOnline() || target.isDead()) {
+                    sf.remove();
+                    isPerformingAbility = false;
+                    return;
+                }
                 double heal = target.getHealth();
                 target.setHealth(2.0);
                 target.sendMessage(ChatColor.DARK_PURPLE + "Некромант похитил ваше здоровье!");
