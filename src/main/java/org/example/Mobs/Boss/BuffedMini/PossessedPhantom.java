@@ -175,7 +175,7 @@ public class PossessedPhantom implements Listener {
     private void performRandomAbility() {
         isPerformingAbility = true;
 
-        int roll = random.nextInt(5);
+        int roll = random.nextInt(4);
         switch (roll) {
             case 0:
                 screamOfTerror();
@@ -196,10 +196,10 @@ public class PossessedPhantom implements Listener {
 
     private void throwBlindnessPotion() {
 
-        ThrownPotion potion = (ThrownPotion) phantom.getWorld().spawnEntity(phantom.getLocation(), EntityType.SPLASH_POTION);
         PotionMeta meta = (PotionMeta) Bukkit.getItemFactory().getItemMeta(Material.SPLASH_POTION);
 
         for (Player player : HelpfulMethods.getPlayersInRadiusByLocation(phantom.getLocation(),10)){
+        ThrownPotion potion = (ThrownPotion) phantom.getWorld().spawnEntity(phantom.getLocation(), EntityType.SPLASH_POTION);
 
         if (meta != null) {
             meta.addCustomEffect(new PotionEffect(PotionEffectType.BLINDNESS, 100, 0), true);
