@@ -170,6 +170,8 @@ public class Possessed implements Listener {
             // Below 10% of the 1024 base health, which is under 102.4 HP.
             if(boss.getHealth()/maxHealth<0.1)
             {
+                // The triggering hit still lands, but it may not kill the boss before it rises.
+                if (e.getFinalDamage() >= boss.getHealth()) e.setCancelled(true);
                 Revive();
                 return;
             }
@@ -436,11 +438,13 @@ public class Possessed implements Listener {
     //----------------------------------------------------------------------------------------|REBIRTH|-----------------------------------------------------------------------------------------------------------------------
     private void Revive() {
         isPerformingAbility = true;
+        isReviving = true;
         Location center = boss.getLocation().add(0, 1, 0);
         World world = center.getWorld();
 
         for (Player p : getNearbyPlayers(10)) {
-            Vector knockback = p.getLocation().toVector().subtract(boss.getLocation().toVector()).normalize().multiply(1.5);
+            Vector knockback = p.getLocation().toVector().subtract(boss.getLocation().toVector());
+            if (knockback.lengthSquared() > 0) knockback.normalize().multiply(1.5); // same position: straight up
             knockback.setY(0.5);
             p.setVelocity(knockback);
         }
@@ -555,10 +559,11 @@ public class Possessed implements Listener {
 
             // Each totem gets its own task that runs every second. The 40-tick effects overlap
             // that period, so players within 10 blocks of a live totem stay affected. Once the
-            // totem is gone, it is dropped from activeTotems.
-            Bukkit.getScheduler().runTaskTimer(Main.getPlugin(Main.class), () -> {
+            // totem is gone, the task stops and the totem is dropped from activeTotems.
+            Bukkit.getScheduler().runTaskTimer(Main.getPlugin(Main.class), task -> {
                 if (!totem.isValid() || totem.isDead()) {
                     activeTotems.remove(totem);
+                    task.cancel();
                     return;
                 }
 

@@ -84,6 +84,18 @@ class BossTest extends MobTest {
     }
 
     @Test
+    void possessedRisesFromAHitThatWouldKillIt() {
+        Player steve = op("Steve");
+        run("Steve /summon boss possessed");
+        LivingEntity boss = mob("Одержимый");
+        aside(steve, boss);
+        run("Steve attack " + boss.getEntityId());
+        boss.setHealth(0.5);
+        run("Steve attack " + boss.getEntityId(), "tick 202");
+        assertEquals(1024, boss.getHealth());
+    }
+
+    @Test
     void glitchAndWardenPayXpAndDropTheirLoot() {
         Player steve = op("Steve");
         run("Steve /summon boss glitch");
