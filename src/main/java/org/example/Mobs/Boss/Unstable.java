@@ -338,6 +338,10 @@ public class Unstable implements Listener {
 
         new BukkitRunnable() {
             public void run() {
+                if (clones.isEmpty()) {
+                    cancel();
+                    return;
+                }
                 if (clones.stream().allMatch(c -> c == null || c.isDead())) {
                     boss.setInvulnerable(false);
                     broadcast("§5Фантомы рассеялись!");
@@ -361,6 +365,7 @@ public class Unstable implements Listener {
             public void run() {
                 // Only players within 50 blocks at cast time are rolled back.
                 for (Player p : playerHealthMap.keySet()) {
+                    if (!p.isValid()) continue;
                     double oldHealth = playerHealthMap.get(p);
                     double diff = oldHealth - p.getHealth();
                     if (diff != 0) {
@@ -394,14 +399,17 @@ public class Unstable implements Listener {
 
                 // The pulse widens by 1.5 blocks every 2 ticks, covering radii 1, 2.5, 4, 5.5, 7
                 // and 8.5. A player inside is hit by every pulse that reaches them.
-                for (Player p : getNearbyPlayers(radius)) {
+                for (Player p : world.getPlayers()) {
                     double distance = p.getLocation().distance(center);
+                    if (distance > radius) continue;
                     // Damage falls off linearly with distance. At radius 4, a player 2 blocks away
                     // takes 40 * (1 - 2/4) = 20.
                     double damage = 40 * (1 - distance / radius);
                     p.damage(damage, boss);
 
-                    p.setVelocity(p.getLocation().toVector().subtract(center.toVector()).normalize().multiply(0.5));
+                    if (distance > 0) {
+                        p.setVelocity(p.getLocation().toVector().subtract(center.toVector()).normalize().multiply(0.5));
+                    }
                 }
 
                 radius += 1.5;
