@@ -336,6 +336,7 @@ public class WakedUpWarden implements Listener {
     }
 
     private void SummonWardens() {
+        hasAliveMinions();
         if (minions.size() >= MAX_MINIONS) {
             isPerformingAbility = false;
             return;
@@ -430,11 +431,13 @@ public class WakedUpWarden implements Listener {
 
                     @Override
                     public void run() {
-                        // The beam lasts 80 ticks (40 pulses). Only this exit gives the AI back
-                        // and removes the freezing slowness.
-                        if (life >= 20 * 4 || boss.isDead()) {
+                        // The beam lasts up to 80 ticks (40 pulses) and ends early if the target
+                        // logs off. Only this exit gives the AI back, removes the freezing
+                        // slowness and lets a new ability start.
+                        if (life >= 20 * 4 || boss.isDead() || !target.isOnline()) {
                             boss.setAI(true);
                             boss.removePotionEffect(PotionEffectType.SLOWNESS);
+                            isPerformingAbility = false;
                             cancel();
                             return;
                         }
@@ -474,8 +477,6 @@ public class WakedUpWarden implements Listener {
                 }.runTaskTimer(plugin, 0L, 2L);
             }
         }.runTaskTimer(plugin, 0L, 2L);
-
-        isPerformingAbility = false;
     }
 
     public void UPMassAttack() {
@@ -592,7 +593,7 @@ public class WakedUpWarden implements Listener {
         Location tp = target.getLocation().clone().subtract(target.getLocation().getDirection().normalize().multiply(1));
         boss.teleport(tp);
         boss.attack(target);
-        tp.getWorld().spawnParticle(Particle.SCULK_CHARGE, tp, 12);
+        tp.getWorld().spawnParticle(Particle.SCULK_CHARGE, tp, 12, 0, 0, 0, 0, 0f);
         target.sendMessage(ChatColor.DARK_BLUE + "Вы стали целью пробуждённого!");
 
         isPerformingAbility = false;
