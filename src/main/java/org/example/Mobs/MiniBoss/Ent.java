@@ -221,7 +221,7 @@ public class Ent implements Listener {
         }
 
         // Extra damage when on fire
-        if (ent.getFireTicks() != 0) {
+        if (ent.getFireTicks() > 0) {
             // Extra hit equal to 1.2 times the raw damage, e.g. 5 raw adds 6. It has no damager,
             // so it is not credited to anyone.
             ent.damage(event.getDamage() * 1.2);
@@ -421,7 +421,7 @@ public class Ent implements Listener {
     }
 
     /**
-     * Six leaf blocks around the player at foot level. Their original materials are kept so
+     * Up to six leaf blocks around the player at foot level, on air only. Their original materials are kept so
      * unbroken blocks can be restored.
      */
     private class VineTrap {
@@ -442,7 +442,8 @@ public class Ent implements Listener {
             for (int[] offset : offsets) {
                 Location loc = base.clone().add(offset[0], 0, offset[1]);
                 Block block = loc.getBlock();
-                // Any block type is overwritten, and only its material is remembered.
+                // Only air is overwritten, so remembering its material is enough.
+                if (!block.getType().isAir()) continue;
                 originalMaterials.put(block, block.getType());
                 block.setType(Material.OAK_LEAVES);
                 trapBlocks.add(block);
