@@ -44,6 +44,7 @@ public class Nekromant implements Listener {
     private final Random random = new Random();
     private final List<Location> trapBlocks = new ArrayList<>();
     private LivingEntity boss;
+    private boolean bossDied = false;
     private BossBar bossBar;
     private boolean isPerformingAbility = false;
     private final Location spawnLocation;
@@ -89,6 +90,7 @@ public class Nekromant implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
+                if (!refreshBoss()) return;
                 if (boss == null || boss.isDead()) {
                     cancel();
                     return;
@@ -106,7 +108,7 @@ public class Nekromant implements Listener {
 
     @EventHandler
     public void onNekrHit(EntityDamageByEntityEvent event) {
-        if (!event.getEntity().equals(boss)) return;
+        if (!event.getEntity().getUniqueId().equals(boss.getUniqueId())) return;
         if (event.getDamager() instanceof Player) {
             Player player = (Player) event.getDamager();
             double damage = event.getFinalDamage();
@@ -121,7 +123,8 @@ public class Nekromant implements Listener {
         // A cheap type filter; the boss is spawned as a STRAY, so any other entity type cannot be
         // it.
         if (!(event.getEntity() instanceof Stray)) return;
-        if (event.getEntity().equals(boss)) {
+        if (event.getEntity().getUniqueId().equals(boss.getUniqueId())) {
+            bossDied = true;
             removeAllMinions();
             double totalDamage = damageMap.values().stream().mapToDouble(Double::doubleValue).sum();
             for (Map.Entry<UUID, Double> entry : damageMap.entrySet()) {
@@ -184,6 +187,7 @@ public class Nekromant implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
+                if (!refreshBoss()) return;
                 // Removes the bar from all players once the boss is gone, then stops the loop.
                 if (boss == null || boss.isDead()) {
                     bossBar.removeAll();
@@ -307,7 +311,7 @@ public class Nekromant implements Listener {
                         .count();
                 // Heals 10 per silverfish still alive, capped at max health: three survivors at
                 // 200 health give 230, but at 245 the result stays at 250.
-                boss.setHealth(Math.min(boss.getMaxHealth(), boss.getHealth() + (alive * 10)));
+                if (!boss.isDead()) boss.setHealth(Math.min(boss.getMaxHealth(), boss.getHealth() + (alive * 10)));
                 silverfish.forEach(f -> {
                     if (f != null && f.isValid()) f.remove();
                 });
@@ -316,6 +320,20 @@ public class Nekromant implements Listener {
                 isPerformingAbility = false;
             }
         }.runTaskLater(plugin, 100);
+    }
+
+    /**
+     * Re-resolves the boss after its chunk reloads; returns false while it is unloaded (or its
+     * entities are not loaded yet), so the loop skips that run.
+     */
+    private boolean refreshBoss() {
+        if (boss == null || boss.isValid() || bossDied) return true;
+        Entity current = Bukkit.getEntity(boss.getUniqueId());
+        if (current instanceof LivingEntity) {
+            boss = (LivingEntity) current;
+            return true;
+        }
+        return false;
     }
 
     private void removeAllMinions() {
