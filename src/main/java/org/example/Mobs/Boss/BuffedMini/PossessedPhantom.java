@@ -152,6 +152,12 @@ public class PossessedPhantom implements Listener {
                 if (phantom.getWorld().getTime() > 0 && phantom.getWorld().getTime() < 12300) {
                     bossBar.removeAll();
                     phantom.remove();
+                    for (Phantom minion : minions.values()) {
+                        if (minion != null && !minion.isDead()) {
+                            minion.remove();
+                        }
+                    }
+                    minions.clear();
                     cancel();
                     return;
                 }
