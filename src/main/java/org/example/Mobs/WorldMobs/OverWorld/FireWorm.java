@@ -102,8 +102,8 @@ public class FireWorm implements Listener {
 
         worm.setVelocity(direction);
 
-        // The check runs immediately and then every 100 ticks. The worm explodes when it is dead,
-        // on the ground, or inside a solid block.
+        // The check starts on the next tick, after the leap has begun, and then runs every tick.
+        // The worm explodes when it is dead, on the ground, or inside a solid block.
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class FireWorm implements Listener {
                     cancel();
                 }
             }
-        }.runTaskTimer(plugin, 0L, 100L);
+        }.runTaskTimer(plugin, 1L, 1L);
     }
 
     private void explode(MagmaCube worm) {
