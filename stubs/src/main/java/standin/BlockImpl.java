@@ -66,6 +66,11 @@ public class BlockImpl implements Block {
     }
 
     @Override
+    public boolean isEmpty() {
+        return getType().isAir();
+    }
+
+    @Override
     public boolean isLiquid() {
         Material type = getType();
         return type == Material.WATER || type == Material.LAVA;

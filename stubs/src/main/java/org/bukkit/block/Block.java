@@ -12,6 +12,9 @@ public interface Block {
 
     void setType(Material type);
 
+    /** True for air. */
+    boolean isEmpty();
+
     World getWorld();
 
     Location getLocation();

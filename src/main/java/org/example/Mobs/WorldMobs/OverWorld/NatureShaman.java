@@ -95,10 +95,8 @@ public class NatureShaman implements Listener {
                 }
 
                 if (Math.random() <= 0.5) {
-
+                    summonWolfPack(shaman);
                 }
-
-                summonWolfPack(shaman);
 
             }
         }.runTaskTimer(plugin, 300L, 300L);
@@ -144,19 +142,22 @@ public class NatureShaman implements Listener {
             for (int z = -2; z <= 2; z++) {
                 if (Math.abs(x) == 2 || Math.abs(z) == 2) {
                     Location loc = shaman.getLocation().add(x, 0, z);
+                    boolean wasEmpty = loc.getBlock().isEmpty();
                     FallingBlock leaf = shaman.getWorld().spawnFallingBlock(loc,
                             Material.OAK_LEAVES.createBlockData());
                     leaf.setDropItem(false);
                     leaf.setHurtEntities(false);
                     leaf.setGravity(false);
 
-                    // After 160 ticks (8 s) the falling block is removed and the block at its
-                    // spawn spot is set to air.
+                    // After 160 ticks (8 s) the falling block is removed, and the block at its
+                    // spawn spot is set to air only if it was empty and now holds leaves.
                     new BukkitRunnable() {
                         @Override
                         public void run() {
                             leaf.remove();
-                            loc.getBlock().setType(Material.AIR);
+                            if (wasEmpty && loc.getBlock().getType() == Material.OAK_LEAVES) {
+                                loc.getBlock().setType(Material.AIR);
+                            }
                         }
                     }.runTaskLater(plugin, 160L);
                 }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.bukkit.Material;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
@@ -38,15 +40,23 @@ class NatureShamanTest extends MobTest {
         run("biome 5 5 swamp");
         for (int i = 0; i < 300 && mob("Лесной Шаман") == null; i++) run("spawn frog 5 64 5");
         LivingEntity shaman = mob("Лесной Шаман");
-        run("tick 300");
-        List<Entity> wolves = world().getEntities().stream().filter(e -> e instanceof Wolf).toList();
+        // Every 300 ticks the shaman calls a pack of three, one time in two.
+        List<Entity> wolves = List.of();
+        for (int i = 0; i < 30 && wolves.isEmpty(); i++) {
+            run("tick 300");
+            wolves = world().getEntities().stream().filter(e -> e instanceof Wolf).toList();
+        }
         assertEquals(3, wolves.size());
         assertTrue(wolves.stream().allMatch(w -> ((Wolf) w).isAngry()));
         shaman.setHealth(21);
+        // A block standing where the ring of leaves rises is still there when the leaves go.
+        Block wall = shaman.getLocation().add(2, 0, 0).getBlock();
+        wall.setType(Material.STONE);
         run("Steve attack " + shaman.getEntityId());
         assertEquals(16, world().getEntities().stream().filter(e -> e.getType() == EntityType.FALLING_BLOCK).count());
         run("tick 160");
         assertEquals(0, world().getEntities().stream().filter(e -> e.getType() == EntityType.FALLING_BLOCK).count());
+        assertEquals(Material.STONE, wall.getType());
         killBy(steve, shaman);
         assertTrue(drops().stream().allMatch(s -> s.getItemMeta().getDisplayName().contains("Сердце энта")));
     }
