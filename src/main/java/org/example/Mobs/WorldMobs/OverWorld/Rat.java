@@ -146,7 +146,7 @@ public class Rat implements Listener {
         // Offsets fall between -10 and 10 blocks from the player on x and z.
         double x = player.getLocation().getX() + (random.nextDouble() * 20 - 10);
         double z = player.getLocation().getZ() + (random.nextDouble() * 20 - 10);
-        double y = player.getWorld().getHighestBlockYAt((int)x, (int)z) + 1;
+        double y = player.getWorld().getHighestBlockYAt((int) Math.floor(x), (int) Math.floor(z)) + 1;
 
         return new Location(player.getWorld(), x, y, z);
     }
