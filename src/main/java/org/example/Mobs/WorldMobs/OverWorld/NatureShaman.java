@@ -66,6 +66,8 @@ public class NatureShaman implements Listener {
 
     private void spawnForestShaman(Location loc) {
         Zombie shaman = (Zombie) loc.getWorld().spawnEntity(loc, EntityType.ZOMBIE);
+        // Another listener (the werewolf) may have cancelled the zombie's spawn.
+        if (!shaman.isValid()) return;
         shaman.setCustomName(ChatColor.DARK_GREEN + "Лесной Шаман");
         shaman.setCustomNameVisible(true);
 

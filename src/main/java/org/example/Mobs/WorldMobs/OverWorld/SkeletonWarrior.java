@@ -32,6 +32,7 @@ public class SkeletonWarrior implements Listener {
 
     private final JavaPlugin plugin;
     private final Random random = new Random();
+    private static boolean spawningWarrior = false;
 
     public SkeletonWarrior(JavaPlugin plugin) {
         this.plugin = plugin;
@@ -40,7 +41,7 @@ public class SkeletonWarrior implements Listener {
     @EventHandler
     public void onSkeletonSpawn(EntitySpawnEvent event) {
         // Any skeleton spawn counts, whatever its cause or location.
-        if (event.getEntityType() != EntityType.SKELETON) {
+        if (event.getEntityType() != EntityType.SKELETON || spawningWarrior) {
             return;
         }
 
@@ -56,7 +57,13 @@ public class SkeletonWarrior implements Listener {
     }
 
     public void spawnSkeletonWarrior(Location loc) {
-        Skeleton skeleton = (Skeleton) loc.getWorld().spawnEntity(loc, EntityType.SKELETON);
+        Skeleton skeleton;
+        spawningWarrior = true;
+        try {
+            skeleton = (Skeleton) loc.getWorld().spawnEntity(loc, EntityType.SKELETON);
+        } finally {
+            spawningWarrior = false;
+        }
         skeleton.setCustomName(ChatColor.DARK_PURPLE + "Скелет-Воин");
         skeleton.setCustomNameVisible(true);
 
