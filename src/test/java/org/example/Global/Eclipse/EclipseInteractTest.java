@@ -61,7 +61,7 @@ class EclipseInteractTest extends PluginTest {
         assertSaw("[Steve] §cВы не можете принести себя в жертву еще. Следующая попытка через: 11ч 59м");
     }
 
-    /** Issue 6, item 6: a level-10 DEATH player gets the level-10 bonus, 3600 + 24000 ticks. */
+    /** A level-10 DEATH player gets the level-10 bonus, 3600 + 24000 ticks. */
     @Test
     void aLevelTenSacrificeGivesTheLevelTenBonus() {
         Player steve = altarAndDeathPlayer();

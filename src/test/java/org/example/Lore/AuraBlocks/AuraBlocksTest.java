@@ -69,7 +69,7 @@ class AuraBlocksTest extends PluginTest {
     }
 
     /**
-     * issue 6, item 7 and issue 13: an aura block placed on the ground is still there after a restart, and every aura
+     * An aura block placed on the ground is still there after a restart, and every aura
      * type is reactivated from its own entry, also when an earlier entry was skipped because its block is gone.
      */
     @Test

@@ -60,7 +60,7 @@ class EventCommandTest extends PluginTest {
         assertSaw("[console] §eНеизвестное действие: begin");
     }
 
-    // Issue 6, item 3: the manager starts Main's instances (which the command and the listeners read), and
+    // The manager starts Main's instances (which the command and the listeners read), and
     // DARKNESS gives the darkness event. Shuffled starts are driven until every type has come up.
     @Test
     void randomStartsEachOfMainsEventsDarknessIncluded() {
@@ -76,7 +76,7 @@ class EventCommandTest extends PluginTest {
         assertEquals(events.keySet(), started);
     }
 
-    // Issue 6, item 4: /event random goes through Main's manager, which then holds the event and ends it.
+    // /event random goes through Main's manager, which then holds the event and ends it.
     @Test
     void randomGoesThroughMainsManagerWhichEndsTheEventOnTime() {
         Map<EventType, BooleanSupplier> events = mainsEvents();

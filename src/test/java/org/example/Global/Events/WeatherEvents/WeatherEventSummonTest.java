@@ -7,7 +7,7 @@ import org.example.Global.Events.EventsPluginTest;
 import org.junit.jupiter.api.Test;
 import standin.Out;
 
-/** issue 6, item 2: the night checker runs from the start (Main.LoadEvents). */
+/** The night checker runs from the start (Main.LoadEvents). */
 class WeatherEventSummonTest extends EventsPluginTest {
 
     @Test

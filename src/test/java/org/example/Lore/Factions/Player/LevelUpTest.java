@@ -84,7 +84,7 @@ class LevelUpTest extends PluginTest {
         assertEquals(5, level(steve).getExperience());
     }
 
-    /** Issue 6, item 5: 7400 + 100 XP at level 1 passes levels 2 and 3, and each gives its own reward. */
+    /** 7400 + 100 XP at level 1 passes levels 2 and 3, and each gives its own reward. */
     @Test
     void aGainAcrossTwoLevelsUnlocksTheLowerLevelsSkillToo() {
         Player steve = join("Steve");
