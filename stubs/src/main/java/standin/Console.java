@@ -348,19 +348,19 @@ public class Console {
      * thrown (ProjectileHitEvent; it leaves the hand and, with loyalty, comes back). Either stops at its first hit.
      */
     private void shoot(Player p) {
-        ItemStack bow = p.getInventory().getItemInMainHand();
-        boolean trident = bow != null && bow.getType() == Material.TRIDENT;
-        if (bow == null || (bow.getType() != Material.BOW && bow.getType() != Material.CROSSBOW && !trident)) {
+        ItemStack weapon = p.getInventory().getItemInMainHand();
+        boolean trident = weapon != null && weapon.getType() == Material.TRIDENT;
+        if (weapon == null || (weapon.getType() != Material.BOW && weapon.getType() != Material.CROSSBOW && !trident)) {
             Out.println("[server] no bow or trident in hand");
             return;
         }
         Location eye = p.getLocation().clone().add(0, 1.6, 0);
-        Projectile arrow = (Projectile) p.getWorld().spawnEntity(eye, trident ? EntityType.TRIDENT : EntityType.ARROW);
-        arrow.setShooter(p);
-        arrow.setVelocity(eye.getDirection().multiply(trident ? 2.5 : 3));
-        if (trident) Entities.state(arrow).props.put("ItemStack", bow.clone());
-        if (!trident && !call(new EntityShootBowEvent(p, bow, arrow))) {
-            arrow.remove();
+        Projectile projectile = (Projectile) p.getWorld().spawnEntity(eye, trident ? EntityType.TRIDENT : EntityType.ARROW);
+        projectile.setShooter(p);
+        projectile.setVelocity(eye.getDirection().multiply(trident ? 2.5 : 3));
+        if (trident) Entities.state(projectile).props.put("ItemStack", weapon.clone());
+        if (!trident && !call(new EntityShootBowEvent(p, weapon, projectile))) {
+            projectile.remove();
             return;
         }
         if (trident) p.getInventory().setItemInMainHand(null);
@@ -378,17 +378,17 @@ public class Console {
             }
         }
         if (hit == null) {
-            Out.println("[server] the " + arrow.getType().name().toLowerCase() + " hits nothing");
-            call(new ProjectileHitEvent(arrow, null));
+            Out.println("[server] the " + projectile.getType().name().toLowerCase() + " hits nothing");
+            call(new ProjectileHitEvent(projectile, null));
         } else {
-            arrow.teleport(hit.getLocation());
-            call(new ProjectileHitEvent(arrow, hit));
-            if (!arrow.isDead()) hit.damage(trident ? 8.0 : 6.0, arrow);
+            projectile.teleport(hit.getLocation());
+            call(new ProjectileHitEvent(projectile, hit));
+            if (!projectile.isDead()) hit.damage(trident ? 8.0 : 6.0, projectile);
         }
-        arrow.setVelocity(new org.bukkit.util.Vector());
-        if (trident && bow.getEnchantmentLevel(org.bukkit.enchantments.Enchantment.LOYALTY) == 0) return;
-        if (trident) p.getInventory().addItem(bow);
-        arrow.remove();
+        projectile.setVelocity(new org.bukkit.util.Vector());
+        if (trident && weapon.getEnchantmentLevel(org.bukkit.enchantments.Enchantment.LOYALTY) == 0) return;
+        if (trident) p.getInventory().addItem(weapon);
+        projectile.remove();
     }
 
     private void breakBlock(Player p, Block block) {
@@ -621,7 +621,7 @@ public class Console {
             if (bar.getPlayers().contains(p)) Out.println(who + "boss bar " + bar.getTitle() + " " + bar.getProgress());
         }
         if (p.getScoreboard() instanceof ScoreboardImpl sb) {
-            for (String l2 : sb.sidebarLines()) Out.println(who + "sidebar " + l2);
+            for (String line : sb.sidebarLines()) Out.println(who + "sidebar " + line);
         }
     }
 

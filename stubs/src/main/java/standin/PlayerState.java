@@ -368,8 +368,8 @@ public class PlayerState extends EntityState {
     void load(ConfigurationSection s) {
         getInventory().setContents(s.getList("inventory").toArray(new ItemStack[0]));
         for (String line : s.getStringList("advancements")) {
-            String[] kc = line.split(" ");
-            if (Bukkit.getAdvancement(NamespacedKey.fromString(kc[0])) instanceof AdvancementImpl a) a.awarded(player()).add(kc[1]);
+            String[] keyAndCriterion = line.split(" ");
+            if (Bukkit.getAdvancement(NamespacedKey.fromString(keyAndCriterion[0])) instanceof AdvancementImpl a) a.awarded(player()).add(keyAndCriterion[1]);
         }
         s.getStringList("recipes").forEach(key -> recipes.add(NamespacedKey.fromString(key)));
         pdc = PdcImpl.deserialize(MetaImpl.asMap(s.get("pdc")));

@@ -120,7 +120,7 @@ public final class PluginLoader {
         Out.println(trace.toString().strip());
     }
 
-    /** A logger that prints "[NAME] LEVEL message" to the console (and a stack trace to stderr). */
+    /** A logger that prints "[NAME] LEVEL message" to the console (with the stack trace of a thrown error). */
     public static Logger newLogger(String name) {
         Logger logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);

@@ -70,8 +70,7 @@ public class Vector implements Cloneable {
 
     /** Scales to length 1 (a zero vector gives NaN components, as division by zero does). */
     public Vector normalize() {
-        double len = length();
-        return multiply(1 / len);
+        return multiply(1 / length());
     }
 
     public Vector crossProduct(Vector o) {
