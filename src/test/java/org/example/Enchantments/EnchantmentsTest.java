@@ -68,9 +68,9 @@ class EnchantmentsTest extends PluginTest {
         Player steve = member("Steve", "stranger", 0);
         enchant(steve, "eclipse_fever", 2, "iron_sword");
         for (int i = 0; i < 500 && !saw("Затмение радуется вашим действиям"); i++) {
-            LivingEntity z = spider(steve, 0, 0);
-            z.setHealth(1);
-            run("Steve attack " + z.getEntityId());
+            LivingEntity spider = spider(steve, 0, 0);
+            spider.setHealth(1);
+            run("Steve attack " + spider.getEntityId());
         }
         run("tick 20");
         assertNotNull(find(steve, "Благословление Затмения."));
@@ -81,9 +81,9 @@ class EnchantmentsTest extends PluginTest {
         Player steve = member("Steve", "stranger", 0);
         enchant(steve, "vampire", 2, "iron_sword");
         for (int i = 0; i < 500 && !steve.hasPotionEffect(PotionEffectType.REGENERATION); i++) {
-            LivingEntity z = spider(steve, 0, 2);
-            z.setHealth(1);
-            run("Steve attack " + z.getEntityId());
+            LivingEntity spider = spider(steve, 0, 2);
+            spider.setHealth(1);
+            run("Steve attack " + spider.getEntityId());
         }
         // Level II: Regeneration III for ten seconds.
         assertEquals(2, steve.getPotionEffect(PotionEffectType.REGENERATION).getAmplifier());
@@ -131,15 +131,15 @@ class EnchantmentsTest extends PluginTest {
     void leafsProtectionOnWornArmourTakesTwoPerLevelOffDamage() {
         Player steve = member("Steve", "stranger", 0);
         ItemStack chestplate = enchant(steve, "leafs_protection", 1, "iron_chestplate");
-        LivingEntity z = spider(steve, 0, 1);
-        z.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(5);
-        z.attack(steve);
+        LivingEntity spider = spider(steve, 0, 1);
+        spider.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(5);
+        spider.attack(steve);
         assertEquals(15, steve.getHealth(), 1e-9);
         steve.setHealth(20);
         // A right click with the chestplate in hand puts it on.
         run("Steve use");
         assertEquals(chestplate, steve.getInventory().getChestplate());
-        z.attack(steve);
+        spider.attack(steve);
         assertEquals(17, steve.getHealth(), 1e-9);
     }
 

@@ -120,8 +120,8 @@ class LevelUpTest extends PluginTest {
     private void crop(int x, int y, int z, String type, boolean ripe) {
         run("setblock " + x + " " + y + " " + z + " " + type);
         Block block = server.world("world").getBlockAt(x, y, z);
-        Ageable age = (Ageable) block.getBlockData();
-        age.setAge(ripe ? age.getMaximumAge() : 0);
-        block.setBlockData(age);
+        Ageable data = (Ageable) block.getBlockData();
+        data.setAge(ripe ? data.getMaximumAge() : 0);
+        block.setBlockData(data);
     }
 }
