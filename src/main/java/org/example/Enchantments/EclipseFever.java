@@ -174,9 +174,9 @@ public class EclipseFever implements Listener {
     }
 
     public static ShapelessRecipe EclipseFeverRecipe(JavaPlugin plugin){
-        EclipseFever p = new EclipseFever(Main.getInstance());
+        EclipseFever eclipseFever = new EclipseFever(Main.getInstance());
         // The crafted book is always level 1.
-        ItemStack result = p.createEclipseFever(1);
+        ItemStack result = eclipseFever.createEclipseFever(1);
 
         NamespacedKey key = new NamespacedKey(plugin, "eclipse_fever_book");
         ShapelessRecipe recipe = new ShapelessRecipe(key, result);

@@ -161,8 +161,7 @@ public class NightPower implements Listener {
         int level = meta.getPersistentDataContainer().get(nightPowerKey, PersistentDataType.INTEGER);
         // The bonus is 2 per level, so level 3 adds 6 to the damage the event already carries.
         double extraDamage = 2.0 * level;
-        double newDamage = event.getDamage() + extraDamage;
-        event.setDamage(newDamage);
+        event.setDamage(event.getDamage() + extraDamage);
     }
 
     public void giveBook(Player player, int level) {

@@ -26,13 +26,13 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class SkillEnchant implements Listener {
     /**
-     * Despite the field name, this key is "skill_book", separate from the key in NightPower.
+     * The "skill_book" key, separate from the key in NightPower.
      */
-    private final NamespacedKey nightPowerKey;
+    private final NamespacedKey skillBookKey;
     private final JavaPlugin plugin;
 
     public SkillEnchant(JavaPlugin plugin) {
-        this.nightPowerKey = new NamespacedKey(plugin, "skill_book");
+        this.skillBookKey = new NamespacedKey(plugin, "skill_book");
         this.plugin = plugin;
     }
 
@@ -51,7 +51,7 @@ public class SkillEnchant implements Listener {
         meta.setCustomModelDataComponent(cmdComponent);
 
         // Сохраняем данные
-        meta.getPersistentDataContainer().set(nightPowerKey, PersistentDataType.INTEGER, level);
+        meta.getPersistentDataContainer().set(skillBookKey, PersistentDataType.INTEGER, level);
         book.setItemMeta(meta);
         return book;
     }
@@ -76,16 +76,16 @@ public class SkillEnchant implements Listener {
 
         ItemMeta rightMeta = right.getItemMeta();
         // Only the right item must carry the level; the left item may be anything.
-        if (!rightMeta.getPersistentDataContainer().has(nightPowerKey, PersistentDataType.INTEGER)) return;
+        if (!rightMeta.getPersistentDataContainer().has(skillBookKey, PersistentDataType.INTEGER)) return;
 
         ItemMeta leftMeta = left.getItemMeta();
 
-        int rightLevel = rightMeta.getPersistentDataContainer().get(nightPowerKey, PersistentDataType.INTEGER);
+        int rightLevel = rightMeta.getPersistentDataContainer().get(skillBookKey, PersistentDataType.INTEGER);
         int currentLevel = 0;
 
         // Проверяем существующий уровень
-        if (leftMeta != null && leftMeta.getPersistentDataContainer().has(nightPowerKey, PersistentDataType.INTEGER)) {
-            currentLevel = leftMeta.getPersistentDataContainer().get(nightPowerKey, PersistentDataType.INTEGER);
+        if (leftMeta != null && leftMeta.getPersistentDataContainer().has(skillBookKey, PersistentDataType.INTEGER)) {
+            currentLevel = leftMeta.getPersistentDataContainer().get(skillBookKey, PersistentDataType.INTEGER);
         }
 
         // Новый уровень
@@ -101,7 +101,7 @@ public class SkillEnchant implements Listener {
         // Создаем результат
         ItemStack result = left.clone();
         ItemMeta resultMeta = result.getItemMeta();
-        resultMeta.getPersistentDataContainer().set(nightPowerKey, PersistentDataType.INTEGER, newLevel);
+        resultMeta.getPersistentDataContainer().set(skillBookKey, PersistentDataType.INTEGER, newLevel);
 
         List<String> lore = resultMeta.hasLore() ? new ArrayList<>(resultMeta.getLore()) : new ArrayList<>();
         // Colour is stripped before matching, so both the dark purple book line and a green anvil
@@ -127,7 +127,7 @@ public class SkillEnchant implements Listener {
         if (!result.hasItemMeta()) return;
 
         ItemMeta meta = result.getItemMeta();
-        if (!meta.getPersistentDataContainer().has(nightPowerKey, PersistentDataType.INTEGER)) return;
+        if (!meta.getPersistentDataContainer().has(skillBookKey, PersistentDataType.INTEGER)) return;
 
         // Сообщение игроку
         event.getWhoClicked().sendMessage(ChatColor.GREEN + "Вы наложили Ловкость рук!");

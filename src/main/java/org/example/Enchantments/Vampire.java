@@ -95,11 +95,11 @@ public class Vampire implements Listener {
         }
 
         // Предмет с eclipse_fever не зачаровывается
-        NamespacedKey freezeKey = new NamespacedKey(plugin, "eclipse_fever");
+        NamespacedKey eclipseFeverKey = new NamespacedKey(plugin, "eclipse_fever");
         ItemMeta firstMeta = first.getItemMeta();
         // Items tagged eclipse_fever get no anvil result at all, even a vanilla one.
         if (firstMeta != null &&
-                firstMeta.getPersistentDataContainer().has(freezeKey, PersistentDataType.INTEGER)) {
+                firstMeta.getPersistentDataContainer().has(eclipseFeverKey, PersistentDataType.INTEGER)) {
             event.setResult(null);
             return;
         }
@@ -207,8 +207,8 @@ public class Vampire implements Listener {
     public static ShapelessRecipe VampireBookRecipe(JavaPlugin plugin) {
 
         // The book's level key uses the Main.getInstance() namespace, not the plugin argument.
-        Vampire p = new Vampire(Main.getInstance());
-        ItemStack result = p.createVampireBook(1);
+        Vampire vampire = new Vampire(Main.getInstance());
+        ItemStack result = vampire.createVampireBook(1);
         NamespacedKey key = new NamespacedKey(plugin, "vampire_book");
         ShapelessRecipe recipe = new ShapelessRecipe(key, result);
 

@@ -24,8 +24,8 @@ public class EclipseCreate {
 
     static Plugin plugin;
 
-        public EclipseCreate(JavaPlugin Main) {
-        plugin = Main;
+        public EclipseCreate(JavaPlugin javaPlugin) {
+        plugin = javaPlugin;
     }
     /**
      * The same eclipse.* keys are always written, so a new eclipse replaces the saved one in the

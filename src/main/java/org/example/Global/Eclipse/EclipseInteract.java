@@ -52,8 +52,8 @@ public class EclipseInteract implements Listener {
      */
     private static final long COOLDOWN_DURATION = 12 * 60 * 60 * 1000; // 12 часов в миллисекундах
 
-    public EclipseInteract(JavaPlugin Main){
-        plugin = Main;
+    public EclipseInteract(JavaPlugin javaPlugin){
+        plugin = javaPlugin;
 
         loadEclipseLocation();
     }

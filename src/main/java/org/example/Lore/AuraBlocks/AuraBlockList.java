@@ -40,9 +40,9 @@ public class AuraBlockList {
                 ChatColor.GOLD + "Аура-блок."
         ));
 
-        // This key marks the block type, whatever the variable is called. The stored byte is
+        // This key marks the block type. The stored byte is
         // always 1, so the presence of the key is what identifies a death aura block.
-        NamespacedKey namespacedKeyDamage = new NamespacedKey(Main.getInstance(), "death_aura_block");
+        NamespacedKey typeKey = new NamespacedKey(Main.getInstance(), "death_aura_block");
 
         // Сохраняем радиус в информацию о предмете
         meta.getPersistentDataContainer().set(
@@ -58,7 +58,7 @@ public class AuraBlockList {
 
         // The three set calls use different keys, so their order does not matter and none
         // overwrites another.
-        meta.getPersistentDataContainer().set(namespacedKeyDamage, PersistentDataType.BYTE, (byte) 1);
+        meta.getPersistentDataContainer().set(typeKey, PersistentDataType.BYTE, (byte) 1);
 
         // Обновляем предмет с изменёнными метаданными
         item.setItemMeta(meta);
@@ -88,7 +88,7 @@ public class AuraBlockList {
                 ChatColor.GOLD + "Аура-блок."
         ));
 
-        NamespacedKey namespacedKeyDamage = new NamespacedKey(Main.getInstance(), "light_aura_block");
+        NamespacedKey typeKey = new NamespacedKey(Main.getInstance(), "light_aura_block");
 
         // Сохраняем радиус в информацию о предмете
         meta.getPersistentDataContainer().set(
@@ -102,7 +102,7 @@ public class AuraBlockList {
                 PersistentDataType.BYTE, (byte) 1
         );
 
-        meta.getPersistentDataContainer().set(namespacedKeyDamage, PersistentDataType.BYTE, (byte) 1);
+        meta.getPersistentDataContainer().set(typeKey, PersistentDataType.BYTE, (byte) 1);
 
         // Обновляем предмет с изменёнными метаданными
         item.setItemMeta(meta);
@@ -131,7 +131,7 @@ public class AuraBlockList {
                 ChatColor.GOLD + "Аура-блок."
         ));
 
-        NamespacedKey namespacedKeyDamage = new NamespacedKey(Main.getInstance(), "stranger_aura_block");
+        NamespacedKey typeKey = new NamespacedKey(Main.getInstance(), "stranger_aura_block");
 
         // Сохраняем радиус в информацию о предмете
         meta.getPersistentDataContainer().set(
@@ -145,7 +145,7 @@ public class AuraBlockList {
                 PersistentDataType.BYTE, (byte) 1
         );
 
-        meta.getPersistentDataContainer().set(namespacedKeyDamage, PersistentDataType.BYTE, (byte) 1);
+        meta.getPersistentDataContainer().set(typeKey, PersistentDataType.BYTE, (byte) 1);
 
         // Обновляем предмет с изменёнными метаданными
         item.setItemMeta(meta);
@@ -174,7 +174,7 @@ public class AuraBlockList {
                 ChatColor.GOLD + "Аура-блок."
         ));
 
-        NamespacedKey namespacedKeyDamage = new NamespacedKey(Main.getInstance(), "warmer_aura_block");
+        NamespacedKey typeKey = new NamespacedKey(Main.getInstance(), "warmer_aura_block");
 
         // Сохраняем радиус в информацию о предмете
         meta.getPersistentDataContainer().set(
@@ -188,7 +188,7 @@ public class AuraBlockList {
                 PersistentDataType.BYTE, (byte) 1
         );
 
-        meta.getPersistentDataContainer().set(namespacedKeyDamage, PersistentDataType.BYTE, (byte) 1);
+        meta.getPersistentDataContainer().set(typeKey, PersistentDataType.BYTE, (byte) 1);
 
         // Обновляем предмет с изменёнными метаданными
         item.setItemMeta(meta);
@@ -217,7 +217,7 @@ public class AuraBlockList {
                 ChatColor.GOLD + "Аура-блок."
         ));
 
-        NamespacedKey namespacedKeyDamage = new NamespacedKey(Main.getInstance(), "cooler_aura_block");
+        NamespacedKey typeKey = new NamespacedKey(Main.getInstance(), "cooler_aura_block");
 
         // Сохраняем радиус в информацию о предмете
         meta.getPersistentDataContainer().set(
@@ -231,7 +231,7 @@ public class AuraBlockList {
                 PersistentDataType.BYTE, (byte) 1
         );
 
-        meta.getPersistentDataContainer().set(namespacedKeyDamage, PersistentDataType.BYTE, (byte) 1);
+        meta.getPersistentDataContainer().set(typeKey, PersistentDataType.BYTE, (byte) 1);
 
         // Обновляем предмет с изменёнными метаданными
         item.setItemMeta(meta);
@@ -260,7 +260,7 @@ public class AuraBlockList {
                 ChatColor.GOLD + "Аура-блок."
         ));
 
-        NamespacedKey namespacedKeyDamage = new NamespacedKey(Main.getInstance(), "calming_aura_block");
+        NamespacedKey typeKey = new NamespacedKey(Main.getInstance(), "calming_aura_block");
 
         // Сохраняем радиус в информацию о предмете
         meta.getPersistentDataContainer().set(
@@ -274,7 +274,7 @@ public class AuraBlockList {
                 PersistentDataType.BYTE, (byte) 1
         );
 
-        meta.getPersistentDataContainer().set(namespacedKeyDamage, PersistentDataType.BYTE, (byte) 1);
+        meta.getPersistentDataContainer().set(typeKey, PersistentDataType.BYTE, (byte) 1);
 
         // Обновляем предмет с изменёнными метаданными
         item.setItemMeta(meta);

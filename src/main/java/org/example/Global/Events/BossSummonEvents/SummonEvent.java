@@ -27,7 +27,7 @@ import org.example.Manager.HelpfulMethods;
 
 /**
  * Listener that rolls random mini-boss summons from log breaking, eating rotten flesh, skeleton
- * spawns and night walking. Every summon goes through sp.
+ * spawns and night walking. Every summon goes through summonInstance.
  */
 public class SummonEvent implements Listener {
 
@@ -35,7 +35,7 @@ public class SummonEvent implements Listener {
      * Constructing a SummonInstance replaces its static instance, so creating this listener also
      * changes what getSummonInstance returns.
      */
-    private SummonInstance sp = new SummonInstance(Main.getInstance());
+    private SummonInstance summonInstance = new SummonInstance(Main.getInstance());
     private final Random random = new Random();
 
     /**
@@ -69,18 +69,18 @@ public class SummonEvent implements Listener {
         Player player = event.getPlayer();
         Block block = event.getBlock();
         if (isWood(block.getType())){
-            EntDefender p = new EntDefender(Main.getInstance(), new BeltItem(Main.getInstance()));
+            EntDefender entDefender = new EntDefender(Main.getInstance(), new BeltItem(Main.getInstance()));
             // Players with an active EntDefender never trigger an ent.
-            if (p.isEntDefenderActive(player))return;
+            if (entDefender.isEntDefenderActive(player))return;
             // 0.5% per log, and 10% of those become possessed. That is 0.05% possessed and 0.45%
             // normal ent per broken log.
             if (random.nextDouble() <= 0.005) {
                 if (random.nextDouble() <= 0.1) {
-                    sp.summonPossessedEnt(player.getLocation());
+                    summonInstance.summonPossessedEnt(player.getLocation());
                     player.sendMessage(ChatColor.DARK_GREEN+"Энт пришёл мстить за своих собратьев!");
                     return;
                 }
-                sp.summonEnt(player.getLocation());
+                summonInstance.summonEnt(player.getLocation());
                 player.sendMessage(ChatColor.DARK_GREEN+"Энт пришёл мстить за своих собратьев!");
             }
         }
@@ -92,12 +92,12 @@ public class SummonEvent implements Listener {
         Player player = event.getPlayer();
         ItemStack item = event.getItem();
         if (item.getType() == Material.ROTTEN_FLESH){
-            RatDefender p = new RatDefender(Main.getInstance(), new BeltItem(Main.getInstance()));
-            WerewolfClaw p2 = new WerewolfClaw(Main.getInstance(), new BeltItem(Main.getInstance()));
+            RatDefender ratDefender = new RatDefender(Main.getInstance(), new BeltItem(Main.getInstance()));
+            WerewolfClaw werewolfClaw = new WerewolfClaw(Main.getInstance(), new BeltItem(Main.getInstance()));
             // Either accessory being active blocks the rat king roll.
-            if (p.isRatDefenderActive(player) || p2.isWerewolfClawActive(player)) return;
+            if (ratDefender.isRatDefenderActive(player) || werewolfClaw.isWerewolfClawActive(player)) return;
             if (random.nextDouble() <= 0.005){
-                sp.summonRatKing(player.getLocation());
+                summonInstance.summonRatKing(player.getLocation());
             }
         }
     }
@@ -120,7 +120,7 @@ public class SummonEvent implements Listener {
             if (random.nextDouble() <= 0.005) {
                 // The skeleton is removed and the necromancer is spawned where it stood.
                 event.getEntity().remove();
-                sp.summonNekromant(event.getEntity().getLocation());
+                summonInstance.summonNekromant(event.getEntity().getLocation());
                 lastNekromantSummonTime = currentTime;
                 // Оповещение игроков в радиусе 100 блоков
                 for (Player p : HelpfulMethods.getPlayersInRadiusByLocation(event.getEntity().getLocation(), 100.0)) {
@@ -153,7 +153,7 @@ public class SummonEvent implements Listener {
                 Location loc = player.getLocation();
                 // Spawns 10 blocks above the player.
                 loc.add(0, 10, 0);
-                sp.summonPossessedPhantom(loc);
+                summonInstance.summonPossessedPhantom(loc);
                 player.sendMessage(ChatColor.DARK_PURPLE + "Ваши кошмары становятся явными!");
                 // Resetting the rest counter keeps the player from qualifying again until another
                 // seven in-game days pass without sleep.
@@ -162,7 +162,7 @@ public class SummonEvent implements Listener {
             }
             Location loc = player.getLocation();
             loc.add(0,10,0);
-            sp.summonNightmarePhantom(loc);
+            summonInstance.summonNightmarePhantom(loc);
             player.sendMessage(ChatColor.DARK_PURPLE + "Ваши кошмары становятся явными!");
             player.setStatistic(Statistic.TIME_SINCE_REST, 0);
         }

@@ -25,8 +25,8 @@ public class BloodConsuming implements Listener {
         }
 
         NamespacedKey bloodKey = new NamespacedKey(Main.getInstance(), "blood_bottle");
-        NamespacedKey H_bloodKey = new NamespacedKey(Main.getInstance(), "hot_blood_bottle");
-        NamespacedKey Holy_bloodKey = new NamespacedKey(Main.getInstance(), "holy_blood_bottle");
+        NamespacedKey hotBloodKey = new NamespacedKey(Main.getInstance(), "hot_blood_bottle");
+        NamespacedKey holyBloodKey = new NamespacedKey(Main.getInstance(), "holy_blood_bottle");
 
         // Keys are checked in this order, so an item carrying several keys only takes the first
         // branch. has() here matches the key whatever its data type.
@@ -40,7 +40,7 @@ public class BloodConsuming implements Listener {
                 Main.getInstance().updateTabName(player);
                 Main.getInstance().getAdvancementManager().grantAdvancement(player, "blood_consume");
             }
-        } else if(item.getItemMeta().getPersistentDataContainer().has(H_bloodKey)) {
+        } else if(item.getItemMeta().getPersistentDataContainer().has(hotBloodKey)) {
             Main.getInstance().getSanitySystem().addSanity(player, -10);
             // 100 ticks is 5 seconds of burning.
             player.setFireTicks(100);
@@ -50,7 +50,7 @@ public class BloodConsuming implements Listener {
                 Main.getInstance().updateTabName(player);
             }
             Main.getInstance().getAdvancementManager().grantAdvancement(player, "blood_consume");
-        } else if(item.getItemMeta().getPersistentDataContainer().has(Holy_bloodKey)) {
+        } else if(item.getItemMeta().getPersistentDataContainer().has(holyBloodKey)) {
             // Holy blood raises sanity instead, and a DEATH faction member gets a warning.
             Main.getInstance().getSanitySystem().addSanity(player, 5);
             if (Levels.getInstance().getFaction(player) == Levels.Faction.DEATH){

@@ -192,8 +192,8 @@ public class MeatSystem implements Listener {
                     // 10 experience is added to the level manager, and the same 10 is shown on the
                     // bar.
                     playerLevelManager.addExperience(player.getUniqueId(), 10);
-                    LevelUp lvlup = new LevelUp(Main.getInstance());
-                    lvlup.showXpGainBar(player, 10);
+                    LevelUp levelUp = new LevelUp(Main.getInstance());
+                    levelUp.showXpGainBar(player, 10);
                     Main.getInstance().getAdvancementManager().grantAdvancement(player, "human_meat_consume");
                 }
                 break;
@@ -227,8 +227,8 @@ public class MeatSystem implements Listener {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, 100, 0));
                     player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 100, 0));
                     playerLevelManager.addExperience(player.getUniqueId(), 10);
-                    LevelUp lvlup1 = new LevelUp(Main.getInstance());
-                    lvlup1.showXpGainBar(player, 10);
+                    LevelUp levelUp = new LevelUp(Main.getInstance());
+                    levelUp.showXpGainBar(player, 10);
 
                 }
                 break;

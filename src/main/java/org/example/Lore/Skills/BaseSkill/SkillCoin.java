@@ -86,10 +86,10 @@ public class SkillCoin implements Skill, Listener {
 		ItemStack item = new ItemStack(Material.GOLD_NUGGET);
 		ItemMeta meta = item.getItemMeta();
 		meta.setDisplayName(getDisplayName());
-		// Shows 600 / 60 = 10 minutes from a literal. It does not read COOLDOWN_TIME.
+		// Shows COOLDOWN_TIME / 60 = 10 minutes.
 		meta.setLore(List.of(
 				ChatColor.GRAY + "Даёт вам бафф или дебафф на 10 минут.",
-				ChatColor.DARK_GRAY + "Кулдаун: " + 600 / 60 + " минут"
+				ChatColor.DARK_GRAY + "Кулдаун: " + COOLDOWN_TIME / 60 + " минут"
 		));
 		item.setItemMeta(meta);
 		return item;

@@ -19,14 +19,14 @@ public class WeatherEffectListener implements Listener {
 
     @EventHandler
     private void OnPlayerMove(EntityMoveEvent event){
-        LivingEntity player = event.getEntity();
+        LivingEntity entity = event.getEntity();
         // Freeze is checked first, so it wins if both events report active.
         if(Main.getInstance().getFreezeEvent().isActive()){
             // 400 ticks is 20 seconds of Slowness I, ambient and without particles. It is
             // reapplied on every move, so it lasts while the entity keeps moving.
-            player.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 400, 0, true, false));
+            entity.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 400, 0, true, false));
         } else if(Main.getInstance().getFrogRainEvent().isActive()){
-            player.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 400, 0, true, false));
+            entity.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 400, 0, true, false));
         }
     }
 }

@@ -83,15 +83,15 @@ public class BloodySacrifice implements Skill {
 		// quarter second.
 		int duration = DURATION + extraDuration;
 
-		int unextraDamage = 0;
+		int negatedExtraDamage = 0;
 		if (plugin.hasLevel(player, 9)) {
-			unextraDamage = unextraDamage - 1;
+			negatedExtraDamage = negatedExtraDamage - 1;
 		}
 		if (plugin.hasLevel(player, 10)) {
-			unextraDamage = unextraDamage - 1;
+			negatedExtraDamage = negatedExtraDamage - 1;
 		}
-		// unextraDamage is 0, -1 or -2, so subtracting it gives 8, 9 or 10 damage.
-		int damage = DAMAGE_TO_USER - unextraDamage;
+		// negatedExtraDamage is 0, -1 or -2, so subtracting it gives 8, 9 or 10 damage.
+		int damage = DAMAGE_TO_USER - negatedExtraDamage;
 
 		player.damage(damage);
 

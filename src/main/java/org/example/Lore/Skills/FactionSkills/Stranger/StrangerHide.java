@@ -97,17 +97,17 @@ public class StrangerHide implements Skill {
     public void makeInvulnerableInvisibleFast(Player entity) {
         // Durations are in ticks. Levels 8, 9 and 10 each add 5 ticks, so with all three it is 115
         // ticks, about 5.75 s.
-        int extra = BASE_DUR;
-        if (plugin.hasLevel(entity, 8)) extra += 5;
-        if (plugin.hasLevel(entity, 9)) extra += 5;
-        if (plugin.hasLevel(entity, 10)) extra += 5;
+        int duration = BASE_DUR;
+        if (plugin.hasLevel(entity, 8)) duration += 5;
+        if (plugin.hasLevel(entity, 9)) duration += 5;
+        if (plugin.hasLevel(entity, 10)) duration += 5;
 
         // The false flags mean not ambient, no particles and no icon.
-        entity.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, extra, 0, false, false, false));
+        entity.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, duration, 0, false, false, false));
         // Amplifier 3 is Speed IV.
-        entity.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, extra, 3, false, false, false));
+        entity.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, duration, 3, false, false, false));
         // Each resistance level cuts damage by 20%, so amplifier 255 is far past the full block
         // that amplifier 4 already gives.
-        entity.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, extra, 255, false, false, false));
+        entity.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, duration, 255, false, false, false));
     }
 }

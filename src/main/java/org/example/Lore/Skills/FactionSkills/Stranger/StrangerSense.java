@@ -86,13 +86,13 @@ public class StrangerSense implements Skill, Listener {
 
         // If all four checks hold, the radius is 25 + 5 + 20 + 25 + 25 = 100 blocks; with only
         // levels 4 and 6 it is 50.
-        int Rad = 25;
-        if (plugin.hasLevel(player, 4)) Rad += 5;
-        if (plugin.hasLevel(player, 6)) Rad += 20;
-        if (plugin.hasLevel(player, 8)) Rad += 25;
-        if (plugin.hasLevel(player, 10)) Rad += 25;
+        int radius = 25;
+        if (plugin.hasLevel(player, 4)) radius += 5;
+        if (plugin.hasLevel(player, 6)) radius += 20;
+        if (plugin.hasLevel(player, 8)) radius += 25;
+        if (plugin.hasLevel(player, 10)) radius += 25;
 
-        List<Player> inRange = getPlayersInRadius(player, Rad);
+        List<Player> inRange = getPlayersInRadius(player, radius);
         List<String> enemiesNames = new ArrayList<>();
 
         for (Player target : inRange) {

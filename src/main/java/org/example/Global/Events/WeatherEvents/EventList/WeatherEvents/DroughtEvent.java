@@ -97,8 +97,8 @@ public class DroughtEvent implements GameEvent {
             @Override
             public void run() {
                 for (World world : Bukkit.getWorlds()) {
-                    Collection<Zombie> Zombie1 = world.getEntitiesByClass(Zombie.class);
-                    for (Zombie z : Zombie1){
+                    Collection<Zombie> zombies = world.getEntitiesByClass(Zombie.class);
+                    for (Zombie z : zombies){
                         // Husks are Zombies too; only plain zombies get replaced
                         if (z.getType() != EntityType.ZOMBIE) continue;
                         Location loc = z.getLocation();

@@ -26,7 +26,7 @@ import org.example.Global.Events.WeatherEvents.System.GameEvent;
 public class NatureSaturationEvent implements GameEvent {
 
     private final Plugin plugin;
-    private BukkitRunnable meteorTask;
+    private BukkitRunnable skyCheckTask;
     private BukkitRunnable particleTask;
     private Listener damageListener;
     private boolean active = false;
@@ -48,7 +48,7 @@ public class NatureSaturationEvent implements GameEvent {
 
 
         // Периодический обход игроков под открытым небом (пока без действий)
-        meteorTask = new BukkitRunnable() {
+        skyCheckTask = new BukkitRunnable() {
             @Override
             public void run() {
                 for (Player player : Bukkit.getOnlinePlayers()) {
@@ -58,7 +58,7 @@ public class NatureSaturationEvent implements GameEvent {
             }
         };
         // 600 ticks is 30 s at 20 ticks per second, and the first pass runs immediately.
-        meteorTask.runTaskTimer(plugin, 0L, 600L); // каждые 30 сек
+        skyCheckTask.runTaskTimer(plugin, 0L, 600L); // каждые 30 сек
 
         // 🔥 Постоянные язычки пламени
         particleTask = new BukkitRunnable() {
@@ -96,7 +96,7 @@ public class NatureSaturationEvent implements GameEvent {
         Bukkit.broadcastMessage(ChatColor.GREEN + "Странный дождь закончился.");
         active = false;
         // The null checks keep end() from failing if start() never ran.
-        if (meteorTask != null) meteorTask.cancel();
+        if (skyCheckTask != null) skyCheckTask.cancel();
         if (particleTask != null) particleTask.cancel();
         if (damageListener != null) HandlerList.unregisterAll(damageListener);
     }
