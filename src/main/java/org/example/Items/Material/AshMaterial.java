@@ -24,14 +24,14 @@ import org.example.Main;
 public class AshMaterial {
     public static ItemStack createAsh()
     {
-        ItemStack soul = new ItemStack(Material.GRAY_DYE);
-        ItemMeta meta = soul.getItemMeta();
+        ItemStack ash = new ItemStack(Material.GRAY_DYE);
+        ItemMeta meta = ash.getItemMeta();
 
         meta.setDisplayName(ChatColor.DARK_PURPLE + "Прах.");
         meta.setLore(Arrays.asList(ChatColor.GRAY + "Он невероятно силён.", ChatColor.GOLD + "Ингредиент."));
         // The model string and tag below are set after this call, so they reach the stack only
         // through the final setItemMeta, which must stay last.
-        soul.setItemMeta(meta);
+        ash.setItemMeta(meta);
 
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
         cmdComponent.setStrings(List.of("ash"));
@@ -44,8 +44,8 @@ public class AshMaterial {
 
         container.set(key, PersistentDataType.BYTE, (byte) 1);
 
-        soul.setItemMeta(meta);
-        return soul;
+        ash.setItemMeta(meta);
+        return ash;
     }
     public static ItemStack createAshBoundSoul()
     {

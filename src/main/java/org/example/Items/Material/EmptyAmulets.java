@@ -27,8 +27,8 @@ public class EmptyAmulets
 {
     public static ItemStack createIronAmulet()
     {
-        ItemStack shard = new ItemStack(Material.IRON_NUGGET);
-        ItemMeta meta = shard.getItemMeta();
+        ItemStack amulet = new ItemStack(Material.IRON_NUGGET);
+        ItemMeta meta = amulet.getItemMeta();
 
         meta.setDisplayName(ChatColor.WHITE + "Стальной амулет");
         meta.setLore(List.of(
@@ -36,7 +36,7 @@ public class EmptyAmulets
                 ChatColor.GOLD + "Ингредиент."
         ));
 
-        shard.setItemMeta(meta);
+        amulet.setItemMeta(meta);
 
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
         cmdComponent.setStrings(List.of("iron_amulet"));
@@ -49,9 +49,9 @@ public class EmptyAmulets
         // setItemMeta, so only the final setItemMeta stores them.
         container.set(key, PersistentDataType.BYTE, (byte) 1);
 
-        shard.setItemMeta(meta);
+        amulet.setItemMeta(meta);
 
-        return shard;
+        return amulet;
     }
 
     public static ShapedRecipe IronAmuletRecipe(JavaPlugin plugin)
@@ -82,8 +82,8 @@ public class EmptyAmulets
 
     public static ItemStack createGoldAmulet()
     {
-        ItemStack shard = new ItemStack(Material.GOLD_NUGGET);
-        ItemMeta meta = shard.getItemMeta();
+        ItemStack amulet = new ItemStack(Material.GOLD_NUGGET);
+        ItemMeta meta = amulet.getItemMeta();
 
         meta.setDisplayName(ChatColor.WHITE + "Золотой амулет");
         meta.setLore(List.of(
@@ -91,7 +91,7 @@ public class EmptyAmulets
                 ChatColor.GOLD + "Ингредиент."
         ));
 
-        shard.setItemMeta(meta);
+        amulet.setItemMeta(meta);
 
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
         cmdComponent.setStrings(List.of("gold_amulet"));
@@ -102,9 +102,9 @@ public class EmptyAmulets
 
         container.set(key, PersistentDataType.BYTE, (byte) 1);
 
-        shard.setItemMeta(meta);
+        amulet.setItemMeta(meta);
 
-        return shard;
+        return amulet;
     }
 
     public static ShapedRecipe GoldAmuletRecipe(JavaPlugin plugin)
@@ -130,8 +130,8 @@ public class EmptyAmulets
 
     public static ItemStack createDiamondAmulet()
     {
-        ItemStack shard = new ItemStack(Material.GOLD_NUGGET);
-        ItemMeta meta = shard.getItemMeta();
+        ItemStack amulet = new ItemStack(Material.GOLD_NUGGET);
+        ItemMeta meta = amulet.getItemMeta();
 
         meta.setDisplayName(ChatColor.WHITE + "Алмазный амулет");
         meta.setLore(List.of(
@@ -143,7 +143,7 @@ public class EmptyAmulets
         meta.addEnchant(Enchantment.MENDING, 1, true);
         meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 
-        shard.setItemMeta(meta);
+        amulet.setItemMeta(meta);
 
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
         cmdComponent.setStrings(List.of("diamond_amulet"));
@@ -154,9 +154,9 @@ public class EmptyAmulets
 
         container.set(key, PersistentDataType.BYTE, (byte) 1);
 
-        shard.setItemMeta(meta);
+        amulet.setItemMeta(meta);
 
-        return shard;
+        return amulet;
     }
 
     public static ShapedRecipe DiamondAmuletRecipe(JavaPlugin plugin)

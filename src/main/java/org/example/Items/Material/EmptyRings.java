@@ -26,8 +26,8 @@ import org.example.Main;
 public class EmptyRings {
     public static ItemStack createIronRing()
     {
-        ItemStack shard = new ItemStack(Material.IRON_NUGGET);
-        ItemMeta meta = shard.getItemMeta();
+        ItemStack ring = new ItemStack(Material.IRON_NUGGET);
+        ItemMeta meta = ring.getItemMeta();
 
         meta.setDisplayName(ChatColor.WHITE + "Стальное кольцо");
         meta.setLore(List.of(
@@ -37,7 +37,7 @@ public class EmptyRings {
 
         // The model string and tag are set after this call. They reach the item only through the
         // last setItemMeta, which must stay last.
-        shard.setItemMeta(meta);
+        ring.setItemMeta(meta);
 
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
         cmdComponent.setStrings(List.of("iron_ring"));
@@ -48,18 +48,18 @@ public class EmptyRings {
 
         container.set(key, PersistentDataType.BYTE, (byte) 1);
 
-        shard.setItemMeta(meta);
+        ring.setItemMeta(meta);
 
-        return shard;
+        return ring;
     }
 
     public static ShapedRecipe IronRingRecipe(JavaPlugin plugin)
     {
-        ItemStack amulet = createIronRing();
+        ItemStack ring = createIronRing();
 
         NamespacedKey key = new NamespacedKey(plugin, "iron_ring_recipe");
 
-        ShapedRecipe recipe = new ShapedRecipe(key, amulet);
+        ShapedRecipe recipe = new ShapedRecipe(key, ring);
 
         // Four nuggets around an empty centre, with no ingot. The pattern is 3x3, so it can only
         // be crafted at a crafting table.
@@ -80,8 +80,8 @@ public class EmptyRings {
 
     public static ItemStack createGoldRing()
     {
-        ItemStack shard = new ItemStack(Material.GOLD_NUGGET);
-        ItemMeta meta = shard.getItemMeta();
+        ItemStack ring = new ItemStack(Material.GOLD_NUGGET);
+        ItemMeta meta = ring.getItemMeta();
 
         meta.setDisplayName(ChatColor.WHITE + "Золотое кольцо");
         meta.setLore(List.of(
@@ -89,7 +89,7 @@ public class EmptyRings {
                 ChatColor.GOLD + "Ингредиент."
         ));
 
-        shard.setItemMeta(meta);
+        ring.setItemMeta(meta);
 
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
         cmdComponent.setStrings(List.of("gold_ring"));
@@ -100,18 +100,18 @@ public class EmptyRings {
 
         container.set(key, PersistentDataType.BYTE, (byte) 1);
 
-        shard.setItemMeta(meta);
+        ring.setItemMeta(meta);
 
-        return shard;
+        return ring;
     }
 
     public static ShapedRecipe GoldRingRecipe(JavaPlugin plugin)
     {
-        ItemStack amulet = createGoldRing();
+        ItemStack ring = createGoldRing();
 
         NamespacedKey key = new NamespacedKey(plugin, "gold_ring_recipe");
 
-        ShapedRecipe recipe = new ShapedRecipe(key, amulet);
+        ShapedRecipe recipe = new ShapedRecipe(key, ring);
 
         recipe.shape(" N ",
                      "N N",
@@ -127,8 +127,8 @@ public class EmptyRings {
 
     public static ItemStack createDiamondRing()
     {
-        ItemStack shard = new ItemStack(Material.GOLD_NUGGET);
-        ItemMeta meta = shard.getItemMeta();
+        ItemStack ring = new ItemStack(Material.GOLD_NUGGET);
+        ItemMeta meta = ring.getItemMeta();
 
         meta.setDisplayName(ChatColor.WHITE + "Алмазное кольцо");
         meta.setLore(List.of(
@@ -140,7 +140,7 @@ public class EmptyRings {
         meta.addEnchant(Enchantment.MENDING, 1, true);
         meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 
-        shard.setItemMeta(meta);
+        ring.setItemMeta(meta);
 
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
         cmdComponent.setStrings(List.of("diamond_ring"));
@@ -151,20 +151,20 @@ public class EmptyRings {
 
         container.set(key, PersistentDataType.BYTE, (byte) 1);
 
-        shard.setItemMeta(meta);
+        ring.setItemMeta(meta);
 
-        return shard;
+        return ring;
     }
 
     public static ShapedRecipe DiamondRingRecipe(JavaPlugin plugin)
     {
-        ItemStack amulet = createDiamondRing();
+        ItemStack ring = createDiamondRing();
         // This instance exists only to build the dust stack used by ExactChoice below.
         DiaChanges diaChanges = new DiaChanges(Main.getInstance());
 
         NamespacedKey key = new NamespacedKey(plugin, "diamond_ring_recipe");
 
-        ShapedRecipe recipe = new ShapedRecipe(key, amulet);
+        ShapedRecipe recipe = new ShapedRecipe(key, ring);
 
         recipe.shape(" N ",
                      "N N",

@@ -49,14 +49,14 @@ public class Souls {
         return soul;
     }
     public static ItemStack createGlitchingShards() {
-        ItemStack remains = new ItemStack(Material.PRISMARINE_SHARD);
-        ItemMeta meta = remains.getItemMeta();
+        ItemStack shards = new ItemStack(Material.PRISMARINE_SHARD);
+        ItemMeta meta = shards.getItemMeta();
         meta.setDisplayName(ChatColor.BLUE + "Нестабильная осколки.");
         meta.setLore(Arrays.asList(
                 ChatColor.GRAY + "Они постоянно" + ChatColor.MAGIC + "меняют свою" + ChatColor.GRAY + "форму.",
                 ChatColor.GOLD + "Ингредиент."
         ));
-        remains.setItemMeta(meta);
+        shards.setItemMeta(meta);
 
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
         // Must match the model name in the resource pack, or the base prismarine shard texture
@@ -69,9 +69,9 @@ public class Souls {
         container.set(key, PersistentDataType.BYTE, (byte) 1);
 
         // Without this call the model string and flag set above are not on the returned stack.
-        remains.setItemMeta(meta);
+        shards.setItemMeta(meta);
 
-        return remains;
+        return shards;
     }
     /**
      * Unlike the factories above, all meta is set first and applied once at the end.

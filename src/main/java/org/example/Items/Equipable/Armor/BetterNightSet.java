@@ -39,29 +39,29 @@ public class BetterNightSet implements Listener {
         meta.setLore(List.of(ChatColor.GRAY+ "Вы идеально скрываетесь в ночи, но днём...", ChatColor.GOLD + "Часть комплекта Усиленной Ночной брони."));
         nightHelmet.setItemMeta(meta);
 
-        AttributeModifier helmetArmor = new AttributeModifier(
+        AttributeModifier armorModifier = new AttributeModifier(
                 UUID.randomUUID(),
                 "generic.armor",
                 3,
                 AttributeModifier.Operation.ADD_NUMBER,
                 EquipmentSlot.HEAD
         );
-        AttributeModifier helmetArmorTought = new AttributeModifier(
+        AttributeModifier toughnessModifier = new AttributeModifier(
                 UUID.randomUUID(),
                 "generic.armor.tough",
                 2,
                 AttributeModifier.Operation.ADD_NUMBER,
                 EquipmentSlot.HEAD);
 
-        meta.addAttributeModifier(Attribute.ARMOR, helmetArmor);
-        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, helmetArmorTought);
+        meta.addAttributeModifier(Attribute.ARMOR, armorModifier);
+        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, toughnessModifier);
 
-        PersistentDataContainer christmasData = meta.getPersistentDataContainer();
+        PersistentDataContainer container = meta.getPersistentDataContainer();
         // hasNightTag looks this key up by the same string, so renaming it in either place stops
         // isFullSet from recognising the helmet. Only the key's presence is checked; the value 1
         // is never read.
         NamespacedKey nightHelmetTag = new NamespacedKey(Main.getInstance(), "upg_night_helmet");
-        christmasData.set(nightHelmetTag, PersistentDataType.BYTE, (byte) 1);
+        container.set(nightHelmetTag, PersistentDataType.BYTE, (byte) 1);
 
         // The meta is only written back by setItemMeta, so this second call is what stores the
         // modifiers and tag. The earlier call saved just the name and lore.
@@ -78,27 +78,27 @@ public class BetterNightSet implements Listener {
         meta.setLore(List.of(ChatColor.GRAY+ "Вы идеально скрываетесь в ночи, но днём...", ChatColor.GOLD + "Часть комплекта Усиленной Ночной брони." ));
         nightChestPlate.setItemMeta(meta);
 
-        AttributeModifier helmetArmor = new AttributeModifier(
+        AttributeModifier armorModifier = new AttributeModifier(
                 UUID.randomUUID(),
                 "generic.armor",
                 8,
                 AttributeModifier.Operation.ADD_NUMBER,
                 EquipmentSlot.CHEST
         );
-        AttributeModifier helmetArmorTought = new AttributeModifier(
+        AttributeModifier toughnessModifier = new AttributeModifier(
                 UUID.randomUUID(),
                 "generic.armor.tough",
                 2,
                 AttributeModifier.Operation.ADD_NUMBER,
                 EquipmentSlot.CHEST);
 
-        meta.addAttributeModifier(Attribute.ARMOR, helmetArmor);
-        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, helmetArmorTought);
+        meta.addAttributeModifier(Attribute.ARMOR, armorModifier);
+        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, toughnessModifier);
 
-        PersistentDataContainer christmasData = meta.getPersistentDataContainer();
+        PersistentDataContainer container = meta.getPersistentDataContainer();
         // Must match the key checked in isNightChestplate.
         NamespacedKey nightChestPlateTag = new NamespacedKey(Main.getInstance(), "upg_night_chestplate");
-        christmasData.set(nightChestPlateTag, PersistentDataType.BYTE, (byte) 1);
+        container.set(nightChestPlateTag, PersistentDataType.BYTE, (byte) 1);
 
         nightChestPlate.setItemMeta(meta);
 
@@ -113,27 +113,27 @@ public class BetterNightSet implements Listener {
         meta.setLore(List.of(ChatColor.GRAY+ "Вы идеально скрываетесь в ночи, но днём...", ChatColor.GOLD + "Часть комплекта Усиленной Ночной брони." ));
         nightLeggings.setItemMeta(meta);
 
-        AttributeModifier helmetArmor = new AttributeModifier(
+        AttributeModifier armorModifier = new AttributeModifier(
                 UUID.randomUUID(),
                 "generic.armor",
                 6,
                 AttributeModifier.Operation.ADD_NUMBER,
                 EquipmentSlot.LEGS
         );
-        AttributeModifier helmetArmorTought = new AttributeModifier(
+        AttributeModifier toughnessModifier = new AttributeModifier(
                 UUID.randomUUID(),
                 "generic.armor.tough",
                 2,
                 AttributeModifier.Operation.ADD_NUMBER,
                 EquipmentSlot.LEGS);
 
-        meta.addAttributeModifier(Attribute.ARMOR, helmetArmor);
-        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, helmetArmorTought);
+        meta.addAttributeModifier(Attribute.ARMOR, armorModifier);
+        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, toughnessModifier);
 
-        PersistentDataContainer christmasData = meta.getPersistentDataContainer();
+        PersistentDataContainer container = meta.getPersistentDataContainer();
         // Must match the key checked in isNightLeggings.
         NamespacedKey nightLeggingsTag = new NamespacedKey(Main.getInstance(), "upg_night_leggings");
-        christmasData.set(nightLeggingsTag, PersistentDataType.BYTE, (byte) 1);
+        container.set(nightLeggingsTag, PersistentDataType.BYTE, (byte) 1);
 
         nightLeggings.setItemMeta(meta);
 
@@ -148,27 +148,27 @@ public class BetterNightSet implements Listener {
         meta.setLore(List.of(ChatColor.GRAY+ "Вы идеально скрываетесь в ночи, но днём...", ChatColor.GOLD + "Часть комплекта Усиленной Ночной брони." ));
         nightBoots.setItemMeta(meta);
 
-        AttributeModifier helmetArmor = new AttributeModifier(
+        AttributeModifier armorModifier = new AttributeModifier(
                 UUID.randomUUID(),
                 "generic.armor",
                 3,
                 AttributeModifier.Operation.ADD_NUMBER,
                 EquipmentSlot.FEET
         );
-        AttributeModifier helmetArmorTought = new AttributeModifier(
+        AttributeModifier toughnessModifier = new AttributeModifier(
                 UUID.randomUUID(),
                 "generic.armor.tough",
                 2,
                 AttributeModifier.Operation.ADD_NUMBER,
                 EquipmentSlot.FEET);
 
-        meta.addAttributeModifier(Attribute.ARMOR, helmetArmor);
-        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, helmetArmorTought);
+        meta.addAttributeModifier(Attribute.ARMOR, armorModifier);
+        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, toughnessModifier);
 
-        PersistentDataContainer christmasData = meta.getPersistentDataContainer();
+        PersistentDataContainer container = meta.getPersistentDataContainer();
         // Must match the key checked in isNightBoots.
         NamespacedKey nightBootsTag = new NamespacedKey(Main.getInstance(), "upg_night_boots");
-        christmasData.set(nightBootsTag, PersistentDataType.BYTE, (byte) 1);
+        container.set(nightBootsTag, PersistentDataType.BYTE, (byte) 1);
 
         nightBoots.setItemMeta(meta);
 
@@ -207,10 +207,10 @@ public class BetterNightSet implements Listener {
             if(!isFullSet(damaged)) return;
 
             // 10% chance to blind and hurt an enemy attacker
-            double procentage = random.nextDouble();
+            double roll = random.nextDouble();
             // The roll comes before the ally check, so it is made on every hit. An attacker who is
             // neither ally nor enemy gets nothing.
-            if(procentage <= 0.1){
+            if(roll <= 0.1){
                 if(HelpfulMethods.isAlly(damager, damaged)) return;
 
                 if(HelpfulMethods.isEnemy(damager, damaged)){

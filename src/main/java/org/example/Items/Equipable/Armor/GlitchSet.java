@@ -48,10 +48,10 @@ public class GlitchSet implements Listener {
         // These modifiers are bound to the head slot, so they only count while the helmet is worn
         // there, and each helmet gets fresh random UUIDs. Across the set toughness is 4 per piece
         // (16 in total) and armor is 3+8+6+3 = 20.
-        AttributeModifier mod = new AttributeModifier(UUID.randomUUID(), "generic.armor_toughness", 4, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.HEAD);
-        AttributeModifier mod2 = new AttributeModifier(UUID.randomUUID(), "generic.armor", 3, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.HEAD);
-        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, mod);
-        meta.addAttributeModifier(Attribute.ARMOR, mod2);
+        AttributeModifier toughnessModifier = new AttributeModifier(UUID.randomUUID(), "generic.armor_toughness", 4, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.HEAD);
+        AttributeModifier armorModifier = new AttributeModifier(UUID.randomUUID(), "generic.armor", 3, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.HEAD);
+        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, toughnessModifier);
+        meta.addAttributeModifier(Attribute.ARMOR, armorModifier);
         PersistentDataContainer container = meta.getPersistentDataContainer();
         // This key name must match the one isGlitchHelmet checks. Renaming it stops helmets
         // already handed out from counting toward the set.
@@ -74,10 +74,10 @@ public class GlitchSet implements Listener {
         chest.setItemMeta(meta);
         ItemStack item = Souls.createGlitchingShards();
         chest.isRepairableBy(item);
-        AttributeModifier mod = new AttributeModifier(UUID.randomUUID(), "generic.armor_toughness", 4, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.CHEST);
-        AttributeModifier mod2 = new AttributeModifier(UUID.randomUUID(), "generic.armor", 8, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.CHEST);
-        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, mod);
-        meta.addAttributeModifier(Attribute.ARMOR, mod2);
+        AttributeModifier toughnessModifier = new AttributeModifier(UUID.randomUUID(), "generic.armor_toughness", 4, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.CHEST);
+        AttributeModifier armorModifier = new AttributeModifier(UUID.randomUUID(), "generic.armor", 8, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.CHEST);
+        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, toughnessModifier);
+        meta.addAttributeModifier(Attribute.ARMOR, armorModifier);
         PersistentDataContainer container = meta.getPersistentDataContainer();
         NamespacedKey key = new NamespacedKey(Main.getInstance(), "glitch_chestplate");
         container.set(key, PersistentDataType.BYTE, (byte) 1);
@@ -95,10 +95,10 @@ public class GlitchSet implements Listener {
         legg.setItemMeta(meta);
         ItemStack item = Souls.createGlitchingShards();
         legg.isRepairableBy(item);
-        AttributeModifier mod = new AttributeModifier(UUID.randomUUID(), "generic.armor_toughness", 4, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.LEGS);
-        AttributeModifier mod2 = new AttributeModifier(UUID.randomUUID(), "generic.armor", 6, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.LEGS);
-        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, mod);
-        meta.addAttributeModifier(Attribute.ARMOR, mod2);
+        AttributeModifier toughnessModifier = new AttributeModifier(UUID.randomUUID(), "generic.armor_toughness", 4, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.LEGS);
+        AttributeModifier armorModifier = new AttributeModifier(UUID.randomUUID(), "generic.armor", 6, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.LEGS);
+        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, toughnessModifier);
+        meta.addAttributeModifier(Attribute.ARMOR, armorModifier);
         PersistentDataContainer container = meta.getPersistentDataContainer();
         NamespacedKey key = new NamespacedKey(Main.getInstance(), "glitch_leggings");
         container.set(key, PersistentDataType.BYTE, (byte) 1);
@@ -116,10 +116,10 @@ public class GlitchSet implements Listener {
         boots.setItemMeta(meta);
         ItemStack item = Souls.createGlitchingShards();
         boots.isRepairableBy(item);
-        AttributeModifier mod = new AttributeModifier(UUID.randomUUID(), "generic.armor_toughness", 4, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.FEET);
-        AttributeModifier mod2 = new AttributeModifier(UUID.randomUUID(), "generic.armor", 3, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.FEET);
-        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, mod);
-        meta.addAttributeModifier(Attribute.ARMOR, mod2);
+        AttributeModifier toughnessModifier = new AttributeModifier(UUID.randomUUID(), "generic.armor_toughness", 4, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.FEET);
+        AttributeModifier armorModifier = new AttributeModifier(UUID.randomUUID(), "generic.armor", 3, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.FEET);
+        meta.addAttributeModifier(Attribute.ARMOR_TOUGHNESS, toughnessModifier);
+        meta.addAttributeModifier(Attribute.ARMOR, armorModifier);
         PersistentDataContainer container = meta.getPersistentDataContainer();
         NamespacedKey key = new NamespacedKey(Main.getInstance(), "glitch_boots");
         container.set(key, PersistentDataType.BYTE, (byte) 1);

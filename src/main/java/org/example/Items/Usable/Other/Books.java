@@ -55,9 +55,9 @@ public class Books implements Listener{
         }
         // Проверка: предмет - книга и есть описание ("lore")
         if (item.getType() == Material.BOOK && meta.hasLore()) {
-            double successChance = 0.10; // 10% вероятность
+            double failureChance = 0.10; // 10% вероятность
             // 10% of reads fail and still use up one book from the held stack.
-            if (Math.random() < successChance) {
+            if (Math.random() < failureChance) {
                 player.sendMessage(ChatColor.DARK_RED + "Вы не поняли, что здесь написано.");
                 player.getWorld().playSound(player.getLocation(), Sound.ENTITY_ELDER_GUARDIAN_CURSE, 1.0f, 0.5f);
                 item.setAmount(item.getAmount() - 1);

@@ -187,8 +187,8 @@ public class WandererTalisman implements Listener {
     }
 
     public static ShapedRecipe TeleportTalismanRecipe(JavaPlugin plugin) {
-        WandererTalisman WT = new WandererTalisman();
-        ItemStack result = WT.createWandererTalisman();
+        WandererTalisman wandererTalisman = new WandererTalisman();
+        ItemStack result = wandererTalisman.createWandererTalisman();
         NamespacedKey key = new NamespacedKey(plugin, "teleport_talisman");
 
         ShapedRecipe recipe = new ShapedRecipe(key, result);

@@ -60,8 +60,8 @@ public class BeltItem {
     public static ShapedRecipe BeltRecipe(JavaPlugin plugin) {
         // The result item is built with the main plugin's key, so crafted belts pass isBelt on a
         // BeltItem made from that same plugin.
-        BeltItem p = new BeltItem(Main.getInstance());
-        ItemStack belt = p.createBelt();
+        BeltItem beltItem = new BeltItem(Main.getInstance());
+        ItemStack belt = beltItem.createBelt();
 
         NamespacedKey key = new NamespacedKey(plugin, "acs_belt");
         ShapedRecipe recipe = new ShapedRecipe(key, belt);

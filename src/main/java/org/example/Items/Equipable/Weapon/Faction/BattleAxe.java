@@ -303,8 +303,8 @@ public class BattleAxe implements Listener, CommandExecutor {
     }
 
     public static ShapedRecipe BattleAxeRecipe(JavaPlugin plugin) {
-        BattleAxe p = new BattleAxe(Main.getInstance());
-        ItemStack axe = p.createBloodAxe();
+        BattleAxe battleAxe = new BattleAxe(Main.getInstance());
+        ItemStack axe = battleAxe.createBloodAxe();
 
         NamespacedKey key = new NamespacedKey(plugin, "battle_axe_recipe");
         ShapedRecipe recipe = new ShapedRecipe(key, axe);

@@ -402,9 +402,9 @@ public class SpeedSpear implements Listener
         // |path × toPoint|² / |path|² is the squared distance from the point to the line through
         // start and end, for points between them; the product is taken on a copy, as crossProduct changes its vector.
         // A zero-length path gives 0/0 = NaN, the comparison is false, and nothing is hit.
-        double distance = path.clone().crossProduct(toPoint).lengthSquared() / path.lengthSquared();
+        double distanceSquared = path.clone().crossProduct(toPoint).lengthSquared() / path.lengthSquared();
         // Compared squared, e.g. a tolerance of 1.5 gives 2.25.
-        return distance < tolerance * tolerance;
+        return distanceSquared < tolerance * tolerance;
     }
 
     private boolean isWanderersSpear(ItemStack item)

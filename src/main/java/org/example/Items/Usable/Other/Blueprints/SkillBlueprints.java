@@ -23,7 +23,7 @@ public class SkillBlueprints implements Listener {
      * Marks an item as the haste blueprint. The listener checks only this key with type BYTE, not
      * the name or lore, so a renamed copy still works.
      */
-    static NamespacedKey HasteLey = new NamespacedKey(Main.getInstance(), "haste_blueprint");
+    static NamespacedKey HasteKey = new NamespacedKey(Main.getInstance(), "haste_blueprint");
 
     public static ItemStack createHasteBlueprint() {
         ItemStack item = new ItemStack(Material.PAPER);
@@ -45,7 +45,7 @@ public class SkillBlueprints implements Listener {
         meta.setCustomModelDataComponent(cmdComponent);
 
         PersistentDataContainer container = meta.getPersistentDataContainer();
-        container.set(HasteLey, PersistentDataType.BYTE, (byte) 1);
+        container.set(HasteKey, PersistentDataType.BYTE, (byte) 1);
 
         // Changes made to the meta after the first setItemMeta reach the item only through this
         // call, which is what stores the model string and the key.
@@ -69,7 +69,7 @@ public class SkillBlueprints implements Listener {
         if (!item.hasItemMeta()) {
             return;
         }
-        if (item.getPersistentDataContainer().has(HasteLey, PersistentDataType.BYTE)) {
+        if (item.getPersistentDataContainer().has(HasteKey, PersistentDataType.BYTE)) {
             // The skill id is the literal "haste". It is not read from the item.
             Main.getInstance().getSkillManager().unlockSkill(player.getUniqueId(), "haste");
             // A stack of several blueprints teaches the skill once per use and shrinks by one each

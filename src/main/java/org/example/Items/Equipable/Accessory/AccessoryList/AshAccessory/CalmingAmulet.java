@@ -60,8 +60,8 @@ public class CalmingAmulet implements Listener, Accessory {
 
     @Override
     public ItemStack getItem() {
-        ItemStack ring = new ItemStack(Material.IRON_NUGGET);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack amulet = new ItemStack(Material.IRON_NUGGET);
+        ItemMeta meta = amulet.getItemMeta();
         meta.setDisplayName(ChatColor.AQUA + "Успокаивающий амулет.");
         meta.setLore(Arrays.asList(ChatColor.GRAY + "Ваш рассудок приходит в норму.", ChatColor.GOLD + "Аксессуар."));
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
@@ -70,8 +70,8 @@ public class CalmingAmulet implements Listener, Accessory {
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1);
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ID);
 
-        ring.setItemMeta(meta);
-        return ring;
+        amulet.setItemMeta(meta);
+        return amulet;
     }
 
     /**

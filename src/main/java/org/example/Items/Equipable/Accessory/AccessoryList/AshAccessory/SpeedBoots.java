@@ -67,8 +67,8 @@ public class SpeedBoots implements Listener, Accessory {
 
     @Override
     public ItemStack getItem() {
-        ItemStack ring = new ItemStack(Material.GOLDEN_BOOTS);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack boots = new ItemStack(Material.GOLDEN_BOOTS);
+        ItemMeta meta = boots.getItemMeta();
         meta.setDisplayName(ChatColor.GOLD + "Ботинки путешественника.");
         meta.setLore(Arrays.asList(ChatColor.GRAY + "Обвешаны побрякушками из ваших путешествий.", ChatColor.GOLD + "Аксессуар."));
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
@@ -77,8 +77,8 @@ public class SpeedBoots implements Listener, Accessory {
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1);
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ID);
 
-        ring.setItemMeta(meta);
-        return ring;
+        boots.setItemMeta(meta);
+        return boots;
     }
 
     /**
@@ -165,7 +165,7 @@ public class SpeedBoots implements Listener, Accessory {
         // those classes hand out; every constructor here also registers a listener, which is
         // unregistered again once the item is taken.
         SpeedBoots speedBoots = new SpeedBoots(Main.getInstance(), new BeltItem(Main.getInstance()));
-        ItemStack ring = speedBoots.getItem();
+        ItemStack boots = speedBoots.getItem();
         unregisterTemporary(speedBoots);
 
         NatureRing natureRing = new NatureRing(Main.getInstance(), new BeltItem(Main.getInstance()));
@@ -181,7 +181,7 @@ public class SpeedBoots implements Listener, Accessory {
         unregisterTemporary(stoneAmulet);
 
         NamespacedKey key = new NamespacedKey(plugin, "speed_boots_recipe");
-        ShapedRecipe recipe = new ShapedRecipe(key, ring);
+        ShapedRecipe recipe = new ShapedRecipe(key, boots);
 
         // Nature ring, sand boots and stone amulet go across the middle row, with the ash-bound
         // soul below.

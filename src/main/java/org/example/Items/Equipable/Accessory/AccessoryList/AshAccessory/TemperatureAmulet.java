@@ -60,8 +60,8 @@ public class TemperatureAmulet implements Listener, Accessory {
 
     @Override
     public ItemStack getItem() {
-        ItemStack ring = new ItemStack(Material.GOLD_NUGGET);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack amulet = new ItemStack(Material.GOLD_NUGGET);
+        ItemMeta meta = amulet.getItemMeta();
         meta.setDisplayName(ChatColor.GOLD + "Умеренный амулет.");
         meta.setLore(Arrays.asList(ChatColor.GRAY + "Почти любой климат вам более не страшен!", ChatColor.GOLD + "Аксессуар."));
         CustomModelDataComponent cmdComponent = meta.getCustomModelDataComponent();
@@ -70,8 +70,8 @@ public class TemperatureAmulet implements Listener, Accessory {
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1);
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ID);
 
-        ring.setItemMeta(meta);
-        return ring;
+        amulet.setItemMeta(meta);
+        return amulet;
     }
 
     /**

@@ -273,8 +273,8 @@ public class DiaAim implements Listener, Accessory {
 
     public static ShapedRecipe DiaAimRecipe(JavaPlugin plugin) {
         // The instance exists only to build the result item.
-        DiaAim plustrixItem = new DiaAim(Main.getInstance(), new BeltItem(Main.getInstance()));
-        ItemStack result = plustrixItem.getItem();
+        DiaAim diaAim = new DiaAim(Main.getInstance(), new BeltItem(Main.getInstance()));
+        ItemStack result = diaAim.getItem();
 
         NamespacedKey key = new NamespacedKey(plugin, "dia_aim");
         ShapedRecipe recipe = new ShapedRecipe(key, result);

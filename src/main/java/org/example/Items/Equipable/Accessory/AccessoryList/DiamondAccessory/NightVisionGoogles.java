@@ -138,8 +138,8 @@ public class NightVisionGoogles implements Listener, Accessory {
 
     public static ShapedRecipe NightVisionGooglesRecipe(JavaPlugin plugin) {
         // The instance exists only to build the result item.
-        NightVisionGoogles plustrixItem = new NightVisionGoogles(Main.getInstance(), new BeltItem(Main.getInstance()));
-        ItemStack result = plustrixItem.getItem();
+        NightVisionGoogles nightVisionGoogles = new NightVisionGoogles(Main.getInstance(), new BeltItem(Main.getInstance()));
+        ItemStack result = nightVisionGoogles.getItem();
 
         NamespacedKey key = new NamespacedKey(plugin, "nv_googles");
         ShapedRecipe recipe = new ShapedRecipe(key, result);

@@ -137,10 +137,10 @@ public class StoneAmulet implements Listener, Accessory {
     public static ShapedRecipe StoneAmuletRecipe(JavaPlugin plugin) {
 
         // The instance exists only to build the result item.
-        StoneAmulet StoneAmulet = new StoneAmulet(Main.getInstance(),new BeltItem(Main.getInstance()));
-        ItemStack ring = StoneAmulet.getItem();
+        StoneAmulet stoneAmulet = new StoneAmulet(Main.getInstance(),new BeltItem(Main.getInstance()));
+        ItemStack amulet = stoneAmulet.getItem();
         NamespacedKey key = new NamespacedKey(plugin, "stone_amulet_recipe");
-        ShapedRecipe recipe = new ShapedRecipe(key, ring);
+        ShapedRecipe recipe = new ShapedRecipe(key, amulet);
 
 
         // Spaces are empty slots. The stone must sit top centre, with a full bottom row of bound

@@ -71,8 +71,8 @@ public class FireResist implements Listener, Accessory {
 
     @Override
     public ItemStack getItem() {
-        ItemStack ring = new ItemStack(Material.CRYING_OBSIDIAN);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack item = new ItemStack(Material.CRYING_OBSIDIAN);
+        ItemMeta meta = item.getItemMeta();
         meta.setDisplayName(ChatColor.YELLOW + "Капля Закалённой Лавы.");
         meta.setLore(Arrays.asList(ChatColor.GRAY + "К удивлению, этот огонь тушит другой.", ChatColor.GOLD + "Аксессуар."));
 
@@ -83,8 +83,8 @@ public class FireResist implements Listener, Accessory {
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1); // Marking as an accessory
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ID); // Unique ID for the accessory
 
-        ring.setItemMeta(meta);
-        return ring;
+        item.setItemMeta(meta);
+        return item;
     }
 
     /**

@@ -53,8 +53,8 @@ public class HeatingAmulet implements Accessory {
 
     @Override
     public ItemStack getItem() {
-        ItemStack ring = new ItemStack(Material.COPPER_INGOT);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack amulet = new ItemStack(Material.COPPER_INGOT);
+        ItemMeta meta = amulet.getItemMeta();
         meta.setDisplayName(ChatColor.GOLD + "Тёплый амулет.");
         meta.setLore(Arrays.asList(ChatColor.GRAY + "Он нагревается в ваших руках.", ChatColor.GOLD + "Аксессуар."));
 
@@ -66,8 +66,8 @@ public class HeatingAmulet implements Accessory {
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1); // Marking as an accessory
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ID); // Unique ID for the accessory
 
-        ring.setItemMeta(meta);
-        return ring;
+        amulet.setItemMeta(meta);
+        return amulet;
     }
 
     /**

@@ -53,8 +53,8 @@ public class SandBoots implements Listener, Accessory {
 
     @Override
     public ItemStack getItem() {
-        ItemStack ring = new ItemStack(Material.LEATHER_BOOTS);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack boots = new ItemStack(Material.LEATHER_BOOTS);
+        ItemMeta meta = boots.getItemMeta();
         meta.setDisplayName(ChatColor.YELLOW + "Пустнные ботинки.");
         meta.setLore(Arrays.asList(ChatColor.GRAY + "Песок больше вам не помеха.", ChatColor.GOLD + "Аксессуар."));
 
@@ -65,8 +65,8 @@ public class SandBoots implements Listener, Accessory {
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1);
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ID);
 
-        ring.setItemMeta(meta);
-        return ring;
+        boots.setItemMeta(meta);
+        return boots;
     }
 
     private boolean isSandBootsActive(Player player) {

@@ -52,8 +52,8 @@ public class CoolingAmulet implements Accessory {
 
 	@Override
 	public ItemStack getItem() {
-		ItemStack ring = new ItemStack(Material.PRISMARINE_SHARD);
-		ItemMeta meta = ring.getItemMeta();
+		ItemStack amulet = new ItemStack(Material.PRISMARINE_SHARD);
+		ItemMeta meta = amulet.getItemMeta();
 		meta.setDisplayName(ChatColor.BLUE + "Охлаждающий амулет.");
 		meta.setLore(Arrays.asList(
 				ChatColor.GRAY + "От него веет холодом.",
@@ -67,8 +67,8 @@ public class CoolingAmulet implements Accessory {
 
 		meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1);
 		meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ID);
-		ring.setItemMeta(meta);
-		return ring;
+		amulet.setItemMeta(meta);
+		return amulet;
 	}
 
 	/**

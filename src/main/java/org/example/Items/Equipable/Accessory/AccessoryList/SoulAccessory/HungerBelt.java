@@ -65,8 +65,7 @@ public class HungerBelt implements Listener, Accessory {
 
     @Override
     public String getId() {
-        // Must stay equal to ID, because equipped ids are compared against ID.
-        return "hunger_belt";
+        return ID;
     }
 
     @Override

@@ -163,12 +163,12 @@ public class LightRegeneration implements Listener, Accessory {
         // Constructing an instance here also registers another listener and starts another regen
         // task.
         LightRegeneration accessory = new LightRegeneration(Main.getInstance(), new BeltItem(Main.getInstance()));
-        ItemStack ring = accessory.getItem();
+        ItemStack regenStone = accessory.getItem();
 
         // The recipe key is the accessory ID itself.
         NamespacedKey key = new NamespacedKey(plugin, ID);
 
-        ShapedRecipe recipe = new ShapedRecipe(key, ring);
+        ShapedRecipe recipe = new ShapedRecipe(key, regenStone);
 
         recipe.shape(
                 " Q ",

@@ -103,9 +103,9 @@ public class Diamond_Knife implements Listener {
     public static ShapedRecipe DiamondKnifeRecipe(JavaPlugin plugin) {
 
         // This instance only builds the result item and is never registered as a listener.
-        org.example.Items.Equipable.Weapon.Basic.Knife.Diamond_Knife p = new org.example.Items.Equipable.Weapon.Basic.Knife.Diamond_Knife(Main.getInstance());
+        org.example.Items.Equipable.Weapon.Basic.Knife.Diamond_Knife diamondKnife = new org.example.Items.Equipable.Weapon.Basic.Knife.Diamond_Knife(Main.getInstance());
         DiaChanges m = new DiaChanges(Main.getInstance());
-        ItemStack result = p.createDiamondKnife(); // Создаем предмет
+        ItemStack result = diamondKnife.createDiamondKnife(); // Создаем предмет
         NamespacedKey key = new NamespacedKey(plugin, "diamond_knife_recipe"); // Уникальный ключ рецепта
         ShapedRecipe recipe = new ShapedRecipe(key, result);
 

@@ -101,8 +101,8 @@ public class Gold_Knife implements Listener {
     public static ShapedRecipe GoldKnifeRecipe(JavaPlugin plugin) {
 
         // This instance only builds the result item and is never registered as a listener.
-        org.example.Items.Equipable.Weapon.Basic.Knife.Gold_Knife p = new org.example.Items.Equipable.Weapon.Basic.Knife.Gold_Knife(Main.getInstance());
-        ItemStack result = p.createGoldKnife(); // Создаем предмет
+        org.example.Items.Equipable.Weapon.Basic.Knife.Gold_Knife goldKnife = new org.example.Items.Equipable.Weapon.Basic.Knife.Gold_Knife(Main.getInstance());
+        ItemStack result = goldKnife.createGoldKnife(); // Создаем предмет
         NamespacedKey key = new NamespacedKey(plugin, "gold_knife_recipe"); // Уникальный ключ рецепта
         ShapedRecipe recipe = new ShapedRecipe(key, result);
 

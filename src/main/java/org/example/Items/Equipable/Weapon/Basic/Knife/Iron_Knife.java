@@ -101,8 +101,8 @@ public class Iron_Knife implements Listener {
     public static ShapedRecipe IronKnifeRecipe(JavaPlugin plugin) {
 
         // This instance only builds the result item and is never registered as a listener.
-        org.example.Items.Equipable.Weapon.Basic.Knife.Iron_Knife p = new org.example.Items.Equipable.Weapon.Basic.Knife.Iron_Knife(Main.getInstance());
-        ItemStack result = p.createIronDagger(); // Создаем предмет
+        org.example.Items.Equipable.Weapon.Basic.Knife.Iron_Knife ironKnife = new org.example.Items.Equipable.Weapon.Basic.Knife.Iron_Knife(Main.getInstance());
+        ItemStack result = ironKnife.createIronDagger(); // Создаем предмет
         NamespacedKey key = new NamespacedKey(plugin, "iron_knife_recipe"); // Уникальный ключ рецепта
         ShapedRecipe recipe = new ShapedRecipe(key, result);
 

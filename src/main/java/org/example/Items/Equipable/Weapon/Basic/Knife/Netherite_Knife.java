@@ -24,19 +24,19 @@ import org.example.Main;
  */
 public class Netherite_Knife implements Listener {
 
-    private final NamespacedKey netheritenifeKey;
+    private final NamespacedKey netheriteKnifeKey;
 
     public Netherite_Knife(Main plugin) {
         // Knives are recognised by this key alone, so renaming it stops existing knives from
         // getting the bonus.
-        this.netheritenifeKey = new NamespacedKey(plugin, "netherite_knife");
+        this.netheriteKnifeKey = new NamespacedKey(plugin, "netherite_knife");
     }
 
     /**
      * The item is tagged with the netherite key, so this listener reacts to it and Diamond_Knife's
      * does not.
      */
-    public ItemStack createDiamondKnife() {
+    public ItemStack createNetheriteKnife() {
         ItemStack dagger = new ItemStack(Material.NETHERITE_SWORD);
         ItemMeta meta = dagger.getItemMeta();
         meta.setDisplayName(ChatColor.WHITE + "Незеритовый кинжал"); // Название
@@ -54,7 +54,7 @@ public class Netherite_Knife implements Listener {
         meta.addAttributeModifier(Attribute.ATTACK_SPEED, speedModifier);
 
         // Добавляем данные к предмету
-        meta.getPersistentDataContainer().set(netheritenifeKey, PersistentDataType.INTEGER, 1);
+        meta.getPersistentDataContainer().set(netheriteKnifeKey, PersistentDataType.INTEGER, 1);
         dagger.setItemMeta(meta);
 
         return dagger;
@@ -72,7 +72,7 @@ public class Netherite_Knife implements Listener {
         ItemStack weapon = player.getInventory().getItemInMainHand();
 
         // Проверяем, является ли предмет незеритовым кинжалом
-        if (!weapon.getPersistentDataContainer().has(netheritenifeKey)) {
+        if (!weapon.getPersistentDataContainer().has(netheriteKnifeKey)) {
             return;
         }
 

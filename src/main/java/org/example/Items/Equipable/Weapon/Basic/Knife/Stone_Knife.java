@@ -101,8 +101,8 @@ public class Stone_Knife implements Listener {
     public static ShapedRecipe StoneKnifeRecipe(JavaPlugin plugin) {
 
         // This instance only builds the result item and is never registered as a listener.
-        org.example.Items.Equipable.Weapon.Basic.Knife.Stone_Knife p = new org.example.Items.Equipable.Weapon.Basic.Knife.Stone_Knife(Main.getInstance());
-        ItemStack result = p.createStoneKnife(); // Создаем предмет
+        org.example.Items.Equipable.Weapon.Basic.Knife.Stone_Knife stoneKnife = new org.example.Items.Equipable.Weapon.Basic.Knife.Stone_Knife(Main.getInstance());
+        ItemStack result = stoneKnife.createStoneKnife(); // Создаем предмет
         NamespacedKey key = new NamespacedKey(plugin, "stone_knife_recipe"); // Уникальный ключ рецепта
         ShapedRecipe recipe = new ShapedRecipe(key, result);
 

@@ -38,8 +38,8 @@ public class Diamond_TwoHanded implements Listener {
     }
 
     public ItemStack createDiamondTH(){
-        ItemStack dagger = new ItemStack(Material.DIAMOND_SWORD);
-        ItemMeta meta = dagger.getItemMeta();
+        ItemStack sword = new ItemStack(Material.DIAMOND_SWORD);
+        ItemMeta meta = sword.getItemMeta();
 
 
         meta.setDisplayName(ChatColor.WHITE + "Алмазный двуручный меч");
@@ -72,8 +72,8 @@ public class Diamond_TwoHanded implements Listener {
                 1
         );
 
-        dagger.setItemMeta(meta);
-        return dagger;
+        sword.setItemMeta(meta);
+        return sword;
     }
 
     @EventHandler
@@ -103,8 +103,8 @@ public class Diamond_TwoHanded implements Listener {
     }
 
     public static ShapedRecipe DiamondTwoHRecipe(JavaPlugin plugin){
-        Diamond_TwoHanded p = new Diamond_TwoHanded(Main.getInstance());
-        ItemStack result = p.createDiamondTH();
+        Diamond_TwoHanded diamondTwoHanded = new Diamond_TwoHanded(Main.getInstance());
+        ItemStack result = diamondTwoHanded.createDiamondTH();
         NamespacedKey key= new NamespacedKey(plugin, "twoh_diamond_recipe");
 
         ShapedRecipe recipe = new ShapedRecipe(key, result);

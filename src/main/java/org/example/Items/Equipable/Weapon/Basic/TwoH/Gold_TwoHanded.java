@@ -38,8 +38,8 @@ public class Gold_TwoHanded implements Listener {
     }
 
     public ItemStack createGoldTH(){
-        ItemStack dagger = new ItemStack(Material.GOLDEN_SWORD);
-        ItemMeta meta = dagger.getItemMeta();
+        ItemStack sword = new ItemStack(Material.GOLDEN_SWORD);
+        ItemMeta meta = sword.getItemMeta();
 
 
         meta.setDisplayName(ChatColor.WHITE + "Золотой двуручный меч");
@@ -72,8 +72,8 @@ public class Gold_TwoHanded implements Listener {
                 1
         );
 
-        dagger.setItemMeta(meta);
-        return dagger;
+        sword.setItemMeta(meta);
+        return sword;
     }
 
     @EventHandler
@@ -104,8 +104,8 @@ public class Gold_TwoHanded implements Listener {
     }
 
     public static ShapedRecipe GoldTwoHRecipe(JavaPlugin plugin){
-        Gold_TwoHanded p = new Gold_TwoHanded(Main.getInstance());
-        ItemStack result = p.createGoldTH();
+        Gold_TwoHanded goldTwoHanded = new Gold_TwoHanded(Main.getInstance());
+        ItemStack result = goldTwoHanded.createGoldTH();
         NamespacedKey key= new NamespacedKey(plugin, "twoh_gold_recipe");
 
         ShapedRecipe recipe = new ShapedRecipe(key, result);

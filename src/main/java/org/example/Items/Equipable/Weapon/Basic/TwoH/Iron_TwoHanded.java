@@ -38,8 +38,8 @@ public class Iron_TwoHanded implements Listener {
     }
 
     public ItemStack createIronTH(){
-        ItemStack dagger = new ItemStack(Material.IRON_SWORD);
-        ItemMeta meta = dagger.getItemMeta();
+        ItemStack sword = new ItemStack(Material.IRON_SWORD);
+        ItemMeta meta = sword.getItemMeta();
 
 
         meta.setDisplayName(ChatColor.WHITE + "Железный двуручный меч");
@@ -72,8 +72,8 @@ public class Iron_TwoHanded implements Listener {
                 1
         );
 
-        dagger.setItemMeta(meta);
-        return dagger;
+        sword.setItemMeta(meta);
+        return sword;
     }
 
     @EventHandler
@@ -103,8 +103,8 @@ public class Iron_TwoHanded implements Listener {
     }
 
     public static ShapedRecipe IronTwoHRecipe(JavaPlugin plugin){
-        Iron_TwoHanded p = new Iron_TwoHanded(Main.getInstance());
-        ItemStack result = p.createIronTH();
+        Iron_TwoHanded ironTwoHanded = new Iron_TwoHanded(Main.getInstance());
+        ItemStack result = ironTwoHanded.createIronTH();
         NamespacedKey key= new NamespacedKey(plugin, "twoh_iron_recipe");
 
         ShapedRecipe recipe = new ShapedRecipe(key, result);

@@ -30,9 +30,9 @@ public class Netherite_TwoHanded implements Listener{
         NetheriteTwoHKey = new NamespacedKey(plugin, "netheritetwoh");
     }
 
-    public ItemStack createDiamondTH(){
-        ItemStack dagger = new ItemStack(Material.NETHERITE_SWORD);
-        ItemMeta meta = dagger.getItemMeta();
+    public ItemStack createNetheriteTH(){
+        ItemStack sword = new ItemStack(Material.NETHERITE_SWORD);
+        ItemMeta meta = sword.getItemMeta();
 
 
         meta.setDisplayName(ChatColor.WHITE + "Незеритовый двуручный меч");
@@ -64,8 +64,8 @@ public class Netherite_TwoHanded implements Listener{
                 1
         );
 
-        dagger.setItemMeta(meta);
-        return dagger;
+        sword.setItemMeta(meta);
+        return sword;
     }
 
     @EventHandler

@@ -38,8 +38,8 @@ public class Stone_TwoHanded implements Listener {
     }
 
     public ItemStack createStoneTH(){
-        ItemStack dagger = new ItemStack(Material.STONE_SWORD);
-        ItemMeta meta = dagger.getItemMeta();
+        ItemStack sword = new ItemStack(Material.STONE_SWORD);
+        ItemMeta meta = sword.getItemMeta();
 
 
         meta.setDisplayName(ChatColor.WHITE + "Каменный двуручный меч");
@@ -71,8 +71,8 @@ public class Stone_TwoHanded implements Listener {
                 1
         );
 
-        dagger.setItemMeta(meta);
-        return dagger;
+        sword.setItemMeta(meta);
+        return sword;
     }
 
     @EventHandler
@@ -102,8 +102,8 @@ public class Stone_TwoHanded implements Listener {
     }
 
     public static ShapedRecipe StoneTwoHRecipe(JavaPlugin plugin){
-        Stone_TwoHanded p = new Stone_TwoHanded(Main.getInstance());
-        ItemStack result = p.createStoneTH();
+        Stone_TwoHanded stoneTwoHanded = new Stone_TwoHanded(Main.getInstance());
+        ItemStack result = stoneTwoHanded.createStoneTH();
         NamespacedKey key= new NamespacedKey(plugin, "twoh_stone_recipe");
 
         ShapedRecipe recipe = new ShapedRecipe(key, result);

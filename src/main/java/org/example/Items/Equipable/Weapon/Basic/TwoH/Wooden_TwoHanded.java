@@ -39,8 +39,8 @@ public class Wooden_TwoHanded implements Listener {
     }
 
     public ItemStack createWoodTH(){
-        ItemStack dagger = new ItemStack(Material.WOODEN_SWORD);
-        ItemMeta meta = dagger.getItemMeta();
+        ItemStack sword = new ItemStack(Material.WOODEN_SWORD);
+        ItemMeta meta = sword.getItemMeta();
 
 
         meta.setDisplayName(ChatColor.WHITE + "Деревянный двуручный меч");
@@ -73,8 +73,8 @@ public class Wooden_TwoHanded implements Listener {
                 1
         );
 
-        dagger.setItemMeta(meta);
-        return dagger;
+        sword.setItemMeta(meta);
+        return sword;
     }
 
     @EventHandler
@@ -105,8 +105,8 @@ public class Wooden_TwoHanded implements Listener {
     }
 
     public static ShapedRecipe WoodenTwoHRecipe(JavaPlugin plugin){
-        Wooden_TwoHanded p = new Wooden_TwoHanded(Main.getInstance());
-        ItemStack result = p.createWoodTH();
+        Wooden_TwoHanded woodenTwoHanded = new Wooden_TwoHanded(Main.getInstance());
+        ItemStack result = woodenTwoHanded.createWoodTH();
         NamespacedKey key= new NamespacedKey(plugin, "twoh_wood_recipe");
 
         ShapedRecipe recipe = new ShapedRecipe(key, result);

@@ -39,11 +39,11 @@ public class UnstableAxe implements Listener {
      * The field is static so the static handler can read it. The constructor sets it, so an
      * instance must exist before hits are handled.
      */
-    private static NamespacedKey axe;
+    private static NamespacedKey axeKey;
     private static final Random random = new Random();
     public UnstableAxe(JavaPlugin plugin) {
         this.plugin = plugin;
-        axe = new NamespacedKey(plugin, "unstable_axe");
+        axeKey = new NamespacedKey(plugin, "unstable_axe");
     }
     public ItemStack createUnstableAxe() {
         ItemStack item = new ItemStack(Material.NETHERITE_AXE);
@@ -53,7 +53,7 @@ public class UnstableAxe implements Listener {
                 ChatColor.GRAY + "Он... странный.",
                 ChatColor.MAGIC + "вас ебёт?"
         ));
-        meta.getPersistentDataContainer().set(axe, PersistentDataType.BYTE, (byte) 1);
+        meta.getPersistentDataContainer().set(axeKey, PersistentDataType.BYTE, (byte) 1);
         item.setItemMeta(meta);
         return item;
     }
@@ -65,7 +65,7 @@ public class UnstableAxe implements Listener {
         // Items without a display name are skipped even if they carry the key.
         if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) return;
         if (item.getItemMeta().getPersistentDataContainer().isEmpty()) return;
-        if (!item.getItemMeta().getPersistentDataContainer().has(axe)) return;
+        if (!item.getItemMeta().getPersistentDataContainer().has(axeKey)) return;
 
         // A roll from 0 to 99 below 20 gives 20%. The effect is then picked uniformly from 1 to 5,
         // so each one has a 4% chance per hit.
@@ -109,7 +109,7 @@ public class UnstableAxe implements Listener {
             Vector dir = e.getLocation().toVector().subtract(center.toVector());
             if (dir.lengthSquared() > 0) dir.normalize().multiply(1.5); // same position: straight up
             dir.setY(0.5);
-            ((LivingEntity) e).setVelocity(dir);
+            e.setVelocity(dir);
         }
 
         center.getWorld().spawnParticle(Particle.EXPLOSION, center, 20);
@@ -156,8 +156,8 @@ public class UnstableAxe implements Listener {
 
     public static ShapedRecipe UnstableAxeRecipe(JavaPlugin plugin) {
         // An instance is built only to create the result item; this also sets the static key.
-        UnstableAxe p = new UnstableAxe(plugin);
-        ItemStack axe = p.createUnstableAxe();
+        UnstableAxe unstableAxe = new UnstableAxe(plugin);
+        ItemStack axe = unstableAxe.createUnstableAxe();
 
         NamespacedKey key = new NamespacedKey(plugin, "unstable_axe_recipe");
         ShapedRecipe recipe = new ShapedRecipe(key, axe);

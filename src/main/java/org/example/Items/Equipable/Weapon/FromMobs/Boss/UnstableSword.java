@@ -37,12 +37,12 @@ public class UnstableSword implements Listener {
      * with the player as damager.
      */
     private final HashMap<UUID, Boolean> exploding = new HashMap<>();
-    private final NamespacedKey sword;
+    private final NamespacedKey swordKey;
 
 
     public UnstableSword(JavaPlugin plugin) {
         this.plugin = plugin;
-        this.sword = new NamespacedKey(plugin, "unstable_sword");
+        this.swordKey = new NamespacedKey(plugin, "unstable_sword");
     }
 
     // Предмет
@@ -55,7 +55,7 @@ public class UnstableSword implements Listener {
                 ChatColor.MAGIC + "вас ебёт?"
         ));
 
-        meta.getPersistentDataContainer().set(sword, PersistentDataType.BYTE, (byte) 1);
+        meta.getPersistentDataContainer().set(swordKey, PersistentDataType.BYTE, (byte) 1);
 
         item.setItemMeta(meta);
 
@@ -73,7 +73,7 @@ public class UnstableSword implements Listener {
             // An empty container cannot hold the sword key, so this skips the lookup.
             if(item.getItemMeta().getPersistentDataContainer().isEmpty()) return;
 
-            if(item.getItemMeta().getPersistentDataContainer().has(sword)){
+            if(item.getItemMeta().getPersistentDataContainer().has(swordKey)){
 
                 // Stops the burst's own hits from counting toward the combo or starting another
                 // burst.

@@ -264,8 +264,8 @@ public class NekrScyth implements Listener {
 
         // 12 h is 43,200,000 ms. For example, 5,400,000 ms left prints as 1 h 30 min. A missing
         // entry reads as 0, so the first summon always passes.
-        if (now - lastUsed < 12 * 60 * 60 * 1000L) {
-            long remaining = (12 * 60 * 60 * 1000L) - (now - lastUsed);
+        if (now - lastUsed < COOLDOWN_MS) {
+            long remaining = COOLDOWN_MS - (now - lastUsed);
             long hours = remaining / 3600000;
             long minutes = (remaining % 3600000) / 60000;
 

@@ -72,8 +72,8 @@ public class HorseMount implements Listener, Accessory {
     @Override
     public ItemStack getItem() {
         // Брелок-аксессуар на основе яйца призыва лошади
-        ItemStack ring = new ItemStack(Material.HORSE_SPAWN_EGG);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack mountItem = new ItemStack(Material.HORSE_SPAWN_EGG);
+        ItemMeta meta = mountItem.getItemMeta();
         meta.setDisplayName(ChatColor.GOLD + "Белая лошадь.");
         meta.setLore(Arrays.asList(
                 ChatColor.GRAY + "Брелок с лошадью.",
@@ -85,8 +85,8 @@ public class HorseMount implements Listener, Accessory {
         meta.setCustomModelDataComponent(cmdComponent);
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1);
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ACCESSORY_ID);
-        ring.setItemMeta(meta);
-        return ring;
+        mountItem.setItemMeta(meta);
+        return mountItem;
     }
 
     @EventHandler

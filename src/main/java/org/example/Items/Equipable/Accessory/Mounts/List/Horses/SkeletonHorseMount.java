@@ -74,8 +74,8 @@ public class SkeletonHorseMount implements Listener, Accessory {
     @Override
     public ItemStack getItem() {
         // Брелок-аксессуар на основе яйца призыва костяной лошади
-        ItemStack ring = new ItemStack(Material.SKELETON_HORSE_SPAWN_EGG);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack mountItem = new ItemStack(Material.SKELETON_HORSE_SPAWN_EGG);
+        ItemMeta meta = mountItem.getItemMeta();
         meta.setDisplayName(ChatColor.GOLD + "Костяная лошадь.");
         meta.setLore(Arrays.asList(
                 ChatColor.GRAY + "Брелок с костяной лошадью.",
@@ -86,8 +86,8 @@ public class SkeletonHorseMount implements Listener, Accessory {
         meta.setCustomModelDataComponent(cmdComponent);
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1);
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ACCESSORY_ID);
-        ring.setItemMeta(meta);
-        return ring;
+        mountItem.setItemMeta(meta);
+        return mountItem;
     }
 
     /**

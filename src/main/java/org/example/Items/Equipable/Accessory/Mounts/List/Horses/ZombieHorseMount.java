@@ -73,8 +73,8 @@ public class ZombieHorseMount implements Listener, Accessory {
     @Override
     public ItemStack getItem() {
         // Брелок-аксессуар на основе яйца призыва зомби-лошади
-        ItemStack ring = new ItemStack(Material.ZOMBIE_HORSE_SPAWN_EGG);
-        ItemMeta meta = ring.getItemMeta();
+        ItemStack mountItem = new ItemStack(Material.ZOMBIE_HORSE_SPAWN_EGG);
+        ItemMeta meta = mountItem.getItemMeta();
         meta.setDisplayName(ChatColor.GOLD + "Зомби-лошадь.");
         meta.setLore(Arrays.asList(
                 ChatColor.GRAY + "Брелок с зомби-лошадью.",
@@ -85,8 +85,8 @@ public class ZombieHorseMount implements Listener, Accessory {
         meta.setCustomModelDataComponent(cmdComponent);
         meta.getPersistentDataContainer().set(accessoryKey, PersistentDataType.BYTE, (byte) 1);
         meta.getPersistentDataContainer().set(accessoryIdKey, PersistentDataType.STRING, ACCESSORY_ID);
-        ring.setItemMeta(meta);
-        return ring;
+        mountItem.setItemMeta(meta);
+        return mountItem;
     }
 
     /**

@@ -92,10 +92,10 @@ public class EchoDefence implements Listener, Accessory {
     }
 
     /**
-     * Despite the name, this handles entity-on-entity damage, and only hits on players matter.
+     * Handles entity-on-entity damage; only hits on players matter.
      */
     @EventHandler
-    public void onMove(EntityDamageByEntityEvent event){
+    public void onEntityDamage(EntityDamageByEntityEvent event){
         if(!(event.getEntity() instanceof Player player)){
             return;
         }

@@ -106,8 +106,7 @@ public class WerewolfClaw implements Listener, Accessory {
         }, 1L);
     }
     /**
-     * Static check that needs no instance. It matches any item whose accessory_id equals this
-     * literal, which must stay equal to ID.
+     * Static check that needs no instance. It matches any item whose accessory_id equals ID.
      */
     public static boolean isWerewolfClawItem(ItemStack item) {
         if (item == null || !item.hasItemMeta()) return false;
@@ -120,6 +119,6 @@ public class WerewolfClaw implements Listener, Accessory {
         NamespacedKey idKey = new NamespacedKey(Main.getInstance(), "accessory_id");
         String accessoryId = meta.getPersistentDataContainer().get(idKey, PersistentDataType.STRING);
 
-        return "werewolf_claw".equals(accessoryId);
+        return ID.equals(accessoryId);
     }
 }
