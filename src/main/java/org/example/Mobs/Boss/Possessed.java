@@ -151,7 +151,7 @@ public class Possessed implements Listener {
     }
     //----------------------------------------------------------------------------------------|EVENTS..|-----------------------------------------------------------------------------------------------------------------------
     @EventHandler
-    public void onEntHit(EntityDamageByEntityEvent e)
+    public void onPossessedHit(EntityDamageByEntityEvent e)
     {
         if(!e.getEntity().equals(boss))return;
 
@@ -207,7 +207,7 @@ public class Possessed implements Listener {
         }
     }
     @EventHandler
-    public void onEntDeath(EntityDeathEvent e)
+    public void onPossessedDeath(EntityDeathEvent e)
     {
         // The cheap type check filters out most deaths before the comparison with the boss.
         if(!(e.getEntity() instanceof PiglinBrute))return;
@@ -247,8 +247,8 @@ public class Possessed implements Listener {
             e.getEntity().getWorld().dropItemNaturally(e.getEntity().getLocation(), souls);
             if (random.nextDouble() <= 0.25) {
                 EntDefender entDefender = new EntDefender(plugin, new BeltItem(plugin));
-                ItemStack enchant = entDefender.getItem();
-                e.getEntity().getWorld().dropItemNaturally(e.getEntity().getLocation(), enchant);
+                ItemStack defenderItem = entDefender.getItem();
+                e.getEntity().getWorld().dropItemNaturally(e.getEntity().getLocation(), defenderItem);
             }
             if (random.nextDouble() <= 0.25) {
                 LeafsProtection leafsProtectionInstance = new LeafsProtection(plugin);
@@ -323,7 +323,7 @@ public class Possessed implements Listener {
         minion.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(10);
         minion.getEquipment().clear();
         // The boss rides the hoglin, and the hoglin's UUID is tracked so it shields the boss in
-        // onEntHit.
+        // onPossessedHit.
         minion.addPassenger(boss);
         minions.add(minion.getUniqueId());
         for (Player p : getNearbyPlayers(20)) {

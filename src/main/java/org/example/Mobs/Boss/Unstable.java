@@ -505,8 +505,8 @@ public class Unstable implements Listener {
             shard.setAmount(amountshard);
             event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), shard);
 
-            UnstableBlueprint p = new UnstableBlueprint(Main.getInstance());
-            ItemStack blueprint = p.getRandomBlueprint();
+            UnstableBlueprint unstableBlueprint = new UnstableBlueprint(Main.getInstance());
+            ItemStack blueprint = unstableBlueprint.getRandomBlueprint();
             event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), blueprint);
         }
 

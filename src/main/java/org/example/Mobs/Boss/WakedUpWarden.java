@@ -173,7 +173,7 @@ public class WakedUpWarden implements Listener {
     }
 
     @EventHandler
-    public void onEntHit(EntityDamageByEntityEvent event) {
+    public void onWardenHit(EntityDamageByEntityEvent event) {
         // This handler receives every damage event on the server, so anything but the boss is
         // ignored.
         if (!event.getEntity().equals(boss)) return;
@@ -213,7 +213,7 @@ public class WakedUpWarden implements Listener {
     }
 
     @EventHandler
-    public void onEntDeath(EntityDeathEvent event) {
+    public void onWardenDeath(EntityDeathEvent event) {
         // Minions are Wardens too, but only the boss itself pays out.
         if (!(event.getEntity() instanceof Warden)) return;
 
@@ -256,8 +256,8 @@ public class WakedUpWarden implements Listener {
             // three can drop together.
             if(random.nextDouble() <= 0.25) {
                 EntDefender defender = new EntDefender(plugin, new BeltItem(plugin));
-                ItemStack enchant = defender.getItem();
-                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), enchant);
+                ItemStack defenderItem = defender.getItem();
+                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), defenderItem);
             }
 
             if(random.nextDouble() <= 0.25){

@@ -292,9 +292,9 @@ public class Ent implements Listener {
             if (random.nextDouble() <= 0.9) {
                 int minAmount = 5, maxAmount = 12;
                 int amount = random.nextInt(maxAmount - minAmount + 1) + minAmount;
-                ItemStack tome = new ItemStack(Material.APPLE);
-                tome.setAmount(amount);
-                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), tome);
+                ItemStack apples = new ItemStack(Material.APPLE);
+                apples.setAmount(amount);
+                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), apples);
             }
 
             if (random.nextDouble() <= 0.25) {
@@ -312,17 +312,17 @@ public class Ent implements Listener {
 
             if (random.nextDouble() <= 0.05) {
                 EntDefender entDefender = new EntDefender(plugin, new BeltItem(plugin));
-                ItemStack tome = entDefender.getItem();
-                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), tome);
+                ItemStack defenderItem = entDefender.getItem();
+                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), defenderItem);
             }
 
             // Drop nature souls, from 3 to 12
             int minAmount = 3, maxAmount = 12;
             // nextInt(10) + 3 gives 3 to 12 inclusive.
             int amount = random.nextInt(maxAmount - minAmount + 1) + minAmount;
-            ItemStack tome = Souls.createNatureSoul();
-            tome.setAmount(amount);
-            event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), tome);
+            ItemStack natureSouls = Souls.createNatureSoul();
+            natureSouls.setAmount(amount);
+            event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), natureSouls);
         }
     }
 

@@ -163,8 +163,8 @@ public class Nekromant implements Listener {
                 } else {
                     value = 2;
                 }
-                AreaSplit AreaSplit = new AreaSplit(plugin);
-                ItemStack enchant = AreaSplit.createEchoStrikeBook(value);
+                AreaSplit areaSplit = new AreaSplit(plugin);
+                ItemStack enchant = areaSplit.createEchoStrikeBook(value);
                 event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), enchant);
             }
             if (random.nextDouble() <= 0.7) {

@@ -132,8 +132,8 @@ public class RatKing implements Listener {
             // nextDouble is in [0, 1), so this passes about 30% of the time. Each drop below rolls
             // independently.
             if (random.nextDouble() <= 0.3) {
-            RatDefender p = new RatDefender(Main.getInstance(),new BeltItem(Main.getInstance()));
-            ItemStack acs = p.getItem();
+            RatDefender ratDefender = new RatDefender(Main.getInstance(),new BeltItem(Main.getInstance()));
+            ItemStack acs = ratDefender.getItem();
             event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), acs);
         }
             if (random.nextDouble() <= 0.6) {
@@ -141,9 +141,9 @@ public class RatKing implements Listener {
                 int maxAmount_gapple = 8;
                 // 2 to 8 apples, inclusive.
                 int amount_gapple = random.nextInt(maxAmount_gapple - minAmount_gapple + 1) + minAmount_gapple;
-                ItemStack gaplle = new ItemStack(Material.GOLDEN_APPLE);
-                gaplle.setAmount(amount_gapple);
-                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), gaplle);
+                ItemStack goldenApples = new ItemStack(Material.GOLDEN_APPLE);
+                goldenApples.setAmount(amount_gapple);
+                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), goldenApples);
             }
             if (random.nextDouble() <= 0.7) {
                 int minAmount_leather = 3;

@@ -378,13 +378,13 @@ public class PossessedEnt implements Listener {
             // Each chance is rolled on its own, so several rare drops can come from one kill.
             if (random.nextDouble() <= 0.25) { // шанс выпадения 25%
                 EntDefender defender = new EntDefender(plugin, new BeltItem(plugin));
-                ItemStack crateKey = defender.getItem();
-                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), crateKey);
+                ItemStack defenderItem = defender.getItem();
+                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), defenderItem);
             }
             if (random.nextDouble() <= 0.25) {
                 LeafsProtection leafsProtectionInstance = new LeafsProtection(plugin);
-                ItemStack crateKey = leafsProtectionInstance.createNatureBook(2);
-                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), crateKey);
+                ItemStack natureBook = leafsProtectionInstance.createNatureBook(2);
+                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), natureBook);
             }
 
             if (random.nextDouble() <= 0.10) {

@@ -233,10 +233,10 @@ public class PossessedNekromant implements Listener {
             }
             // Drops with a 25% chance.
             if (random.nextDouble() <= 0.25) {
-                SkillEnchant p = new SkillEnchant(Main.getInstance());
-                ItemStack weap = p.createNightPowerBook(1);
+                SkillEnchant skillEnchant = new SkillEnchant(Main.getInstance());
+                ItemStack book = skillEnchant.createNightPowerBook(1);
 
-                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), weap);
+                event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), book);
             }
 
         }
@@ -399,15 +399,15 @@ public class PossessedNekromant implements Listener {
 
         // The totem is a still, AI-less Stray at the boss's position. Killing it within 100 ticks
         // cancels the drain.
-        LivingEntity sf = (LivingEntity) center.getWorld().spawnEntity(center, EntityType.STRAY);
-        sf.setCustomName(ChatColor.DARK_RED + "Тотем похищения жизни");
-        sf.setCustomNameVisible(true);
-        sf.setSilent(true);
-        sf.setAI(false);
-        sf.setCollidable(false);
-        sf.setGravity(false);
-        sf.getAttribute(Attribute.MAX_HEALTH).setBaseValue(30);
-        sf.setHealth(30);
+        LivingEntity totem = (LivingEntity) center.getWorld().spawnEntity(center, EntityType.STRAY);
+        totem.setCustomName(ChatColor.DARK_RED + "Тотем похищения жизни");
+        totem.setCustomNameVisible(true);
+        totem.setSilent(true);
+        totem.setAI(false);
+        totem.setCollidable(false);
+        totem.setGravity(false);
+        totem.getAttribute(Attribute.MAX_HEALTH).setBaseValue(30);
+        totem.setHealth(30);
 
         new BukkitRunnable() {
             int ticks = 0;
@@ -420,25 +420,25 @@ public class PossessedNekromant implements Listener {
                     return;
                 }
 
-                if (sf == null || !sf.isValid() || sf.isDead()) {
+                if (totem == null || !totem.isValid() || totem.isDead()) {
                     cancel();
                     return;
                 }
-                Location from = sf.getLocation().clone().add(0, 0.3, 0);
+                Location from = totem.getLocation().clone().add(0, 0.3, 0);
                 Location to = target.getLocation().clone().add(0, 1, 0);
-                drawParticleLine(from, to, sf.getWorld());
+                drawParticleLine(from, to, totem.getWorld());
             }
         }.runTaskTimer(plugin, 0, 2);
 
         new BukkitRunnable() {
             public void run() {
                 // If the totem was killed within the 100 ticks, this only ends the ability.
-                if (sf == null || !sf.isValid() || sf.isDead()) {
+                if (totem == null || !totem.isValid() || totem.isDead()) {
                     isPerformingAbility = false;
                     return;
                 }
                 if (boss == null || boss.isDead() || !target.isOnline() || target.isDead()) {
-                    sf.remove();
+                    totem.remove();
                     isPerformingAbility = false;
                     return;
                 }
@@ -450,7 +450,7 @@ public class PossessedNekromant implements Listener {
                 // raised to 2.
                 boss.setHealth(Math.min(boss.getMaxHealth(), boss.getHealth() + heal * 2));
                 Bukkit.getLogger().info("Nekromant has healed by player " + heal * 2);
-                sf.remove();
+                totem.remove();
                 isPerformingAbility = false;
             }
         }.runTaskLater(plugin, 100);

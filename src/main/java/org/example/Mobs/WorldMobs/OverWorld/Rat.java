@@ -14,7 +14,6 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Silverfish;
 import org.bukkit.event.EventHandler;
@@ -179,10 +178,10 @@ public class Rat implements Listener {
 
         if (event.getEntity() instanceof Player) {
             Player player = (Player) event.getEntity();
-            RatDefender p = new RatDefender(Main.getInstance(), new BeltItem(Main.getInstance()));
+            RatDefender ratDefender = new RatDefender(Main.getInstance(), new BeltItem(Main.getInstance()));
             // With the defender active, the whole hit is cancelled, so there is neither damage nor
             // theft.
-            if (p.isRatDefenderActive(player)) {
+            if (ratDefender.isRatDefenderActive(player)) {
                 event.setCancelled(true);
                 return;
             }
@@ -212,7 +211,7 @@ public class Rat implements Listener {
                 // After a theft the rat gets Speed IV for 100 ticks (5 s) and drops its target.
                 rat.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 100, 3, false, false));
 
-                ((Monster)rat).setTarget(null);
+                rat.setTarget(null);
 
                 rat.getWorld().spawnParticle(Particle.EGG_CRACK, rat.getLocation(),
                         15, 0.3, 0.3, 0.3, 0);

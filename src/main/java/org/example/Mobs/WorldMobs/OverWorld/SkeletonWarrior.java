@@ -45,10 +45,10 @@ public class SkeletonWarrior implements Listener {
             return;
         }
 
-        double BOSS_SPAWN_CHANCE = 0.05; // 5%
+        double warriorSpawnChance = 0.05; // 5%
 
         // Passes when the roll is 0.05 or less, so about 5% of skeletons are replaced.
-        if (random.nextDouble() > BOSS_SPAWN_CHANCE) {
+        if (random.nextDouble() > warriorSpawnChance) {
             return;
         }
 
@@ -157,7 +157,7 @@ public class SkeletonWarrior implements Listener {
 
 
     @EventHandler
-    public void onPillagerWarriorDeath(EntityDeathEvent event) {
+    public void onSkeletonWarriorDeath(EntityDeathEvent event) {
         if (!(event.getEntity() instanceof Skeleton)) return;
 
         Skeleton skeleton = (Skeleton) event.getEntity();
@@ -179,8 +179,8 @@ public class SkeletonWarrior implements Listener {
 
         // Vanilla drops stay, and there is a 20% chance a book is added.
         if (random.nextDouble() < 0.2) {
-            LightingArrows p = new LightingArrows(Main.getInstance());
-            ItemStack book = p.createHunterMarkBook(1);
+            LightingArrows lightingArrows = new LightingArrows(Main.getInstance());
+            ItemStack book = lightingArrows.createHunterMarkBook(1);
             event.getDrops().add(book);
         }
 

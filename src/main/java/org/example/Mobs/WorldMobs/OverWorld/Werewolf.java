@@ -112,7 +112,7 @@ public class Werewolf implements Listener {
             @Override
             public void run() {
                 // Если рядом с целью, наносим эффект кровотечения
-                if (werewolf.getLocation().distance(target.getLocation()) <= 2.0) {
+                if (werewolf.getLocation().distance(target.getLocation()) <= attackRange) {
                     applyBleedingEffect(target);
                     cancel();
                     return;
