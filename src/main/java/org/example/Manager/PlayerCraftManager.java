@@ -35,11 +35,11 @@ public class PlayerCraftManager implements Listener {
             // Доскональная проверка на кастомные рецепты
             if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(new NamespacedKey(Main.getInstance(), "blood_bottle"), PersistentDataType.BYTE)) {
 
-                NamespacedKey key5 = new NamespacedKey(Main.getInstance(), "hot_blood_recipe");
-                CustomDiscoverRecipe(player, 5, key5);
+                NamespacedKey hotBloodKey = new NamespacedKey(Main.getInstance(), "hot_blood_recipe");
+                CustomDiscoverRecipe(player, 5, hotBloodKey);
 
-                NamespacedKey key6 = new NamespacedKey(Main.getInstance(), "blood_flask_recipe");
-                CustomDiscoverRecipe(player, 5, key6);
+                NamespacedKey bloodFlaskKey = new NamespacedKey(Main.getInstance(), "blood_flask_recipe");
+                CustomDiscoverRecipe(player, 5, bloodFlaskKey);
 
                 player.discoverRecipe(new NamespacedKey(Main.getInstance(), "ent_heart"));
                 player.discoverRecipe(new NamespacedKey(Main.getInstance(), "phantom_heart"));
@@ -57,26 +57,26 @@ public class PlayerCraftManager implements Listener {
                 CustomDiscoverRecipe(player, 5, flask_key);
             }
             if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(new NamespacedKey(Main.getInstance(), "fever"), PersistentDataType.BYTE)) {
-                NamespacedKey aim = new NamespacedKey(Main.getInstance(), "eclipse_fever_book");
-                CustomDiscoverRecipe(player, 5, aim);
+                NamespacedKey feverBookKey = new NamespacedKey(Main.getInstance(), "eclipse_fever_book");
+                CustomDiscoverRecipe(player, 5, feverBookKey);
             }
             if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(new NamespacedKey(Main.getInstance(), "ash"), PersistentDataType.BYTE)) {
-                NamespacedKey key9 = new NamespacedKey(Main.getInstance(), "ash_bound_soul_recipe");
-                CustomDiscoverRecipe(player, 5, key9);
+                NamespacedKey ashBoundSoulKey = new NamespacedKey(Main.getInstance(), "ash_bound_soul_recipe");
+                CustomDiscoverRecipe(player, 5, ashBoundSoulKey);
 
                 player.discoverRecipe(new NamespacedKey(Main.getInstance(), "poss_ent_heart"));
                 player.discoverRecipe(new NamespacedKey(Main.getInstance(), "poss_phantom_heart"));
                 player.discoverRecipe(new NamespacedKey(Main.getInstance(), "poss_nekromant_heart"));
             }
             if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(new NamespacedKey(Main.getInstance(), "vampire"), PersistentDataType.BYTE)) {
-                NamespacedKey key10 = new NamespacedKey(Main.getInstance(), "vampire_book");
-                CustomDiscoverRecipe(player, 5, key10);
+                NamespacedKey vampireBookKey = new NamespacedKey(Main.getInstance(), "vampire_book");
+                CustomDiscoverRecipe(player, 5, vampireBookKey);
             }
             // This tag is checked as INTEGER, unlike the BYTE tags above. has() also compares the
             // stored type, so a diamond_dust tag saved as BYTE would not match.
             if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(new NamespacedKey(Main.getInstance(), "diamond_dust"), PersistentDataType.INTEGER)) {
-                NamespacedKey flask_key = new NamespacedKey(Main.getInstance(), "diamond_crafting");
-                CustomDiscoverRecipe(player, 5, flask_key);
+                NamespacedKey diamondCraftingKey = new NamespacedKey(Main.getInstance(), "diamond_crafting");
+                CustomDiscoverRecipe(player, 5, diamondCraftingKey);
                 NamespacedKey aim = new NamespacedKey(Main.getInstance(), "dia_aim");
                 CustomDiscoverRecipe(player, 5, aim);
                 NamespacedKey amulet = new NamespacedKey(Main.getInstance(), "diamond_amulet_recipe");
@@ -87,32 +87,32 @@ public class PlayerCraftManager implements Listener {
 
             // Доскональная проверка на ванильные рецепты
             if (item.getType() == Material.LAVA_BUCKET) {
-                NamespacedKey key2 = new NamespacedKey(Main.getInstance(), "fire_res");
-                CustomDiscoverRecipe(player, 5, key2);
+                NamespacedKey fireResKey = new NamespacedKey(Main.getInstance(), "fire_res");
+                CustomDiscoverRecipe(player, 5, fireResKey);
             }
             if (item.getType() == Material.ANCIENT_DEBRIS) {
-                NamespacedKey key3 = new NamespacedKey(Main.getInstance(), "new_netherite_recipe");
-                CustomDiscoverRecipe(player, 5, key3);
+                NamespacedKey netheriteKey = new NamespacedKey(Main.getInstance(), "new_netherite_recipe");
+                CustomDiscoverRecipe(player, 5, netheriteKey);
             }
             if (item.getType() == Material.IRON_INGOT) {
-                NamespacedKey key3 = new NamespacedKey(Main.getInstance(), "iron_ring_recipe");
-                CustomDiscoverRecipe(player, 5, key3);
-                NamespacedKey key4 = new NamespacedKey(Main.getInstance(), "iron_amulet_recipe");
-                CustomDiscoverRecipe(player, 5, key4);
+                NamespacedKey ironRingKey = new NamespacedKey(Main.getInstance(), "iron_ring_recipe");
+                CustomDiscoverRecipe(player, 5, ironRingKey);
+                NamespacedKey ironAmuletKey = new NamespacedKey(Main.getInstance(), "iron_amulet_recipe");
+                CustomDiscoverRecipe(player, 5, ironAmuletKey);
             }
             if (item.getType() == Material.GOLD_INGOT) {
-                NamespacedKey key5 = new NamespacedKey(Main.getInstance(), "gold_ring_recipe");
-                CustomDiscoverRecipe(player, 5, key5);
-                NamespacedKey key6 = new NamespacedKey(Main.getInstance(), "gold_amulet_recipe");
-                CustomDiscoverRecipe(player, 5, key6);
+                NamespacedKey goldRingKey = new NamespacedKey(Main.getInstance(), "gold_ring_recipe");
+                CustomDiscoverRecipe(player, 5, goldRingKey);
+                NamespacedKey goldAmuletKey = new NamespacedKey(Main.getInstance(), "gold_amulet_recipe");
+                CustomDiscoverRecipe(player, 5, goldAmuletKey);
             }
             if (item.getType() == Material.WHEAT) {
-                NamespacedKey key7 = new NamespacedKey(Main.getInstance(), "dough");
-                CustomDiscoverRecipe(player, 5, key7);
+                NamespacedKey doughKey = new NamespacedKey(Main.getInstance(), "dough");
+                CustomDiscoverRecipe(player, 5, doughKey);
             }
             if (item.getType() == Material.STONE) {
-                NamespacedKey key8 = new NamespacedKey(Main.getInstance(), "stone_amulet_recipe");
-                CustomDiscoverRecipe(player, 5, key8);
+                NamespacedKey stoneAmuletKey = new NamespacedKey(Main.getInstance(), "stone_amulet_recipe");
+                CustomDiscoverRecipe(player, 5, stoneAmuletKey);
             }
             if (item.getType() == Material.HONEY_BOTTLE) {
                 player.discoverRecipe(new NamespacedKey(Main.getInstance(), "honey_pie"));
@@ -129,12 +129,12 @@ public class PlayerCraftManager implements Listener {
                 player.discoverRecipe(new NamespacedKey(Main.getInstance(), "iced_watermelon"));
             }
             if (item.getType() == Material.CLOCK) {
-                NamespacedKey flask_key = new NamespacedKey(Main.getInstance(), "daytime_sphere");
-                CustomDiscoverRecipe(player, 5, flask_key);
+                NamespacedKey daytimeSphereKey = new NamespacedKey(Main.getInstance(), "daytime_sphere");
+                CustomDiscoverRecipe(player, 5, daytimeSphereKey);
             }
             if (item.getType() == Material.NETHER_WART) {
-                NamespacedKey key2 = new NamespacedKey(Main.getInstance(), "sugar_nether_wart_recipe");
-                CustomDiscoverRecipe(player, 5, key2);
+                NamespacedKey sugarNetherWartKey = new NamespacedKey(Main.getInstance(), "sugar_nether_wart_recipe");
+                CustomDiscoverRecipe(player, 5, sugarNetherWartKey);
             }
             Material[] planks = {
                     Material.OAK_PLANKS, Material.SPRUCE_PLANKS, Material.BIRCH_PLANKS,
@@ -146,8 +146,8 @@ public class PlayerCraftManager implements Listener {
             // experience.
             for (Material plank : planks) {
                 if (item.getType() == plank) {
-                    NamespacedKey key2 = new NamespacedKey(Main.getInstance(), "mount_wooden_whistle_recipe");
-                    CustomDiscoverRecipe(player, 5, key2);
+                    NamespacedKey whistleKey = new NamespacedKey(Main.getInstance(), "mount_wooden_whistle_recipe");
+                    CustomDiscoverRecipe(player, 5, whistleKey);
                     player.discoverRecipe(new NamespacedKey(Main.getInstance(), "twoh_wood_recipe"));
                     player.discoverRecipe(new NamespacedKey(Main.getInstance(), "twoh_stone_recipe"));
                     player.discoverRecipe(new NamespacedKey(Main.getInstance(), "twoh_iron_recipe"));
@@ -171,51 +171,51 @@ public class PlayerCraftManager implements Listener {
         var player = event.getPlayer();
 
         if (isNightTime(player.getWorld())) {
-            NamespacedKey key11 = new NamespacedKey(Main.getInstance(), "nv_googles");
-            CustomDiscoverRecipe(player, 10, key11);
+            NamespacedKey nightVisionKey = new NamespacedKey(Main.getInstance(), "nv_googles");
+            CustomDiscoverRecipe(player, 10, nightVisionKey);
         }
         // Cooling unlocks at 37 or above, or anywhere in the Nether. Heating unlocks at 33 or
         // below, so temperatures of 34 to 36 outside the Nether unlock neither.
         if (player.getWorld().getEnvironment() == World.Environment.NETHER || Main.getInstance().getTemperatureManager().getPlayerTemperature(player.getUniqueId()) >= 37) {
-            NamespacedKey key11 = new NamespacedKey(Main.getInstance(), "cooling_amulet");
-            CustomDiscoverRecipe(player, 10, key11);
+            NamespacedKey coolingAmuletKey = new NamespacedKey(Main.getInstance(), "cooling_amulet");
+            CustomDiscoverRecipe(player, 10, coolingAmuletKey);
         }
         if (player.getWorld().getEnvironment() == World.Environment.THE_END) {
-            NamespacedKey key12 = new NamespacedKey(Main.getInstance(), "flight_core");
-            CustomDiscoverRecipe(player, 10, key12);
-            NamespacedKey key13 = new NamespacedKey(Main.getInstance(), "elytra");
-            CustomDiscoverRecipe(player, 10, key13);
+            NamespacedKey flightCoreKey = new NamespacedKey(Main.getInstance(), "flight_core");
+            CustomDiscoverRecipe(player, 10, flightCoreKey);
+            NamespacedKey elytraKey = new NamespacedKey(Main.getInstance(), "elytra");
+            CustomDiscoverRecipe(player, 10, elytraKey);
         }
         if (Main.getInstance().getTemperatureManager().getPlayerTemperature(player.getUniqueId()) <= 33) {
-            NamespacedKey key13 = new NamespacedKey(Main.getInstance(), "heating_amulet");
-            CustomDiscoverRecipe(player, 10, key13);
+            NamespacedKey heatingAmuletKey = new NamespacedKey(Main.getInstance(), "heating_amulet");
+            CustomDiscoverRecipe(player, 10, heatingAmuletKey);
         }
         // Only a completely empty hunger bar, 0 of 20, unlocks this.
         if (player.getFoodLevel() == 0) {
-            NamespacedKey key13 = new NamespacedKey(Main.getInstance(), "hunger_belt_recipe");
-            CustomDiscoverRecipe(player, 10, key13);
+            NamespacedKey hungerBeltKey = new NamespacedKey(Main.getInstance(), "hunger_belt_recipe");
+            CustomDiscoverRecipe(player, 10, hungerBeltKey);
         }
         // This is the player's level, not their total experience points.
         if (player.getLevel() >= 30) {
-            NamespacedKey key13 = new NamespacedKey(Main.getInstance(), "empty_xp_bottle");
-            CustomDiscoverRecipe(player, 10, key13);
+            NamespacedKey xpBottleKey = new NamespacedKey(Main.getInstance(), "empty_xp_bottle");
+            CustomDiscoverRecipe(player, 10, xpBottleKey);
         }
         // This statistic counts centimetres, so 100 means one block sprinted in total.
         if (player.getStatistic(Statistic.SPRINT_ONE_CM) >= 100) {
-            NamespacedKey key13 = new NamespacedKey(Main.getInstance(), "speed_boots_recipe");
-            CustomDiscoverRecipe(player, 10, key13);
+            NamespacedKey speedBootsKey = new NamespacedKey(Main.getInstance(), "speed_boots_recipe");
+            CustomDiscoverRecipe(player, 10, speedBootsKey);
         }
         if (Main.getInstance().getSanitySystem().getSanity(player.getUniqueId()) <= 20) {
-            NamespacedKey key14 = new NamespacedKey(Main.getInstance(), "calming_amulet_recipe");
-            CustomDiscoverRecipe(player, 10, key14);
+            NamespacedKey calmingAmuletKey = new NamespacedKey(Main.getInstance(), "calming_amulet_recipe");
+            CustomDiscoverRecipe(player, 10, calmingAmuletKey);
         }
-        NamespacedKey key15 = new NamespacedKey(Main.getInstance(), "heating_amulet");
-        NamespacedKey key16 = new NamespacedKey(Main.getInstance(), "cooling_amulet");
+        NamespacedKey heatingAmuletKey = new NamespacedKey(Main.getInstance(), "heating_amulet");
+        NamespacedKey coolingAmuletKey = new NamespacedKey(Main.getInstance(), "cooling_amulet");
         // Checked after both amulet checks, so a player who unlocks the second amulet in this
         // event gets this recipe on the same move.
-        if (player.hasDiscoveredRecipe(key15) && player.hasDiscoveredRecipe(key16)){
-            NamespacedKey key17 = new NamespacedKey(Main.getInstance(), "temperature_amulet_recipe");
-            CustomDiscoverRecipe(player, 10, key17);
+        if (player.hasDiscoveredRecipe(heatingAmuletKey) && player.hasDiscoveredRecipe(coolingAmuletKey)){
+            NamespacedKey temperatureAmuletKey = new NamespacedKey(Main.getInstance(), "temperature_amulet_recipe");
+            CustomDiscoverRecipe(player, 10, temperatureAmuletKey);
         }
     }
 
@@ -227,8 +227,8 @@ public class PlayerCraftManager implements Listener {
         // Stone and deepslate diamond ore both count. The key is shared with the diamond_dust
         // pickup, so only whichever comes first pays experience.
         if (block.getType() == Material.DIAMOND_ORE || block.getType() == Material.DEEPSLATE_DIAMOND_ORE) {
-            NamespacedKey flask_key = new NamespacedKey(Main.getInstance(), "diamond_crafting");
-            CustomDiscoverRecipe(player, 5, flask_key);
+            NamespacedKey diamondCraftingKey = new NamespacedKey(Main.getInstance(), "diamond_crafting");
+            CustomDiscoverRecipe(player, 5, diamondCraftingKey);
         }
     }
 
@@ -261,12 +261,12 @@ public class PlayerCraftManager implements Listener {
             // Picking up a clock also unlocks this, and only the first of the two triggers grants
             // experience.
             if (result.getType() == Material.CLOCK) {
-                NamespacedKey flask_key = new NamespacedKey(Main.getInstance(), "daytime_sphere");
-                CustomDiscoverRecipe(player, 5, flask_key);
+                NamespacedKey daytimeSphereKey = new NamespacedKey(Main.getInstance(), "daytime_sphere");
+                CustomDiscoverRecipe(player, 5, daytimeSphereKey);
             }
             if (result.getType() == Material.NETHERITE_INGOT) {
-                NamespacedKey flask_key = new NamespacedKey(Main.getInstance(), "infinite_daytime_sphere");
-                CustomDiscoverRecipe(player, 5, flask_key);
+                NamespacedKey infiniteSphereKey = new NamespacedKey(Main.getInstance(), "infinite_daytime_sphere");
+                CustomDiscoverRecipe(player, 5, infiniteSphereKey);
             }
         }
     }
@@ -302,8 +302,8 @@ public class PlayerCraftManager implements Listener {
             player.discoverRecipe(key);
             if (Levels.getInstance().getFaction(player) == Levels.Faction.STRANGER) {
                 Main.getInstance().getLevelManager().addExperience(player.getUniqueId(), xp);
-                var p = new LevelUp(Main.getInstance());
-                p.showXpGainBar(player, xp);
+                var levelUp = new LevelUp(Main.getInstance());
+                levelUp.showXpGainBar(player, xp);
             }
         }
     }

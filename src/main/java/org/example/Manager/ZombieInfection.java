@@ -159,8 +159,7 @@ public class ZombieInfection implements Listener {
      * Проверка наличия игрока
      */
     public boolean contains(UUID uuid) {
-        boolean result = storedPlayers.contains(uuid);
-        return result;
+        return storedPlayers.contains(uuid);
     }
 
     private void applyInfection(Player player) {

@@ -322,9 +322,9 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
-                ClanInviteManager.ClanInvite invite2 = Main.getInstance().getClanInviteManager().getInvite(player.getUniqueId());
+                ClanInviteManager.ClanInvite pendingInvite = Main.getInstance().getClanInviteManager().getInvite(player.getUniqueId());
 
-                if (invite2 == null) {
+                if (pendingInvite == null) {
                     player.sendMessage(ChatColor.RED + "У вас нет активных приглашений в клан.");
                     player.sendMessage(ChatColor.GRAY + "Посмотреть доступные кланы: " + ChatColor.WHITE + "/clan list");
                     return true;
@@ -333,14 +333,14 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                 // The clan may have been disbanded after the invite was sent. The stale invite is
                 // removed so the next /clan yes reports "no invites" instead of repeating this
                 // message.
-                ClanPrefab.ClanData invitedClan = clan.getClan(invite2.getClanName());
+                ClanPrefab.ClanData invitedClan = clan.getClan(pendingInvite.getClanName());
                 if (invitedClan == null) {
                     player.sendMessage(ChatColor.RED + "Клан, в который вас пригласили, больше не существует.");
                     Main.getInstance().getClanInviteManager().removeInvite(player.getUniqueId());
                     return true;
                 }
 
-                ClanPrefab.ClanData inviterClan = clan.getPlayerClan(invite2.getInviterId());
+                ClanPrefab.ClanData inviterClan = clan.getPlayerClan(pendingInvite.getInviterId());
                 // The invite stays valid only while the inviter is still in the clan named in the
                 // invite. If they left, or moved to another clan, the invite is dropped rather
                 // than honoured.
@@ -359,7 +359,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                 player.sendMessage(ChatColor.GREEN + "Вы присоединились к клану " +
                         ChatColor.YELLOW + invitedClan.getName() + ChatColor.GREEN + "!");
 
-                Player inviter = Bukkit.getPlayer(invite2.getInviterId());
+                Player inviter = Bukkit.getPlayer(pendingInvite.getInviterId());
                 if (inviter != null && inviter.isOnline()) {
                     inviter.sendMessage(ChatColor.GREEN + player.getName() + " принял ваше приглашение в клан!");
                 }
@@ -408,29 +408,29 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
-                String targetName2 = args[1];
+                String kickTargetName = args[1];
                 // Bukkit.getPlayerExact finds online players only, by the whole name.
-                Player targetPlayer2 = Bukkit.getPlayerExact(targetName2);
+                Player kickTarget = Bukkit.getPlayerExact(kickTargetName);
 
-                if (targetPlayer2 == null) {
-                    player.sendMessage(ChatColor.RED + "Игрок " + targetName2 + " не найден или не в сети.");
+                if (kickTarget == null) {
+                    player.sendMessage(ChatColor.RED + "Игрок " + kickTargetName + " не найден или не в сети.");
                     return true;
                 }
 
-                if (targetPlayer2.getUniqueId().equals(player.getUniqueId())) {
+                if (kickTarget.getUniqueId().equals(player.getUniqueId())) {
                     player.sendMessage(ChatColor.RED + "Вы не можете удалить самого себя.");
                     return true;
                 }
 
                 // Kick acts only on a member of the sender's own clan. For anyone else the case
                 // falls through to break without changing anything.
-                if (clan.arePlayersInSameClan(player.getUniqueId(), targetPlayer2.getUniqueId())) {
+                if (clan.arePlayersInSameClan(player.getUniqueId(), kickTarget.getUniqueId())) {
                     // The clan name is looked up again from the sender, not the target. The sender
                     // is still a member after the removal, so the kick message below can still
                     // name the clan.
-                    if (!clan.removeMemberFromClan(clan.getPlayerClanName(player.getUniqueId()), targetPlayer2.getUniqueId())) break;
-                    player.sendMessage(ChatColor.GREEN + "Вы успешно удалили " + targetPlayer2.getName() + " из клана!");
-                    targetPlayer2.sendMessage(ChatColor.RED + "Вас выгнали из клана " + clan.getPlayerClanName(player.getUniqueId()));
+                    if (!clan.removeMemberFromClan(clan.getPlayerClanName(player.getUniqueId()), kickTarget.getUniqueId())) break;
+                    player.sendMessage(ChatColor.GREEN + "Вы успешно удалили " + kickTarget.getName() + " из клана!");
+                    kickTarget.sendMessage(ChatColor.RED + "Вас выгнали из клана " + clan.getPlayerClanName(player.getUniqueId()));
                     Main.getInstance().updateAllScoreboards();
                     return true;
                 }
@@ -454,19 +454,19 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
-                String targetName3 = args[1];
-                Player targetPlayer3 = Bukkit.getPlayerExact(targetName3);
+                String promoteTargetName = args[1];
+                Player promoteTarget = Bukkit.getPlayerExact(promoteTargetName);
 
-                if (targetPlayer3 == null) {
-                    player.sendMessage(ChatColor.RED + "Игрок " + targetName3 + " не найден или не в сети.");
+                if (promoteTarget == null) {
+                    player.sendMessage(ChatColor.RED + "Игрок " + promoteTargetName + " не найден или не в сети.");
                     return true;
                 }
 
                 // Promotion applies only to members of the owner's own clan.
-                if (clan.arePlayersInSameClan(player.getUniqueId(), targetPlayer3.getUniqueId())) {
-                    clan.addOfficerToClan(clan.getPlayerClanName(player.getUniqueId()), targetPlayer3.getUniqueId());
-                    player.sendMessage(ChatColor.GREEN + "Вы успешно повысили " + targetPlayer3.getName() + " до офицера!");
-                    targetPlayer3.sendMessage(ChatColor.GREEN + "Вас повысили в клане " + clan.getPlayerClanName(player.getUniqueId()));
+                if (clan.arePlayersInSameClan(player.getUniqueId(), promoteTarget.getUniqueId())) {
+                    clan.addOfficerToClan(clan.getPlayerClanName(player.getUniqueId()), promoteTarget.getUniqueId());
+                    player.sendMessage(ChatColor.GREEN + "Вы успешно повысили " + promoteTarget.getName() + " до офицера!");
+                    promoteTarget.sendMessage(ChatColor.GREEN + "Вас повысили в клане " + clan.getPlayerClanName(player.getUniqueId()));
                     return true;
                 }
 
@@ -488,19 +488,19 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
-                String targetName4 = args[1];
-                Player targetPlayer4 = Bukkit.getPlayerExact(targetName4);
+                String demoteTargetName = args[1];
+                Player demoteTarget = Bukkit.getPlayerExact(demoteTargetName);
 
-                if (targetPlayer4 == null) {
-                    player.sendMessage(ChatColor.RED + "Игрок " + targetName4 + " не найден или не в сети.");
+                if (demoteTarget == null) {
+                    player.sendMessage(ChatColor.RED + "Игрок " + demoteTargetName + " не найден или не в сети.");
                     return true;
                 }
 
                 // Demotion likewise applies only within the owner's own clan.
-                if (clan.arePlayersInSameClan(player.getUniqueId(), targetPlayer4.getUniqueId())) {
-                    clan.removeOfficerFromClan(clan.getPlayerClanName(player.getUniqueId()), targetPlayer4.getUniqueId());
-                    player.sendMessage(ChatColor.GREEN + "Вы успешно понизили " + targetPlayer4.getName());
-                    targetPlayer4.sendMessage(ChatColor.RED + "Вас понизили в клане " + clan.getPlayerClanName(player.getUniqueId()));
+                if (clan.arePlayersInSameClan(player.getUniqueId(), demoteTarget.getUniqueId())) {
+                    clan.removeOfficerFromClan(clan.getPlayerClanName(player.getUniqueId()), demoteTarget.getUniqueId());
+                    player.sendMessage(ChatColor.GREEN + "Вы успешно понизили " + demoteTarget.getName());
+                    demoteTarget.sendMessage(ChatColor.RED + "Вас понизили в клане " + clan.getPlayerClanName(player.getUniqueId()));
                     return true;
                 }
 
@@ -515,7 +515,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     String status = clan.getClan(clanName).isOpen() ? ChatColor.GREEN + "Открыт" : ChatColor.RED + "Закрыт";
                     int memberCount = clan.getClan(clanName).getMembers().size();
                     int offCount = clan.getClan(clanName).getOfficers().size();
-                    Levels.Faction factionColor = clan.getClan(clanName).getFaction();
+                    Levels.Faction clanFaction = clan.getClan(clanName).getFaction();
                     String faction = clan.getClan(clanName).getFaction().toString();
                     ChatColor color = ChatColor.GOLD;
                     player.sendMessage(ChatColor.BOLD + "Ваш клан");
@@ -524,7 +524,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     player.sendMessage(ChatColor.GRAY + "   Владелец: " + ChatColor.WHITE + (ownerName != null ? ownerName : "Неизвестно"));
                     player.sendMessage(ChatColor.GRAY + "   Участников: " + ChatColor.WHITE + memberCount);
                     player.sendMessage(ChatColor.GRAY + "   Офицеров: " + ChatColor.WHITE + offCount);
-                    player.sendMessage(ChatColor.GRAY + "   Фракция: " + getFactionColor(factionColor) + faction);
+                    player.sendMessage(ChatColor.GRAY + "   Фракция: " + getFactionColor(clanFaction) + faction);
                     player.sendMessage("");
                 } else {
                     player.sendMessage(ChatColor.RED + "Вы не состоите в клане.");
