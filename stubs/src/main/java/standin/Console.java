@@ -371,7 +371,7 @@ public class Console {
             org.bukkit.util.Vector to = e.getLocation().toVector().subtract(p.getLocation().toVector());
             double dist = to.length();
             org.bukkit.util.Vector dir = eye.getDirection();
-            double cos = dist < 1 ? 1 : (to.getX() * dir.getX() + to.getY() * dir.getY() + to.getZ() * dir.getZ()) / dist;
+            double cos = dist < 1 ? 1 : to.dot(dir) / dist;
             if (dist < best && cos > 0.7) {
                 best = dist;
                 hit = le;
