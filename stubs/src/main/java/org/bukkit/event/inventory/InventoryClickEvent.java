@@ -1,26 +1,18 @@
 package org.bukkit.event.inventory;
 
 // Stand-in for the server API: a click in an open inventory view (raw slots as the view numbers them; negative: outside).
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
     private final ClickType click;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
         super(view);
         this.rawSlot = rawSlot;
         this.click = click;
-    }
-
-    /** The player of the view (the plug-in messages the clicker and checks that it is a Player). */
-    public HumanEntity getWhoClicked() {
-        return getView().getPlayer();
     }
 
     public int getRawSlot() {
@@ -88,15 +80,5 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     /** The item on the view's cursor, or null. */
     public ItemStack getCursor() {
         return getView().getCursor();
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }
