@@ -14,6 +14,7 @@ import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.example.Global.Events.EventsPluginTest;
 import org.junit.jupiter.api.Test;
@@ -66,16 +67,18 @@ class WeatherEventManagerTest extends EventsPluginTest {
     }
 
     @Test
-    void movingEntitiesAreSlowedByFreezeAndBreatheInFrogRain() throws Exception {
+    void movingEntitiesAndPlayersAreSlowedByFreezeAndEntitiesBreatheInFrogRain() throws Exception {
         startWithoutRandomEvents();
         World world = server.world("world");
         LivingEntity horse = (LivingEntity) world.spawnEntity(new Location(world, 5, 64, 5), EntityType.HORSE);
         Bukkit.getPluginManager().callEvent(new EntityMoveEvent(horse));
         assertTrue(horse.getActivePotionEffects().isEmpty());
 
-        run("/event force freeze");
+        Player steve = join("Steve");
+        run("/event force freeze", "Steve move 6 64 5");
         Bukkit.getPluginManager().callEvent(new EntityMoveEvent(horse));
         assertEquals(400, horse.getPotionEffect(PotionEffectType.SLOWNESS).getDuration());
+        assertEquals(400, steve.getPotionEffect(PotionEffectType.SLOWNESS).getDuration());
 
         run("/event stop freeze", "/event force frog_rain");
         Bukkit.getPluginManager().callEvent(new EntityMoveEvent(horse));
