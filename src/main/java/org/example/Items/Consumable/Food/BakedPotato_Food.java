@@ -10,8 +10,8 @@ import org.bukkit.persistence.PersistentDataType;
 import org.example.Main;
 
 /**
- * Builds a bread-based snack with the same display name as the chips in Honey_Food, but with a
- * different tag key, no custom model data and other food values.
+ * Builds a bread-based snack with the same display name and tag as the chips in Honey_Food, but
+ * with no custom model data and other food values.
  */
 public class BakedPotato_Food {
     // Медовые чипсы //
@@ -22,9 +22,7 @@ public class BakedPotato_Food {
 
         meta.setDisplayName(ChatColor.WHITE + "Медовые крекеры");
 
-        // The tag key here is "eclipse_destroyer", so lookups by the "honey_chips" key will not
-        // match this item.
-        NamespacedKey key = new NamespacedKey(Main.getInstance(), "eclipse_destroyer");
+        NamespacedKey key = new NamespacedKey(Main.getInstance(), "honey_chips");
         meta.getPersistentDataContainer().set(key, PersistentDataType.BYTE, (byte) 1);
 
         FoodComponent foodComponent = meta.getFood();

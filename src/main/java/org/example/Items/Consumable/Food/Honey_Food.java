@@ -85,8 +85,8 @@ public class Honey_Food {
 
     // Медовые чипсы //
     public static ItemStack HoneyChips(){
-        // Same display name as the bread chips in BakedPotato_Food, but tagged "honey_chips" and
-        // edible even at full hunger.
+        // Same display name and tag as the bread chips in BakedPotato_Food, but edible even at
+        // full hunger.
         ItemStack item = new ItemStack(Material.PUMPKIN_PIE);
         ItemMeta meta = item.getItemMeta();
 
