@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import io.papermc.paper.event.entity.EntityMoveEvent;
 import io.papermc.paper.event.player.PlayerTradeEvent;
@@ -32,6 +33,7 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Tameable;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockFertilizeEvent;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
@@ -296,6 +298,14 @@ public class Console {
             ItemStack worn = p.getInventory().getItem(slot);
             p.getInventory().setItem(slot, item);
             p.getInventory().setItemInMainHand(worn);
+        }
+        // Bone meal that nothing cancelled takes effect on grass, a sapling, a crop or a sunflower, and one is used up.
+        String n = block == null ? "" : block.getType().name();
+        if (used && item != null && item.getType() == Material.BONE_MEAL && (n.equals("GRASS_BLOCK") || n.endsWith("_SAPLING")
+                || Set.of("WHEAT", "CARROTS", "POTATOES", "BEETROOTS", "SUNFLOWER").contains(n))) {
+            call(new BlockFertilizeEvent(block, p));
+            item.setAmount(item.getAmount() - 1);
+            p.getInventory().setItemInMainHand(item.getAmount() > 0 ? item : null);
         }
     }
 

@@ -16,6 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockFertilizeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.example.Items.Material.Souls;
@@ -57,17 +58,12 @@ public class SoulsGetting implements Listener {
         }
     }
     @EventHandler
-    public void onBoneMealUse(PlayerInteractEvent event) {
-        if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
-
-        // The item comes from the hand that fired the event, not always the main hand.
-        ItemStack item = event.getItem();
-        if (item == null || item.getType() != Material.BONE_MEAL) return;
-
-        Block clickedBlock = event.getClickedBlock();
-        if (clickedBlock == null) return;
-
+    public void onBoneMealUse(BlockFertilizeEvent event) {
+        // Fired only when the bone meal takes effect and is used up; a dispenser has no player.
         Player player = event.getPlayer();
+        if (player == null) return;
+
+        Block clickedBlock = event.getBlock();
         UUID uuid = player.getUniqueId();
         // Server time zone. The map is kept only in memory, so a restart resets the daily limit.
         LocalDate today = LocalDate.now();

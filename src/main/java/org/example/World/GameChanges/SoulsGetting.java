@@ -16,6 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockFertilizeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.example.Items.Material.Souls;
@@ -32,8 +33,7 @@ public class SoulsGetting implements Listener {
 
     @EventHandler
     public void onBoneMealOnSunflower(PlayerInteractEvent event) {
-        // Both handlers receive every right-click. Bone meal on a sunflower can roll for both
-        // drops from one click.
+        // Bone meal on a sunflower can roll for both drops from one click.
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
 
         Block block = event.getClickedBlock();
@@ -59,16 +59,12 @@ public class SoulsGetting implements Listener {
     //Душа природы
 
     @EventHandler
-    public void onBoneMealUse(PlayerInteractEvent event) {
-        if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
-
-        ItemStack item = event.getItem();
-        if (item == null || item.getType() != Material.BONE_MEAL) return;
-
-        Block clickedBlock = event.getClickedBlock();
-        if (clickedBlock == null) return;
-
+    public void onBoneMealUse(BlockFertilizeEvent event) {
+        // Fired only when the bone meal takes effect and is used up; a dispenser has no player.
         Player player = event.getPlayer();
+        if (player == null) return;
+
+        Block clickedBlock = event.getBlock();
         UUID uuid = player.getUniqueId();
         // Uses the server's default time zone, so the daily limit resets at server midnight.
         LocalDate today = LocalDate.now();
