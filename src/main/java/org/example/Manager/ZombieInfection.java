@@ -149,9 +149,14 @@ public class ZombieInfection implements Listener {
      * Удалить игрока из списка
      */
     public void removePlayer(UUID uuid) {
-        // Only the stored entry and the file change here. An online player keeps the effect and
-        // helmet already given.
+        // An online player loses the weakness and the head now; the helmet it replaced is already in
+        // the inventory.
         storedPlayers.remove(uuid);
+        Player player = Bukkit.getPlayer(uuid);
+        if (player != null) {
+            player.removePotionEffect(PotionEffectType.WEAKNESS);
+            if (ZombieHead().isSimilar(player.getEquipment().getHelmet())) player.getEquipment().setHelmet(null);
+        }
         save();
     }
 

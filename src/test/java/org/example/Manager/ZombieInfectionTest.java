@@ -50,11 +50,11 @@ class ZombieInfectionTest extends PluginTest {
     }
 
     @Test
-    void aCuredPlayerIsLeftAloneOnJoin() {
+    void aCuredPlayerLosesWeaknessAndTheHeadAndIsLeftAloneOnJoin() {
         Player steve = join("Steve");
-        run("/zombie add Steve", "/zombie remove Steve", "quit Steve", "join Steve", "tick 1");
-        steve.removePotionEffect(PotionEffectType.WEAKNESS);
-        steve.getInventory().setHelmet(null);
+        run("/zombie add Steve", "tick 1", "/zombie remove Steve");
+        assertNull(steve.getPotionEffect(PotionEffectType.WEAKNESS));
+        assertNull(steve.getInventory().getHelmet());
         run("quit Steve", "join Steve", "tick 1");
         assertNull(steve.getPotionEffect(PotionEffectType.WEAKNESS));
         assertNull(steve.getInventory().getHelmet());
